@@ -1,0 +1,163 @@
+package com.garronia.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.garronia.app.R;
+import com.garronia.application.MyApplication;
+import com.garronia.model.Category2;
+import com.garronia.model.FeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-column feed list; each cell's image area is sized from the screen width.
+ */
+public class FeedAdapter extends BaseAdapter {
+    private Context context;
+    private MyApplication app;
+    private List<FeedItem> items;
+    private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
+    private Category2 listener;
+    private LayoutInflater inflater;
+    private Typeface regularTypeface;
+    private Typeface boldTypeface;
+
+    /**
+     * The context's application must be MyApplication, or the cast fails at construction.
+     */
+    public FeedAdapter(Context context, Category2 listener) {
+        this.context = context;
+        this.app = (MyApplication)this.context.getApplicationContext();
+        this.items = new ArrayList<FeedItem>();
+        this.listener = listener;
+        this.inflater = LayoutInflater.from(this.context);
+        this.boldTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+        this.regularTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+    }
+
+    /**
+     * Does nothing; the list is left as it is.
+     */
+    public void clear() {
+    }
+    public FeedItem getFeed(int position) {
+        return items.get(position);
+    }
+    /**
+     * Returns the live list, so changes made through it bypass notifyDataSetChanged.
+     */
+    public List<FeedItem> getItems(){
+        return items;
+    }
+    /**
+     * Appends to the existing list; the null branch only matters if items was set to null, since
+     * the constructor always creates a list. In that branch the caller's list itself becomes the
+     * backing list.
+     */
+    public void addItems(List<FeedItem> items2) {
+        if(items == null){
+            items = items2;
+        }else{
+            items.addAll(items2);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getFeed(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so ids cannot tell rows apart.
+        return 0;
+    }
+
+    @Override
+    public View getView( final int position, View convertView, final ViewGroup parent) {
+        // Views are set up only when first inflated; recycled views reuse the holder stored in
+        // their tag.
+        if( null == convertView)
+        {
+            convertView = inflater.inflate(R.layout.cell_feed1, parent, false);
+
+            final FeedViewHolder vh = new FeedViewHolder();
+            vh.nameView = (TextView)convertView.findViewById(R.id.lblName);
+            vh.imageView = (NetworkImageView)convertView.findViewById(R.id.imgView);
+            vh.detailView = (TextView)convertView.findViewById(R.id.lblDetail);
+            vh.priceView = (TextView)convertView.findViewById(R.id.lblPrice);
+            vh.normalPriceView = (TextView)convertView.findViewById(R.id.lblNormalPrice);
+            vh.priceLayout = (View)convertView.findViewById(R.id.priceLayout);
+            vh.progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
+
+            vh.nameView.setTypeface(boldTypeface);
+            vh.detailView.setTypeface(regularTypeface);
+            vh.priceView.setTypeface(regularTypeface);
+            vh.normalPriceView.setTypeface(regularTypeface);
+            vh.progressBar.setVisibility(View.GONE);
+            View imageLayout = convertView.findViewById(R.id.viewImageLayout);
+            float padding = context.getResources().getDimension(R.dimen.feed1_padding);
+            int screenWidth = co.util.common.helper.DisplayUtils.getScreenWidth(context);
+            ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
+            // The image area keeps a 3:2 ratio across the padded width, for example (1080 - 2 *
+            // 24) / 1.5 = 688 px tall.
+            params.height = (int)((screenWidth - padding * 2) / (1.5));
+            imageLayout.setLayoutParams(params);
+            convertView.setTag(vh);
+        }
+
+        final FeedViewHolder holder2 = (FeedViewHolder)convertView.getTag();
+        FeedItem item = items.get(position);
+        // A scaleMode of 1 shows the whole image; any other value fills and crops.
+        holder2.imageView.setScaleType(item.scaleMode == 1 ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+        holder2.priceLayout.setVisibility(View.GONE);
+
+        holder2.nameView.setText(item.title);
+        String detailDescription = co.util.common.helper.HtmlUtils.stripHtml(item.detail);
+        // Text of 150 characters or more is cut to its first 150 and gets "..." appended, so it
+        // ends up 153 long.
+        if (detailDescription.length() >= 150) {
+            detailDescription = String.format("%s...", detailDescription.substring(0, 150));
+        }
+        holder2.detailView.setText(detailDescription);
+        holder2.nameView.setTextColor(app.primaryTextColor);
+        holder2.detailView.setTextColor(app.secondaryTextColor);
+
+
+        if(item.image!=null){
+            holder2.imageView.setImageUrl(item.image.largeUrl, imageLoader);
+        }else{
+            // Setting the placeholder replaces whatever image a recycled cell was showing.
+            holder2.imageView.setImageResource(R.drawable.noimage_3column);
+        }
+
+        return convertView;
+    }
+
+    public static class FeedViewHolder {
+        public TextView nameView;
+        public TextView detailView;
+        public NetworkImageView imageView;
+        public TextView priceView;
+        public TextView normalPriceView;
+        public View priceLayout;
+        public ProgressBar progressBar;
+    }
+}

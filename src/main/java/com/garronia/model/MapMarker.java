@@ -1,0 +1,282 @@
+package com.garronia.model;
+
+import android.graphics.Bitmap;
+
+import java.util.UUID;
+
+/**
+ * Value object constructed only via {@link MapMarkerBuilder} and read via getters;
+ * only state, enabled and selected can be changed afterwards.
+ */
+public class MapMarker {
+
+    /**
+     * Set only through MapMarkerBuilder.build(); afterwards only state, enabled and selected
+     * change.
+     */
+    private int sourceId;
+    private int targetId;
+    private Bitmap bitmap;
+    private String title;
+    private String key;
+    private long timestamp;
+    private int state;
+    private String uuid;
+    private int level;
+
+    private boolean enabled;
+    /**
+     * Not settable on the builder, so every built marker starts unselected.
+     */
+    private boolean selected;
+
+    private String label;
+    private String subtitle;
+    private String note;
+    private int count;
+    private int index;
+
+    private double latitude;
+    private double longitude;
+
+    private MapMarker() {
+    }
+
+    public static class MapMarkerBuilder {
+
+        private int sourceId;
+        private int targetId;
+        private Bitmap bitmap;
+        private String title;
+        private String key;
+        private long timestamp;
+        private int state;
+        private String uuid;
+        private int level;
+
+        private boolean enabled;
+
+        private String label;
+        private String subtitle;
+        private String note;
+        private int count;
+        private int index;
+
+        private double latitude;
+        private double longitude;
+
+        public MapMarkerBuilder() {
+        }
+
+        /**
+         * Shortcut for the two ids; the other fields keep Java defaults (null, 0, false) until
+         * set.
+         */
+        public MapMarkerBuilder(int sourceId, int targetId) {
+            this.sourceId = sourceId;
+            this.targetId = targetId;
+        }
+
+        public MapMarkerBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public MapMarkerBuilder setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+            return this;
+        }
+
+        public MapMarkerBuilder setLatitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public MapMarkerBuilder setLongitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        /** Sets a random UUID as both uuid and key. */
+        public MapMarkerBuilder generateUuid() {
+            this.uuid = UUID.randomUUID().toString();
+            this.key = this.uuid;
+            return this;
+        }
+
+        public MapMarkerBuilder setState(int state) {
+            this.state = state;
+            return this;
+        }
+
+        /**
+         * Sets uuid only; key is left as it was.
+         */
+        public MapMarkerBuilder setUuid(String uuid) {
+            this.uuid = uuid;
+            return this;
+        }
+
+        public MapMarkerBuilder setKey(String key) {
+            this.key = key;
+            return this;
+        }
+
+        public MapMarkerBuilder setLevel(int level) {
+            this.level = level;
+            return this;
+        }
+
+        public MapMarkerBuilder setSourceId(int sourceId) {
+            this.sourceId = sourceId;
+            return this;
+        }
+
+        public MapMarkerBuilder setLabel(String label) {
+            this.label = label;
+            return this;
+        }
+
+        public MapMarkerBuilder setNote(String note) {
+            this.note = note;
+            return this;
+        }
+
+        public MapMarkerBuilder setCount(int count) {
+            this.count = count;
+            return this;
+        }
+
+        public MapMarkerBuilder setIndex(int index) {
+            this.index = index;
+            return this;
+        }
+
+        public MapMarkerBuilder setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            return this;
+        }
+
+        public MapMarkerBuilder setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+            return this;
+        }
+
+        public MapMarkerBuilder setTargetId(int targetId) {
+            this.targetId = targetId;
+            return this;
+        }
+
+        /**
+         * Copies the builder's current values into a new marker. The builder can be reused, and
+         * later setter calls do not affect markers already built.
+         */
+        public MapMarker build() {
+            MapMarker mapMarker = new MapMarker();
+            mapMarker.sourceId = this.sourceId;
+            mapMarker.targetId = this.targetId;
+            mapMarker.bitmap = this.bitmap;
+            mapMarker.title = this.title;
+            mapMarker.key = this.key;
+            mapMarker.timestamp = this.timestamp;
+            mapMarker.state = this.state;
+            mapMarker.uuid = this.uuid;
+            mapMarker.level = this.level;
+            mapMarker.enabled = this.enabled;
+            mapMarker.label = this.label;
+            mapMarker.subtitle = this.subtitle;
+            mapMarker.note = this.note;
+            mapMarker.count = this.count;
+            mapMarker.index = this.index;
+            mapMarker.latitude = this.latitude;
+            mapMarker.longitude = this.longitude;
+            return mapMarker;
+        }
+
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    /**
+     * One of the few mutators after build; lets a marker's state change in place without
+     * rebuilding it.
+     */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getSourceId() {
+        return this.sourceId;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public int getTargetId() {
+        return this.targetId;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public String getUuid() {
+        return this.uuid;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public String getNote() {
+        return this.note;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+}

@@ -1,0 +1,234 @@
+package com.garronia.module.product_group.fragment;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.e.a.d_2;
+import androidx.e.a.i;
+import androidx.e.a.n;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.application.MyApplication;
+import com.garronia.model.ApiError;
+import com.garronia.model.Category;
+import com.garronia.model.ProductGroup;
+import com.garronia.module.product_feed.ProductSearchActivity;
+import com.garronia.single_theme.AbstractFragmentActivity;
+import com.garronia.transformer.DepthPageTransformer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages through product groups passed in the intent and appends further server pages when the user
+ * nears the end.
+ */
+public class DetailPagingActivity extends AbstractFragmentActivity {
+
+    protected String tag = DetailPagingActivity.class.getSimpleName();
+
+    /**
+     * Static, so the value is shared by every instance and survives until the next intent
+     * overwrites it; only set when extras are present.
+     */
+    private static int startIndex;
+    private ViewPager pager;
+    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private boolean loadedAllData = false;
+    private boolean loading = false;
+    private int currentPage;
+
+    private boolean isSearch = false;
+    private boolean p2_order = false;
+    private boolean p2_sort = false;
+    private boolean p2_filter = false;
+
+    private String searchMessage = "";
+
+
+    private Category category;
+    private List<ProductGroup> productGroups = new ArrayList<>();
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        pagerAdapter = new DetailPagingActivity.DetailPagerAdapter(getSupportFragmentManager());
+
+        pager.setPageTransformer(true, new DepthPageTransformer());
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(startIndex);
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                // load more when the second to last page is reached
+                if (position == productGroups.size() - 2 && !loadedAllData && !loading) {
+                    if(isSearch) {
+                        loadSearchResults();
+                    } else {
+                        loadNextPage();
+                    }
+                }
+            }
+
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_paging);
+        tag = DetailPagingActivity.class.getSimpleName();
+
+        Bundle savedBundle = getIntent().getExtras();
+
+        if (savedBundle != null) {
+            // Replaces the initial empty list with the one in the extras; every page shown and
+            // appended reads from this list.
+            productGroups = savedBundle.getParcelableArrayList("product_groups");
+            startIndex = savedBundle.getInt("current_index");
+
+            category = savedBundle.getParcelable("category");
+
+            currentPage = savedBundle.getInt("current_page", 0);
+            // Defaults to true so that a caller not passing paging state never triggers further
+            // loads.
+            loadedAllData = savedBundle.getBoolean("loaded_all_data", true);
+
+            isSearch = savedBundle.getBoolean("is_search", false);
+            searchMessage = savedBundle.getString("search_message", "");
+        }
+
+        initViews();
+        setScreenTitle(getString(R.string.product_detail));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        Drawable icon = androidx.core.a.a_2.a(this, R.drawable.action_search);
+        icon.setColorFilter(app.iconColor, PorterDuff.Mode.SRC_ATOP);
+
+        menu.add(Menu.NONE, Menu.NONE + 1000, Menu.NONE, "Search")
+                .setIcon(icon)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.getInstance().releaseResources();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == Menu.NONE + 1000) {
+            Intent intent = new Intent(this, ProductSearchActivity.class);
+            startActivity(intent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void refresh(View view) {
+
+        if(isSearch) {
+            loadSearchResults();
+        }else {
+            loadNextPage();
+        }
+    }
+
+    private void loadSearchResults() {
+
+    }
+
+    private void loadNextPage() {
+        // Cleared only on success; after an error it stays true, so scrolling cannot retry and
+        // only refresh() calls this again.
+        loading = true;
+
+        String categoryParam = category.uuid;
+
+        // below version 6 the category is sent by its numeric id
+        int new_category = app.setting.apiVersion;
+        if(new_category < 6) {
+            categoryParam = String.valueOf(category.id);
+        }
+        ProductGroup.fetchProductGroups(this, categoryParam, currentPage, tag, new ProductGroup.ProductGroupListCallback() {
+            @Override
+            public void onResult(List<ProductGroup> productGroups, ApiError error) {
+                if(error == null) {
+                    onLoadSuccess();
+
+                    // A page shorter than pageSize is taken as the last; a full page advances
+                    // currentPage so the next call asks for the following page.
+                    if(productGroups.size() < MyApplication.pageSize){
+                        loadedAllData = true;
+                    } else {
+                        loadedAllData = false;
+                        currentPage++;
+                    }
+
+                    // New groups are appended after the existing ones, so positions of pages
+                    // already shown stay the same.
+                    DetailPagingActivity.this.productGroups.addAll(productGroups);
+                    pagerAdapter.c();
+
+                    loading = false;
+                } else {
+
+                    if(error.code.equals(app.alertErrorCode)) {
+                        showAlert(error.message);
+                    } else {
+                        showErrorMessage(error.message);
+                    }
+                }
+            }
+        });
+    }
+
+    private class DetailPagerAdapter extends n {
+
+        public DetailPagerAdapter(i fm) {
+            super(fm);
+        }
+
+        @Override
+        public d_2 a(int position) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("product_group", productGroups.get(position));
+            ProductGroupDetailFragment fragment = new ProductGroupDetailFragment();
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        @Override
+        public int b() {
+            return productGroups.size();
+        }
+    }
+}

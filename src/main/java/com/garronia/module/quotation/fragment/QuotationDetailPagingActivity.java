@@ -1,0 +1,92 @@
+package com.garronia.module.quotation.fragment;
+
+import android.os.Bundle;
+
+import androidx.e.a.d_2;
+import androidx.e.a.i;
+import androidx.e.a.n;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.model.QuotationItem;
+import com.garronia.single_theme.AbstractFragmentActivity;
+import com.garronia.transformer.DepthPageTransformer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only pager over quotations supplied in the intent; nothing more is fetched.
+ */
+public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
+
+    /**
+     * Static like the product pager's index, so it keeps the last value set by any instance.
+     */
+    private static int startIndex;
+    private ViewPager pager;
+    private androidx.viewpager.widget.a_2 pagerAdapter;
+
+
+    private List<QuotationItem> quotations = new ArrayList<>();
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        pagerAdapter = new QuotationDetailPagingActivity.QuotationPagerAdapter(getSupportFragmentManager());
+
+        pager.setPageTransformer(true, new DepthPageTransformer());
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(startIndex);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_paging);
+
+        Bundle savedBundle = getIntent().getExtras();
+        tag = QuotationDetailPagingActivity.class.getSimpleName();
+
+        if (savedBundle != null) {
+            // Without extras the list stays empty and the pager shows no pages.
+            quotations = savedBundle.getParcelableArrayList("quotations");
+            startIndex = savedBundle.getInt("current_index");
+        }
+
+        initViews();
+        setScreenTitle("Quotation Detail");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private class QuotationPagerAdapter extends n {
+
+        public QuotationPagerAdapter(i fm) {
+            super(fm);
+        }
+
+        @Override
+        public d_2 a(int position) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("quotation", quotations.get(position));
+            QuotationFragment fragment = new QuotationFragment();
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        @Override
+        public int b() {
+            return quotations.size();
+        }
+    }
+}

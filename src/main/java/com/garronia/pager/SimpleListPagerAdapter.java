@@ -1,0 +1,42 @@
+package com.garronia.pager;
+
+import android.content.Context;
+
+import androidx.e.a.d_2;
+import androidx.e.a.i;
+import androidx.e.a.n;
+
+import com.garronia.base.GalleryImageFullscreenItemFragment;
+import com.garronia.model.Gallery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One fullscreen page per gallery entry.
+ */
+public class SimpleListPagerAdapter extends n {
+
+    protected final List<Gallery> items;
+    private int count;
+    protected Context context;
+
+    public SimpleListPagerAdapter(i fm, Context context, List<Gallery> items) {
+        super(fm);
+        this.items = (items == null ? new ArrayList<Gallery>() : items);
+        // Fixed at construction; a null list is treated as empty, giving zero pages.
+        this.count = this.items.size();
+        this.context = context;
+    }
+
+
+    @Override
+    public d_2 a(int position) {
+        return GalleryImageFullscreenItemFragment.newInstance(items.get(position));
+    }
+
+    @Override
+    public int b() {
+        return count;
+    }
+}
