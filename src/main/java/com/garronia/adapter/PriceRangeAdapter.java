@@ -15,7 +15,7 @@ import co.common.util.helper.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ProductGroup;
 

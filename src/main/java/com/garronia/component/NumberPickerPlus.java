@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.garronia.resources.AppAttrs;
+import com.garronia.app.R;
 
 /**
  * NumberPicker subclass that gives its inner EditText a custom typeface and a fixed text size of
@@ -36,7 +36,7 @@ public class NumberPickerPlus extends NumberPicker {
 
     private void initAttributes(Context context, AttributeSet attrs)
     {
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, AppAttrs.TextViewPlusStyleable.TextViewPlus);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
         // first styleable attribute holds the font's asset path
         String fontName = attributes.getString(0);

@@ -16,7 +16,7 @@ import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.garronia.single_theme;
 import android.os.Bundle;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 
 public class YoutubePlayerActivity extends YoutubePlayerBaseActivity {

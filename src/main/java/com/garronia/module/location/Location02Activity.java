@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ApiError;
 import com.garronia.model.Category3;
@@ -82,7 +82,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         private void renderInfoWindow(Marker marker, View v) {
             // Markers with no entry get a fixed title and hide the snippet and cover image.
             if (markerLocations.get(marker) == null) {
-                TextView txtTitle = (TextView) v.findViewById(com.facebook.R.id.title);
+                TextView txtTitle = (TextView) v.findViewById(R.id.title);
                 TextView txtSnippet = (TextView) v.findViewById(R.id.snippet);
                 ImageView imgCover = (ImageView) v.findViewById(R.id.imgCover);
 
@@ -98,7 +98,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
             String title = marker.a();
 
             ImageView coverPhoto = v.findViewById(R.id.imgCover);
-            TextView titleUi = v.findViewById(com.facebook.R.id.title);
+            TextView titleUi = v.findViewById(R.id.title);
 
             TextView txtSnippet = v.findViewById(R.id.snippet);
             txtSnippet.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.helper.ImageSaver;
 import com.garronia.model.ContentTag;
@@ -190,7 +190,7 @@ public class LocationDetailActivity extends AbstractActivity {
         TextView txtContact = (TextView) findViewById(R.id.lblContact);
         TextView lblHeadAddress = (TextView) findViewById(R.id.lblHeadAddress);
         TextView txtAddress = (TextView) findViewById(R.id.lblAddress);
-        ScrollView scrollView = (ScrollView)findViewById(com.facebook.R.id.scrollView);
+        ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
 
         scrollView.setBackgroundColor(Color.WHITE);
 

@@ -207,7 +207,7 @@ public class EbookDetailFragment extends BaseFragment {
 
         //text
         nameView = (TextView) rootView.findViewById(R.id.lblName);
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         nameView.setTypeface(robotoBold);
         nameView.setTextColor(appConfig.titleColor);

@@ -34,7 +34,7 @@ import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.base.BaseFragment;
 import com.garronia.helper.ImageSaver;
@@ -399,7 +399,7 @@ public class EventDetailFragment extends BaseFragment {
         locationLabel = (TextView) rootView.findViewById(R.id.lblLocation);
         durationLabel = (TextView) rootView.findViewById(R.id.lblDuration);
 
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         buttonLayout = rootView.findViewById(R.id.layoutButton);
 
         nameLabel.setTextColor(config.titleColor);

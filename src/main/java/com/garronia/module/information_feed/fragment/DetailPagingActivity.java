@@ -13,7 +13,7 @@ import androidx.e.a.i;
 import androidx.e.a.n;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.transformer.PageTransformer;
 import com.garronia.model.ApiError;

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.a.a.a.e_2;
 
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.base.BaseFragment;
 import com.garronia.pager.ProductListPagerAdapter;
@@ -172,7 +172,7 @@ public class InformationDetailFragment extends BaseFragment {
 
         nameView = (TextView) rootView.findViewById(R.id.lblName);
         descriptionView = (TextView) rootView.findViewById(R.id.lblDescription);
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         Typeface boldFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
         Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         nameView.setTypeface(boldFont);

@@ -29,7 +29,7 @@ import co.a.a.a.f;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.base.BaseFragment;
 import com.garronia.helper.ImageSaver;
@@ -276,7 +276,7 @@ public class LocationDetailFragment extends BaseFragment {
         contactView = (TextView) rootView.findViewById(R.id.lblContact);
         headAddressView = (TextView) rootView.findViewById(R.id.lblHeadAddress);
         addressView = (TextView) rootView.findViewById(R.id.lblAddress);
-        ScrollView scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         routeButton = (Button) rootView.findViewById(R.id.btnRoute);
 
         routeButton.setOnClickListener(routeClickListener);

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.animation.PageTransformer;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ApiData;

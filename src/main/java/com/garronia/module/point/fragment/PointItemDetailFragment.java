@@ -33,7 +33,7 @@ import co.a.a.a.e_2;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.base.BaseFragment;
 import com.garronia.common.ModuleLocator;
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.helper.ImageSaver;
 import com.garronia.model.AddressApi;
@@ -227,7 +227,7 @@ public class PointItemDetailFragment extends BaseFragment {
         nameLabel = (TextView) rootView.findViewById(R.id.lblName);
         dateLabel = (TextView) rootView.findViewById(R.id.lblDate);
         pointLabel = (TextView) rootView.findViewById(R.id.lblPoint);
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         buttonLayout = (View) rootView.findViewById(R.id.layoutButton);
 
         nameLabel.setTextColor(appConfig.titleColor);

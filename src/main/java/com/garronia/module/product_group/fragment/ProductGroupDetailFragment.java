@@ -243,7 +243,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         TextView headLabel = (TextView) rootView.findViewById(R.id.lblHeadDescription);
         choiceLabel = (TextView) rootView.findViewById(R.id.lblHeadChoice);
 
-        scrollView = (ScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         Button contactButton = (Button) rootView.findViewById(R.id.btnContact);
         Button contactButton2 = (Button) rootView.findViewById(R.id.btnContact2);

@@ -7,7 +7,7 @@ import androidx.e.a.i;
 import androidx.e.a.n;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garronia.appb5e42fb04d8d1c7636be6a69d505f32f00782566.R;
+import com.garronia.app.R;
 import com.garronia.model.QuotationItem;
 import com.garronia.single_theme.AbstractFragmentActivity;
 import com.garronia.transformer.DepthPageTransformer;
