@@ -1,0 +1,97 @@
+package com.garronia.application;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.garronia.app.R;
+
+import java.io.File;
+
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    private static AppConfig config = new AppConfig();
+    public static int pageSize = 10;
+
+    public String baseUrl;
+    public String authorization;
+    public String token;
+    public String imageDirectory;
+    public String youtubeApiKey;
+    public String fontName;
+    public boolean enableHtmlDetail;
+    public boolean enableCoupon;
+    public boolean enablePoint;
+
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        baseUrl = getString(R.string.base_url);
+        authorization = getString(R.string.api_authorization);
+        token = getString(R.string.api_token);
+        youtubeApiKey = getString(R.string.youtube_api_key);
+        fontName = getString(R.string.default_font_name);
+        imageDirectory = new File(getFilesDir(), "images").getAbsolutePath();
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static AppConfig getConfig() {
+        return config;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request, String tag) {
+        request.setTag(tag);
+        getRequestQueue().add(request);
+    }
+
+    public void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
+
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<>(32);
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+
+    /** Called when a detail pager closes: drops the images it loaded. */
+    public void releaseResources() {
+        imageLoader = null;
+    }
+}
