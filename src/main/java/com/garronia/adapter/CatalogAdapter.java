@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
+
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
-import com.garronia.model.CatalogItem;
+import com.garronia.model.FeedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,7 @@ public class CatalogAdapter extends BaseAdapter {
     private Typeface regularTypeface;
     private Typeface boldTypeface;
 
-    private List<CatalogItem> items;
+    private List<FeedItem> items;
     private Context context;
     private LayoutInflater inflater;
     private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
@@ -35,7 +38,7 @@ public class CatalogAdapter extends BaseAdapter {
     public CatalogAdapter(Context context) {
         this.context = context;
         app = (MyApplication)this.context.getApplicationContext();
-        this.items = new ArrayList<CatalogItem>();
+        this.items = new ArrayList<FeedItem>();
         inflater = LayoutInflater.from(this.context);
         boldTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
         regularTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
@@ -47,16 +50,16 @@ public class CatalogAdapter extends BaseAdapter {
     public void clear() {
     }
 
-    public CatalogItem getEntry(int position) {
+    public FeedItem getEntry(int position) {
         return items.get(position);
     }
-    public List<CatalogItem> getItems(){
+    public List<FeedItem> getItems(){
         return items;
     }
     /**
      * Appends to the existing list; the null branch adopts the caller's list as the backing list.
      */
-    public void addItems(List<CatalogItem> items2) {
+    public void addItems(List<FeedItem> items2) {
         if(items == null){
             items = items2;
         }else{
@@ -104,7 +107,7 @@ public class CatalogAdapter extends BaseAdapter {
 
             View imageLayout = convertView.findViewById(R.id.viewImageLayout);
             float padding = context.getResources().getDimension(R.dimen.feed1_padding);
-            int screenWidth = co.util.common.helper.DisplayUtils.getScreenWidth(context);
+            int screenWidth = DisplayUtils.getScreenWidth(context);
             ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
             // The image area keeps a 3:2 ratio across the padded width, for example (1080 - 2 *
             // 24) / 1.5 = 688 px tall.
@@ -119,17 +122,17 @@ public class CatalogAdapter extends BaseAdapter {
             // Relies on the tag set at the end of the first call for this view.
             holder = (CatalogViewHolder) convertView.getTag();
         }
-        CatalogItem item = items.get(position);
+        FeedItem item = items.get(position);
         holder.imageView.setScaleType(item.scaleMode == 1 ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
-        holder.nameView.setText(item.title);
-        String detailDescription = co.util.common.helper.HtmlUtils.stripHtml(item.detail);
+        holder.nameView.setText(item.name);
+        String detailDescription = HtmlUtils.stripHtml(item.detail);
         // Text of 150 characters or more is cut to its first 150 and gets "..." appended.
         if (detailDescription.length() >= 150) {
             detailDescription = String.format("%s...", detailDescription.substring(0, 150));
         }
         holder.detailView.setText(detailDescription);
-        holder.nameView.setTextColor(app.primaryTextColor);
-        holder.detailView.setTextColor(app.secondaryTextColor);
+        holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
+        holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 
         if (item.image != null) {
             holder.imageView.setImageUrl(item.image.largeUrl, imageLoader);

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
+
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app.R;
@@ -114,7 +117,7 @@ public class FeedAdapter extends BaseAdapter {
             vh.progressBar.setVisibility(View.GONE);
             View imageLayout = convertView.findViewById(R.id.viewImageLayout);
             float padding = context.getResources().getDimension(R.dimen.feed1_padding);
-            int screenWidth = co.util.common.helper.DisplayUtils.getScreenWidth(context);
+            int screenWidth = DisplayUtils.getScreenWidth(context);
             ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
             // The image area keeps a 3:2 ratio across the padded width, for example (1080 - 2 *
             // 24) / 1.5 = 688 px tall.
@@ -129,16 +132,16 @@ public class FeedAdapter extends BaseAdapter {
         holder2.imageView.setScaleType(item.scaleMode == 1 ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         holder2.priceLayout.setVisibility(View.GONE);
 
-        holder2.nameView.setText(item.title);
-        String detailDescription = co.util.common.helper.HtmlUtils.stripHtml(item.detail);
+        holder2.nameView.setText(item.name);
+        String detailDescription = HtmlUtils.stripHtml(item.detail);
         // Text of 150 characters or more is cut to its first 150 and gets "..." appended, so it
         // ends up 153 long.
         if (detailDescription.length() >= 150) {
             detailDescription = String.format("%s...", detailDescription.substring(0, 150));
         }
         holder2.detailView.setText(detailDescription);
-        holder2.nameView.setTextColor(app.primaryTextColor);
-        holder2.detailView.setTextColor(app.secondaryTextColor);
+        holder2.nameView.setTextColor(MyApplication.getConfig().titleColor);
+        holder2.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 
 
         if(item.image!=null){

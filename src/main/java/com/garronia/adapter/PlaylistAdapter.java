@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
-import com.garronia.model.PlaylistItem;
+import com.garronia.model.PlaylistItem2;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class PlaylistAdapter extends BaseAdapter {
 
     private Context context;
-    private List<PlaylistItem> items;
+    private List<PlaylistItem2> items;
     private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
     private Typeface typeface;
     private LayoutInflater inflater;
@@ -33,7 +33,7 @@ public class PlaylistAdapter extends BaseAdapter {
      * Uses the caller's list directly, so addItems changes that list too, and it must allow
      * adding.
      */
-    public PlaylistAdapter(Context context, List<PlaylistItem> items) {
+    public PlaylistAdapter(Context context, List<PlaylistItem2> items) {
         this.context = context;
         this.items = items;
         this.typeface = Typeface.createFromAsset(context.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
@@ -45,10 +45,10 @@ public class PlaylistAdapter extends BaseAdapter {
      */
     public void clear() {
     }
-    public PlaylistItem getPlaylistItem(int position) {
+    public PlaylistItem2 getPlaylistItem(int position) {
         return items.get(position);
     }
-    public void addItems(List<PlaylistItem> items2) {
+    public void addItems(List<PlaylistItem2> items2) {
     	// Unlike the feed adapters there is no null check, so a null list passed to the
     	// constructor fails here.
     	items.addAll(items2);
@@ -87,10 +87,10 @@ public class PlaylistAdapter extends BaseAdapter {
         }
         // Runs on both paths, so a newly inflated view gets its holder before it can be recycled.
         convertView.setTag(holder);
-        PlaylistItem item = items.get(position);
+        PlaylistItem2 item = items.get(position);
         holder.titleView.setText(item.title);
-        if(item.image !=null){
-            holder.imageView.setImageUrl(item.image.largeUrl, imageLoader);
+        if(item.thumbnails !=null){
+            holder.imageView.setImageUrl(item.thumbnails.largeUrl, imageLoader);
         }else{
             // Setting the placeholder replaces whatever image a recycled cell was showing.
             holder.imageView.setImageResource(R.drawable.noimage_3column);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.common.util.helper.DisplayUtils;
-import co.common.util.helper.HtmlUtils;
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -135,14 +135,14 @@ public class PriceRangeAdapter extends BaseAdapter {
 		holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		holder.nameView.setText(productGroup.name);
-		String detailString = HtmlUtils.toPlainText(productGroup.detail);
+		String detailString = HtmlUtils.stripHtml(productGroup.detail);
 		// Long text is cut to 150 characters plus "...".
 		if (detailString.length() >= 150) detailString = String.format("%s...", detailString.substring(0, 150));
 		holder.detailView.setText(detailString);
 		
 		DecimalFormat formatter = new DecimalFormat("###,###,###.00");
-		holder.nameView.setTextColor(app.primaryTextColor);
-		holder.detailView.setTextColor(app.secondaryTextColor);
+		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
+		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		
 			// Groups never show a normal price, and the price layout's visibility is left as
 			// inflated.
@@ -152,10 +152,10 @@ public class PriceRangeAdapter extends BaseAdapter {
 			// Both bounds are compared as numbers, so "10" and "10.00" count as one price. For
 			// example, 10 and 10 show "10.00"; 10 and 25 show "10.00 - 25.00" with the symbol only
 			// before the first value.
-			if (Double.parseDouble(productGroup.minPrice) == Double.parseDouble(productGroup.maxPrice) ) {
-				priceString = String.format("%s: %s%s", context.getString(R.string.price), app.currency.symbol, formatter.format(Double.parseDouble(productGroup.minPrice)));
+			if (Double.parseDouble(productGroup.minPriceRange) == Double.parseDouble(productGroup.maxPriceRange) ) {
+				priceString = String.format("%s: %s%s", context.getString(R.string.price), MyApplication.getConfig().currency, formatter.format(Double.parseDouble(productGroup.minPriceRange)));
 			} else {
-				priceString = String.format("%s: %s%s - %s", context.getString(R.string.price), app.currency.symbol, formatter.format(Double.parseDouble(productGroup.minPrice)), formatter.format(Double.parseDouble(productGroup.maxPrice)));
+				priceString = String.format("%s: %s%s - %s", context.getString(R.string.price), MyApplication.getConfig().currency, formatter.format(Double.parseDouble(productGroup.minPriceRange)), formatter.format(Double.parseDouble(productGroup.maxPriceRange)));
 			}
 			
 		holder.priceView.setText(priceString);

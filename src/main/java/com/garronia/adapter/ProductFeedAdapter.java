@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.common.util.helper.DisplayUtils;
-import co.common.util.helper.HtmlUtils;
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -144,7 +144,7 @@ public class ProductFeedAdapter extends BaseAdapter {
 		
 
 		// Mode 1 fits the whole image inside the frame; any other value crops it to fill.
-		if (product.imageFitMode == 1) {
+		if (product.fitImage == 1) {
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -179,25 +179,25 @@ public class ProductFeedAdapter extends BaseAdapter {
 		}
 		
 		holder.nameView.setText(product.name);
-		String detailString = HtmlUtils.toPlainText(product.detail);
+		String detailString = HtmlUtils.stripHtml(product.detail);
 		// Text of at least 150 characters is cut to 150 plus "...", 153 characters in all.
 		if (detailString.length() >= 150) detailString = String.format("%s...", detailString.substring(0, 150));
 		holder.detailView.setText(detailString);
 		
 		// For example, 25000 formats as "25,000.00".
 		DecimalFormat formatter = new DecimalFormat("###,###,###.00");
-		holder.nameView.setTextColor(app.primaryTextColor);
-		holder.detailView.setTextColor(app.secondaryTextColor);
+		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
+		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		// Unlike the grid adapter, the price text here takes the secondary color.
-		holder.priceView.setTextColor(app.secondaryTextColor);
+		holder.priceView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		
 		if (Double.parseDouble(product.price) == 0) {
 			String priceString = String.format("%s: -", context.getString(R.string.price));
 			holder.priceView.setText(priceString);
 			holder.normalPriceView.setVisibility(View.INVISIBLE);
 		} else {
-			String priceString = String.format("%s: %s%s", context.getString(R.string.price), app.currency.symbol, formatter.format(Double.parseDouble(product.price)));
-			String normalPriceString = String.format("(%s%s)", app.currency.symbol, formatter.format(Double.parseDouble(product.normalPrice)));
+			String priceString = String.format("%s: %s%s", context.getString(R.string.price), MyApplication.getConfig().currency, formatter.format(Double.parseDouble(product.price)));
+			String normalPriceString = String.format("(%s%s)", MyApplication.getConfig().currency, formatter.format(Double.parseDouble(product.normalPrice)));
 			holder.priceView.setText(priceString);
 			
 			// The normal price is hidden only on an exact string match between price and normal

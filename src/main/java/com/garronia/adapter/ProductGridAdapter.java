@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.common.util.helper.DisplayUtils;
-import co.common.util.helper.HtmlUtils;
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -138,7 +138,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		Product product = items.get(position);
 		
 		// Mode 1 shows the whole image letterboxed; any other value crops to fill the frame.
-		if (product.imageFitMode == 1) {
+		if (product.fitImage == 1) {
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else {
 			holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -162,7 +162,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		}
 		
 		holder.nameView.setText(product.name);
-		String detailString = HtmlUtils.toPlainText(product.detail);
+		String detailString = HtmlUtils.stripHtml(product.detail);
 		// Text of 150 or more characters is cut to its first 150 and gets "..." appended, so the
 		// shown text is at most 153 characters.
 		if (detailString.length() >= 150) detailString = String.format("%s...", detailString.substring(0, 150));
@@ -171,17 +171,17 @@ public class ProductGridAdapter extends BaseAdapter {
 		// The pattern has no leading zero digit. For example, 1234.5 formats as "1,234.50" and 0.5
 		// as ".50".
 		DecimalFormat formatter = new DecimalFormat("###,###,###.00");
-		holder.nameView.setTextColor(app.primaryTextColor);
+		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 
-		holder.detailView.setTextColor(app.secondaryTextColor);
+		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		
 		if (Double.parseDouble(product.price) == 0) {
 			String priceString = String.format("%s: -", context.getString(R.string.price));
 			holder.priceView.setText(priceString);
 			holder.normalPriceView.setVisibility(View.INVISIBLE);
 		} else {
-			String priceString = String.format("%s: %s%s", context.getString(R.string.price), app.currency.symbol, formatter.format(Double.parseDouble(product.price)));
-			String normalPriceString = String.format("(%s%s)", app.currency.symbol, formatter.format(Double.parseDouble(product.normalPrice)));
+			String priceString = String.format("%s: %s%s", context.getString(R.string.price), MyApplication.getConfig().currency, formatter.format(Double.parseDouble(product.price)));
+			String normalPriceString = String.format("(%s%s)", MyApplication.getConfig().currency, formatter.format(Double.parseDouble(product.normalPrice)));
 			holder.priceView.setText(priceString);
 			
 			// The normal price is hidden only when the two price strings are exactly equal, so

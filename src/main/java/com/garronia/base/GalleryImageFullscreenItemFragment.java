@@ -24,6 +24,8 @@ import com.garronia.application.MyApplication;
 import com.garronia.model.Gallery;
 import com.garronia.helper.ImageSaver;
 
+import co.app.util.common.HtmlUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -55,7 +57,7 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.a.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.saveImage();
             } else {
@@ -120,11 +122,11 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
 
         // Saving is offered only when the app setting is loaded and allowSavePhoto equals 1;
         // otherwise no long-press handler is attached.
-        if (application.appSetting != null && application.appSetting.allowSavePhoto == 1) {
+        if (config != null && config.allowSavePhoto == 1) {
             layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showConfirmDialog(GalleryImageFullscreenItemFragment.this.getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
+                    showConfirm(GalleryImageFullscreenItemFragment.this.getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             GalleryImageFullscreenItemFragment.this.checkStoragePermission();
@@ -171,11 +173,11 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
             // The HUD is built on the thread that creates the task and is shown later from run().
             this.progressHud = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(GalleryImageFullscreenItemFragment.this.getString(R.string.saving))
-                    .b(GalleryImageFullscreenItemFragment.this.getString(R.string.wait_a_sec))
-                    .a(true)
-                    .a(2)
-                    .a(0.5f);
+                    .setLabel(GalleryImageFullscreenItemFragment.this.getString(R.string.saving))
+                    .setDetailsLabel(GalleryImageFullscreenItemFragment.this.getString(R.string.wait_a_sec))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
         }
 
         @Override
@@ -183,14 +185,14 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHud.a();
+                    progressHud.show();
                 }
             });
 
             MyApplication application = (MyApplication) getActivity().getApplication();
             final File cacheDir = GalleryImageFullscreenItemFragment.this.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
-            final String fileName = co.a.a.a.f.a(10) + ".png";
+            final String fileName = HtmlUtils.randomString(10) + ".png";
             final File imageFile = new File(cacheDir, fileName);
 
             boolean result = false;
@@ -226,16 +228,16 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
-                        showAlert(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_was_saved));
+                        progressHud.dismiss();
+                        showMessage(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_was_saved));
                     }
                 });
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
-                        showAlert(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_cannot_saved));
+                        progressHud.dismiss();
+                        showMessage(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_cannot_saved));
                     }
                 });
             }

@@ -28,6 +28,8 @@ import com.garronia.model.Gallery;
 import com.garronia.helper.ImageSaver;
 import com.garronia.single_theme.ItemGalleryActivity;
 
+import co.app.util.common.HtmlUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -76,7 +78,7 @@ public class GalleryImageItemFragment extends BaseFragment {
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.a.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.saveImage();
             } else {
@@ -161,12 +163,12 @@ public class GalleryImageItemFragment extends BaseFragment {
         imageView.setImageUrl(this.item.image.url, MyApplication.getInstance().getImageLoader());
 
         // Saving is offered only when the app setting is loaded and allowSavePhoto equals 1.
-        if (application.appSetting != null && application.appSetting.allowSavePhoto == 1) {
+        if (config != null && config.allowSavePhoto == 1) {
             layout.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    showConfirmDialog(GalleryImageItemFragment.this.getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
+                    showConfirm(GalleryImageItemFragment.this.getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             GalleryImageItemFragment.this.checkStoragePermission();
@@ -216,11 +218,11 @@ public class GalleryImageItemFragment extends BaseFragment {
 
             this.progressHud = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(GalleryImageItemFragment.this.getString(R.string.saving))
-                    .b(GalleryImageItemFragment.this.getString(R.string.wait_a_sec))
-                    .a(true)
-                    .a(2)
-                    .a(0.5f);
+                    .setLabel(GalleryImageItemFragment.this.getString(R.string.saving))
+                    .setDetailsLabel(GalleryImageItemFragment.this.getString(R.string.wait_a_sec))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
         }
 
         @Override
@@ -228,14 +230,14 @@ public class GalleryImageItemFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHud.a();
+                    progressHud.show();
                 }
             });
 
             MyApplication application = (MyApplication) getActivity().getApplication();
             final File cacheDir = GalleryImageItemFragment.this.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
-            final String fileName = co.a.a.a.f.a(10) + ".png";
+            final String fileName = HtmlUtils.randomString(10) + ".png";
             final File imageFile = new File(cacheDir, fileName);
 
             boolean result = false;
@@ -270,16 +272,16 @@ public class GalleryImageItemFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
-                        showAlert(GalleryImageItemFragment.this.getString(R.string.photo_was_saved));
+                        progressHud.dismiss();
+                        showMessage(GalleryImageItemFragment.this.getString(R.string.photo_was_saved));
                     }
                 });
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
-                        showAlert(GalleryImageItemFragment.this.getString(R.string.photo_cannot_saved));
+                        progressHud.dismiss();
+                        showMessage(GalleryImageItemFragment.this.getString(R.string.photo_cannot_saved));
                     }
                 });
             }

@@ -117,12 +117,12 @@ public class NotificationItem implements Parcelable {
      */
     public static void requestNotificationHistory(final Context context, final int page, String tag, final NotificationCallback callback) {
         final String url = String.format("%s/getNotificationHistory",
-                MyApplication.getInstance().notificationApiUrl);
+                MyApplication.getInstance().baseUrl);
 
         if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).setLoading(true);
+            ((AbstractFragmentActivity) context).showLoading(true);
         } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).setLoading(true);
+            ((AbstractActivity) context).showLoading(true);
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -130,9 +130,9 @@ public class NotificationItem implements Parcelable {
                     @Override
                     public void onResponse(String response) {
                         if (context instanceof AbstractFragmentActivity) {
-                            ((AbstractFragmentActivity) context).setLoading(false);
+                            ((AbstractFragmentActivity) context).showLoading(false);
                         } else if (context instanceof AbstractActivity) {
-                            ((AbstractActivity) context).setLoading(false);
+                            ((AbstractActivity) context).showLoading(false);
                         }
 
                         try {
@@ -164,9 +164,9 @@ public class NotificationItem implements Parcelable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (context instanceof AbstractFragmentActivity) {
-                    ((AbstractFragmentActivity) context).setLoading(false);
+                    ((AbstractFragmentActivity) context).showLoading(false);
                 } else if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).setLoading(false);
+                    ((AbstractActivity) context).showLoading(false);
                 }
                 ApiError e = new ApiError(context, error);
                 if (callback != null) {
@@ -183,14 +183,14 @@ public class NotificationItem implements Parcelable {
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", String.valueOf(page));
                 return params;
             }
         };
         // Passes false to the request before queueing it under the caller's tag.
-        request.a(false);
+        request.setShouldCache(false);
         MyApplication.getInstance().addToRequestQueue(request, tag);
     }
 

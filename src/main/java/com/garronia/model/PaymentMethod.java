@@ -108,12 +108,12 @@ public class PaymentMethod implements Parcelable {
      */
     public static void requestPaymentMethods(final Context context, String tag, final PaymentMethodCallback callback) {
         final String url = String.format("%s/getAdditionalPaymentMethod",
-                MyApplication.getInstance().paymentApiUrl);
+                MyApplication.getInstance().baseUrl);
 
         if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).setLoading(true);
+            ((AbstractFragmentActivity) context).showLoading(true);
         } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).setLoading(true);
+            ((AbstractActivity) context).showLoading(true);
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -121,9 +121,9 @@ public class PaymentMethod implements Parcelable {
                     @Override
                     public void onResponse(String response) {
                         if (context instanceof AbstractFragmentActivity) {
-                            ((AbstractFragmentActivity) context).setLoading(false);
+                            ((AbstractFragmentActivity) context).showLoading(false);
                         } else if (context instanceof AbstractActivity) {
-                            ((AbstractActivity) context).setLoading(false);
+                            ((AbstractActivity) context).showLoading(false);
                         }
 
                         try {
@@ -156,9 +156,9 @@ public class PaymentMethod implements Parcelable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (context instanceof AbstractFragmentActivity) {
-                    ((AbstractFragmentActivity) context).setLoading(false);
+                    ((AbstractFragmentActivity) context).showLoading(false);
                 } else if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).setLoading(false);
+                    ((AbstractActivity) context).showLoading(false);
                 }
                 ApiError e = new ApiError(context, error);
                 if (callback != null) {
@@ -177,7 +177,7 @@ public class PaymentMethod implements Parcelable {
         };
         // Passes false to the request's setting before it is queued under the tag, which callers
         // can use to cancel it.
-        request.a(false);
+        request.setShouldCache(false);
         MyApplication.getInstance().addToRequestQueue(request, tag);
     }
 

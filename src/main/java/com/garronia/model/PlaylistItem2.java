@@ -74,13 +74,13 @@ public class PlaylistItem2 implements Parcelable {
         // so each URL stays unset when its size is absent.
         item.thumbnails = new ImageInfo();
         if (!jThumbnails.isNull("default")) {
-            item.thumbnails.defaultUrl = jThumbnails.optJSONObject("default").optString("url");
+            item.thumbnails.thumbnailUrl = jThumbnails.optJSONObject("default").optString("url");
         }
         if (!jThumbnails.isNull("medium")) {
             item.thumbnails.mediumUrl = jThumbnails.optJSONObject("medium").optString("url");
         }
         if (!jThumbnails.isNull("high")) {
-            item.thumbnails.highUrl = jThumbnails.optJSONObject("high").optString("url");
+            item.thumbnails.largeUrl = jThumbnails.optJSONObject("high").optString("url");
         }
         // key mirrors videoId; channelId, playlistId and position are not filled here and keep
         // their defaults.

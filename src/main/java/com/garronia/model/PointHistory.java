@@ -81,12 +81,12 @@ public class PointHistory implements Parcelable {
 	 */
 	public static void requestRedemptionInfo(final Context context, final String uuid, String tag, final ResultCallback callback) {
 		if(ModuleLocator.config == null) {
-			ApiError apiError = new ApiError(context, MyApplication.getInstance().sessionTimeoutCode, "Session timeout! Please re-login again");
+			ApiError apiError = new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again");
 			callback.onResult(null, apiError);
 			return;
 		}
 
-		String url = String.format("%s/getPointHistoryRedemptionInfo", MyApplication.getInstance().apiUrl);
+		String url = String.format("%s/getPointHistoryRedemptionInfo", MyApplication.getInstance().baseUrl);
 		// The loading indicator is shown only for the two base activity types. Both the response
 		// path and the error path hide it again.
 		if(context instanceof AbstractFragmentActivity){

@@ -87,7 +87,7 @@ public class Product2 implements Parcelable {
         if (result.image != null) {
             Gallery cover = new Gallery();
             cover.image = result.image;
-            cover.title = result.name;
+            cover.name = result.name;
             result.gallery.add(0, cover);
         }
         result.weight = json.optInt("weight");

@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import co.app.utils.device.DisplayUtils;
+import co.app.util.common.DisplayUtils;
 
 /**
  * Display settings for one screen, parsed from the server's theme JSON. The int flags keep

@@ -100,7 +100,7 @@ public class VideoCategory implements Parcelable {
      * value is sent as the {@code category} param.
      */
     public static void fetchByCategory(Context context, final String categoryId, String tag, final VideoCategoryCallback callback) {
-        String url = String.format("%s/videoCategoryByUUID", MyApplication.getInstance().apiBaseUrl);
+        String url = String.format("%s/videoCategoryByUUID", MyApplication.getInstance().baseUrl);
         // The loading indicator is shown only for these two activity types; any other Context gets
         // no indicator. Each listener below hides it again first, so it is cleared on success, on
         // a parse failure and on a network error.
@@ -196,7 +196,7 @@ public class VideoCategory implements Parcelable {
      * single POST. The parameter key is {@code ids[<index>]}.
      */
     public static void fetchByIds(Context context, final String[] ids, String tag, final VideoCategoryListCallback callback) {
-        String url = String.format("%s/videoCategoryByIDs", MyApplication.getInstance().apiBaseUrl);
+        String url = String.format("%s/videoCategoryByIDs", MyApplication.getInstance().baseUrl);
         if (context instanceof AbstractFragmentActivity) {
             ((AbstractFragmentActivity) context).showLoading(true);
         } else if (context instanceof AbstractActivity) {

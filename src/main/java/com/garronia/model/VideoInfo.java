@@ -63,7 +63,7 @@ public class VideoInfo implements Parcelable {
         video.shop = jResult.optInt("shop");
 
         video.image = new ImageInfo();
-        video.image.highUrl = "http://img.youtube.com/vi/" + video.youtubeKey + "/hqdefault.jpg";
+        video.image.largeUrl = "http://img.youtube.com/vi/" + video.youtubeKey + "/hqdefault.jpg";
         return video;
     }
 
@@ -98,7 +98,7 @@ public class VideoInfo implements Parcelable {
      * is passed as the {@code category} param.
      */
     public static void fetchVideo(Context context, final String categoryId, String tag, final VideoCallback callback) {
-        String url = String.format("%s/getVideo", MyApplication.getInstance().apiBaseUrl);
+        String url = String.format("%s/getVideo", MyApplication.getInstance().baseUrl);
         // The indicator is shown only for the two activity types and is hidden first in every
         // listener path.
         if (context instanceof AbstractFragmentActivity) {

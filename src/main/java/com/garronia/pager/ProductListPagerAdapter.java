@@ -2,9 +2,9 @@ package com.garronia.pager;
 
 import android.content.Context;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garronia.base.GalleryImageItemFragment;
 import com.garronia.model.Gallery;
@@ -15,18 +15,18 @@ import java.util.List;
 /**
  * One page per gallery entry; every page also receives the whole list plus the display mode.
  */
-public class ProductListPagerAdapter extends n {
+public class ProductListPagerAdapter extends FragmentStatePagerAdapter {
 
     protected final List<Gallery> items;
     private int count;
     protected Context context;
     private int mode = 1;
 
-    public ProductListPagerAdapter(i fm, Context context, List<Gallery> items) {
+    public ProductListPagerAdapter(FragmentManager fm, Context context, List<Gallery> items) {
         this(fm, context, items, 1);
     }
 
-    public ProductListPagerAdapter(i fm, Context context, List<Gallery> items, int mode) {
+    public ProductListPagerAdapter(FragmentManager fm, Context context, List<Gallery> items, int mode) {
         super(fm);
         this.items = (items == null ? new ArrayList<Gallery>() : items);
         // The count is taken once here, so later changes to the list are not reflected in the page
@@ -37,12 +37,12 @@ public class ProductListPagerAdapter extends n {
     }
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         return GalleryImageItemFragment.newInstance(items, items.get(position), mode);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 

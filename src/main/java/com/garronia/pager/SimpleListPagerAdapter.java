@@ -2,9 +2,9 @@ package com.garronia.pager;
 
 import android.content.Context;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garronia.base.GalleryImageFullscreenItemFragment;
 import com.garronia.model.Gallery;
@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * One fullscreen page per gallery entry.
  */
-public class SimpleListPagerAdapter extends n {
+public class SimpleListPagerAdapter extends FragmentStatePagerAdapter {
 
     protected final List<Gallery> items;
     private int count;
     protected Context context;
 
-    public SimpleListPagerAdapter(i fm, Context context, List<Gallery> items) {
+    public SimpleListPagerAdapter(FragmentManager fm, Context context, List<Gallery> items) {
         super(fm);
         this.items = (items == null ? new ArrayList<Gallery>() : items);
         // Fixed at construction; a null list is treated as empty, giving zero pages.
@@ -31,12 +31,12 @@ public class SimpleListPagerAdapter extends n {
 
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         return GalleryImageFullscreenItemFragment.newInstance(items.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

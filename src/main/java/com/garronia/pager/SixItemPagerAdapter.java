@@ -2,9 +2,9 @@ package com.garronia.pager;
 
 import android.content.Context;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garronia.application.MyApplication;
 import com.garronia.base.SixItemPageFragment;
@@ -16,43 +16,43 @@ import java.util.List;
  * Pages the app-wide menu list six entries per page; each page is a separate fragment built from a
  * slice of that list.
  */
-public class SixItemPagerAdapter extends n {
+public class SixItemPagerAdapter extends FragmentStatePagerAdapter {
     protected Context context;
     private MyApplication application;
-    public SixItemPagerAdapter(i fm, Context context) {
+    public SixItemPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         this.application = (MyApplication) context.getApplicationContext();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE makes it possible to reload the PagerAdapter
         return -2;
     }
 
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         List ll = new ArrayList<>();
         int size = 6;
         // First index of this page's slice, e.g. position 2 starts at 12; the last page is cut
         // short so it never reads past the list end.
         int s = size*position;
         int last = 6;
-        if(s + size > application.appConfig.menuItems.size()){
-            last = application.appConfig.menuItems.size() - s;
+        if(s + size > MyApplication.getConfig().menuItems.size()){
+            last = MyApplication.getConfig().menuItems.size() - s;
         }
         last += s;
         for(int i=s; i < last; i++){
-            ll.add(application.appConfig.menuItems.get(i));
+            ll.add(MyApplication.getConfig().menuItems.get(i));
         }
         return SixItemPageFragment.newInstance(ll, position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Ceiling division, e.g. 13 items give 3 pages and 0 items give none.
-        return (application.appConfig.menuItems.size() + 6 - 1)/6;
+        return (MyApplication.getConfig().menuItems.size() + 6 - 1)/6;
     }
 }

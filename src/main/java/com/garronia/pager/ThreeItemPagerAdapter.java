@@ -2,9 +2,9 @@ package com.garronia.pager;
 
 import android.content.Context;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garronia.application.MyApplication;
 import com.garronia.base.ThreeItemPageFragment;
@@ -15,43 +15,43 @@ import java.util.List;
 /**
  * Pages the menu list three entries per page, each page holding its own slice.
  */
-public class ThreeItemPagerAdapter extends n {
+public class ThreeItemPagerAdapter extends FragmentStatePagerAdapter {
     protected Context context;
     private MyApplication application;
-    public ThreeItemPagerAdapter(i fm, Context context) {
+    public ThreeItemPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         this.application = (MyApplication) context.getApplicationContext();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE makes it possible to reload the PagerAdapter
         return -2;
     }
 
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         List ll = new ArrayList<>();
         int size = 3;
         // Start index of this page, e.g. position 3 starts at 9; a short final page takes only
         // what remains.
         int s = size*position;
         int last = 3;
-        if(s + size > application.appConfig.menuItems.size()){
-            last = application.appConfig.menuItems.size() - s;
+        if(s + size > MyApplication.getConfig().menuItems.size()){
+            last = MyApplication.getConfig().menuItems.size() - s;
         }
         last += s;
         for(int i=s; i < last; i++){
-            ll.add(application.appConfig.menuItems.get(i));
+            ll.add(MyApplication.getConfig().menuItems.get(i));
         }
         return ThreeItemPageFragment.newInstance(ll, position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Ceiling division, e.g. 7 items give 3 pages.
-        return (application.appConfig.menuItems.size() + 3 - 1)/3;
+        return (MyApplication.getConfig().menuItems.size() + 3 - 1)/3;
     }
 }

@@ -61,7 +61,7 @@ public class ThemeSpecDao {
                 // stay paired with the save method.
                 screenTheme.topImage = cursor.getString(13);
                 screenTheme.tabImage = cursor.getString(14);
-                screenTheme.topTitle = cursor.getString(15);
+                screenTheme.menuImage = cursor.getString(15);
                 screenTheme.tabTitle = cursor.getString(16);
                 screenTheme.contentTitle = cursor.getString(17);
                 screenTheme.menuTitle = cursor.getString(18);
@@ -126,7 +126,7 @@ public class ThemeSpecDao {
                 // breaks the round trip.
                 values.put("button_bar_image", themeSpecRow.topImage);
                 values.put("button_bar_color", themeSpecRow.tabImage);
-                values.put("button_bar_modify", themeSpecRow.topTitle);
+                values.put("button_bar_modify", themeSpecRow.menuImage);
                 values.put("back_button_image", themeSpecRow.tabTitle);
                 values.put("back_button_color", themeSpecRow.contentTitle);
                 values.put("back_button_modify", themeSpecRow.menuTitle);
@@ -168,7 +168,7 @@ public class ThemeSpecDao {
                 values.put("content_modify", themeSpecRow.contentModify);
                 values.put("button_bar_image", themeSpecRow.topImage);
                 values.put("button_bar_color", themeSpecRow.tabImage);
-                values.put("button_bar_modify", themeSpecRow.topTitle);
+                values.put("button_bar_modify", themeSpecRow.menuImage);
                 values.put("back_button_image", themeSpecRow.tabTitle);
                 values.put("back_button_color", themeSpecRow.contentTitle);
                 values.put("back_button_modify", themeSpecRow.menuTitle);

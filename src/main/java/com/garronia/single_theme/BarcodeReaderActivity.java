@@ -42,12 +42,12 @@ public class BarcodeReaderActivity extends AbstractActivity {
 		@Override
 		public void barcodeResult(BarcodeResult result) {
 			// Reads without text are ignored and scanning goes on.
-			if (result.b() != null) {
+			if (result.getText() != null) {
 				// Ignore repeated reads of the same content
-				if (result.b().equals(scannedContent)) {
+				if (result.getText().equals(scannedContent)) {
 					return;
 				}
-				scannedContent = result.b();
+				scannedContent = result.getText();
 				Log.i("TAG_DEBUG", "BARCODE READ IS: " + scannedContent);
 
 				Intent data = new Intent();
@@ -61,13 +61,13 @@ public class BarcodeReaderActivity extends AbstractActivity {
 	};
 
 	@Override
-	protected void setupLayout() {
-		super.setupLayout();
+	protected void initViews() {
+		super.initViews();
 	}
 
 	private void initBarcodeScanner() {
 		barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-		barcodeView.b(barcodeCallback);
+		barcodeView.decodeContinuous(barcodeCallback);
 
 		MyApplication application = MyApplication.getInstance();
 
@@ -79,7 +79,7 @@ public class BarcodeReaderActivity extends AbstractActivity {
 
 		// Started here as well as in onResume, because the view only exists once permission
 		// allowed this method to run.
-		barcodeView.c();
+		barcodeView.resume();
 	}
 
 	private void checkCameraPermission() {
@@ -98,7 +98,7 @@ public class BarcodeReaderActivity extends AbstractActivity {
 
 		setContentView(R.layout.activity_info_scanner01);
 
-		activityName = BarcodeReaderActivity.class.getSimpleName();
+		tag = BarcodeReaderActivity.class.getSimpleName();
 		// Throws if the caller passed no extras at all.
 		layoutName = getIntent().getExtras().getString("layout_name");
 
@@ -107,12 +107,12 @@ public class BarcodeReaderActivity extends AbstractActivity {
 		if (isRestored)
 			return;
 
-		setupLayout();
+		initViews();
 
 		checkCameraPermission();
 
 		Log.i("TAG_DEBUG", "LAYOUT NAME: " + layoutName);
-		applyLayout(layoutName);
+		setTitleText(layoutName);
 
 	}
 
@@ -131,7 +131,7 @@ public class BarcodeReaderActivity extends AbstractActivity {
 		super.onPause();
 
 		if (barcodeView != null) {
-			barcodeView.a();
+			barcodeView.pause();
 		}
 
 	}
@@ -154,7 +154,7 @@ public class BarcodeReaderActivity extends AbstractActivity {
 
 		scannedContent = "";
 		if (barcodeView != null) {
-			barcodeView.c();
+			barcodeView.resume();
 		}
 	}
 }

@@ -25,6 +25,8 @@ import com.garronia.helper.ImageSaver;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
+import co.app.util.common.HtmlUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +89,7 @@ public class ImageZoomActivity extends AbstractActivity {
 				// A failed download closes the screen instead of showing an empty viewer.
 				finish();
 			} else {
-				imageView.a(bitmap, false);
+				imageView.setImageBitmap(bitmap);
 			}
 
 		}
@@ -121,7 +123,7 @@ public class ImageZoomActivity extends AbstractActivity {
 
 		super.onCreate(savedInstanceState);
 
-		activityName = ImageZoomActivity.class.getSimpleName();
+		tag = ImageZoomActivity.class.getSimpleName();
 
 		// On a restored instance imageView stays null, so saving would fail there.
 		if (isRestored)
@@ -137,7 +139,7 @@ public class ImageZoomActivity extends AbstractActivity {
 
 		// Any nonzero setting allows saving; the button is only made invisible, so its space is
 		// still kept.
-		boolean photoDownloadAvailable = app.settings.allowPhotoDownload != 0;
+		boolean photoDownloadAvailable = config.allowSavePhoto != 0;
 		if (!photoDownloadAvailable) {
 			findViewById(R.id.imgSavePhoto).setVisibility(View.INVISIBLE);
 		}
@@ -162,7 +164,7 @@ public class ImageZoomActivity extends AbstractActivity {
 	}
 
 	public void savePhotoAction(View view) {
-		showConfirmDialog(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
+		showConfirm(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				checkStoragePermission();
@@ -184,11 +186,11 @@ public class ImageZoomActivity extends AbstractActivity {
 
 			progressHud = KProgressHUD.create(ImageZoomActivity.this)
 					.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-					.a(getString(R.string.saving))
-					.b(getString(R.string.wait_a_sec))
+					.setLabel(getString(R.string.saving))
+					.setDetailsLabel(getString(R.string.wait_a_sec))
 					.setCancellable(true)
-					.a(2)
-					.a(0.5f);
+					.setAnimationSpeed(2)
+					.setDimAmount(0.5f);
 
 		}
 
@@ -197,7 +199,7 @@ public class ImageZoomActivity extends AbstractActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					progressHud.a();
+					progressHud.show();
 				}
 			});
 
@@ -205,7 +207,7 @@ public class ImageZoomActivity extends AbstractActivity {
 			File file = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
 			// A random ten-character name; a clash with an existing file would overwrite it.
-			String filename = co.a.a.a.f.a(10) + ".png";
+			String filename = HtmlUtils.randomString(10) + ".png";
 
 			File destination = new File(file, filename);
 
@@ -233,7 +235,7 @@ public class ImageZoomActivity extends AbstractActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						progressHud.c();
+						progressHud.dismiss();
 						showMessage(getString(R.string.photo_was_saved));
 					}
 				});
@@ -241,7 +243,7 @@ public class ImageZoomActivity extends AbstractActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						progressHud.c();
+						progressHud.dismiss();
 						showMessage(getString(R.string.photo_cannot_saved));
 					}
 				});

@@ -78,7 +78,7 @@ public class ItemGalleryActivity extends AbstractFragmentActivity {
 
 		setContentView(R.layout.activity_item_gallery);
 
-		screenName = ItemGalleryActivity.class.getSimpleName();
+		tag = ItemGalleryActivity.class.getSimpleName();
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -16,7 +16,7 @@ public class YoutubePlayerActivity extends YoutubePlayerBaseActivity {
 		// A restored player keeps its own video and position, so the video is only loaded on a
 		// fresh start.
 		if (!wasRestored) {
-			player.a(videoId);
+			player.cueVideo(videoId);
 		}
 
 	}

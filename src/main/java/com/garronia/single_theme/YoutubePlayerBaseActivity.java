@@ -17,7 +17,7 @@ public abstract class YoutubePlayerBaseActivity extends YouTubeBaseActivity impl
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider,
 	                                    YouTubeInitializationResult errorReason) {
-		if (errorReason.a()) {
+		if (errorReason.isUserRecoverableError()) {
 
 			// Just display error from the API
 			errorReason.getErrorDialog(this, 1).show();

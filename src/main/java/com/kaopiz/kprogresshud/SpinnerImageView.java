@@ -7,7 +7,7 @@ import android.widget.ImageView;
 /**
  * Spins its image in 30 degree steps, one step per frame, while the view is attached to a window.
  */
-class SpinnerImageView extends ImageView implements SpeedAware {
+class SpinnerImageView extends ImageView implements Indeterminate {
     private boolean spinning;
     private Runnable spinnerTask;
     private float rotation;
@@ -38,7 +38,7 @@ class SpinnerImageView extends ImageView implements SpeedAware {
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setAnimationSpeed(float speed) {
         // At speed 1 this gives 83 ms per frame, about 12 frames a second; speed 2 gives 41 ms. A
         // speed of zero or less gives an unusable delay.
         frameDelay = (int) (83 / speed);

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.a.a.a.f;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -271,7 +271,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
             }
             viewHolder.nameView.setText( item.name );
            String detailString = item.detail;
-            detailString = f.c( detailString );
+            detailString = HtmlUtils.stripHtml( detailString );
             // Longer text is cut to its first 150 characters and followed by "...". Text of
             // exactly 150 characters also gets the suffix.
             if( detailString.length() >= 150) {

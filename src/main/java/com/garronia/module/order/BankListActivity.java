@@ -47,7 +47,7 @@ public class BankListActivity extends AbstractActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    if (err.code.equals(session.code)) {
+                    if (err.code.equals(config.sessionErrorCode)) {
                         handleSessionError(err.message);
                     } else {
                         showError(err.message);
@@ -99,7 +99,7 @@ public class BankListActivity extends AbstractActivity {
 
         tag = BankListActivity.class.getSimpleName();
         // On a restored instance, the views and adapter are not set up and no list is requested.
-        if (restored) return;
+        if (isRestored) return;
 
         // The extras are optional. Without a "selectable" flag, the list is display-only.
         if (getIntent().getExtras() != null) {
@@ -140,7 +140,7 @@ public class BankListActivity extends AbstractActivity {
             this.context = context;
             inflater = LayoutInflater.from(context);
 
-            typeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontPrefix() + "-Regular.ttf");
+            typeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         }
 
         public BankAccount getBank(int position) {

@@ -27,7 +27,7 @@ public class HowToPaymentActivity extends AbstractActivity {
                     webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
 
                 } else {
-                    if (err.code.equals(session.code)) {
+                    if (err.code.equals(config.sessionErrorCode)) {
                         handleSessionError(err.message);
                     } else {
                         showError(err.message);
@@ -55,7 +55,7 @@ public class HowToPaymentActivity extends AbstractActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
 
-        Typeface typeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontPrefix() + "-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
 
         Button btnBankAccount = (Button) findViewById(R.id.btnBankAccount);
         btnBankAccount.setTypeface(typeface);
@@ -67,7 +67,7 @@ public class HowToPaymentActivity extends AbstractActivity {
         setContentView(R.layout.activity_how_to_payment);
 
         tag = HowToPaymentActivity.class.getSimpleName();
-        if (restored) return;
+        if (isRestored) return;
 
         // initViews must run before loadContent so that webView exists when the content callback
         // arrives.

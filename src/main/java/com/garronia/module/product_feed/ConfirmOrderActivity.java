@@ -15,7 +15,7 @@ import com.garronia.application.MyApplication;
 import com.garronia.model.ApiError;
 import com.garronia.model.CartItem2;
 import com.garronia.model.Discount;
-import com.garronia.model.HtmlLoader;
+import com.garronia.model.Order;
 import com.garronia.model.Member;
 import com.garronia.model.ShippingAddress;
 import com.garronia.single_theme.AbstractActivity;
@@ -47,7 +47,7 @@ public class ConfirmOrderActivity extends AbstractActivity {
         String shippingValue = shippingAddress.code;
 
         // settings older than version 6 identify the address by its numeric id
-        if (appConfig.setting.version < 6)
+        if (config.apiVersion < 6)
             shippingValue = String.valueOf(shippingAddress.id);
 
         // The message is sent as typed and may be empty; no check is made here, unlike the
@@ -55,7 +55,7 @@ public class ConfirmOrderActivity extends AbstractActivity {
         Member.sendOrder(this, shippingValue, messageField.getText().toString(),
                 tag, new Member.OrderCallback() {
             @Override
-            public void onResult(HtmlLoader order, ApiError errorData) {
+            public void onResult(Order order, ApiError errorData) {
                 // On success the cart, discounts and checkout are cleared before moving on, so
                 // returning to this screen later hits the empty-cart redirect in onCreate.
                 if (errorData == null) {
@@ -67,11 +67,11 @@ public class ConfirmOrderActivity extends AbstractActivity {
                     startActivity(activity);
                     finish();
                 } else {
-                    // The session-expired and account-blocked codes come from appConfig and are
+                    // The session-expired and account-blocked codes come from config and are
                     // tested before the fixed codes, so they win if they ever coincide.
-                    if (errorData.code.equals(appConfig.sessionExpiredCode)) {
-                        onSessionExpired(errorData.message);
-                    } else if (errorData.code.equals(appConfig.accountBlockedCode)) {
+                    if (errorData.code.equals(config.sessionErrorCode)) {
+                        handleSessionError(errorData.message);
+                    } else if (errorData.code.equals(config.accountBlockedCode)) {
                         onAccountBlocked(errorData.message);
                     } else if (errorData.code.equals("7003") || errorData.code.equals("7004")) {
                         showAlertWithAction(getString(R.string.order_confirm_failed), errorData.message, new DialogInterface.OnClickListener() {
@@ -96,8 +96,8 @@ public class ConfirmOrderActivity extends AbstractActivity {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
 
         TextView lblDeliveryName = (TextView) findViewById(R.id.lblName);
         TextView lblDeliveryEmail = (TextView) findViewById(R.id.lblEmail);
@@ -184,7 +184,7 @@ public class ConfirmOrderActivity extends AbstractActivity {
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.00");
         String strTotalPrice = decimalFormat.format(total - averagePointCost);
 
-        lblTotalPrice.setText(String.format("%s%s", appConfig.setting.currencySymbol, strTotalPrice));
+        lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
     }
 
     /**
@@ -208,9 +208,9 @@ public class ConfirmOrderActivity extends AbstractActivity {
         setContentView(R.layout.activity_confirm_order);
         tag = ConfirmOrderActivity.class.getSimpleName();
 
-        // isRedirecting is checked before the extras or cart are read; the layout is already set
+        // isRestored is checked before the extras or cart are read; the layout is already set
         // by this point.
-        if (isRedirecting) {
+        if (isRestored) {
             return;
         }
 
@@ -239,8 +239,8 @@ public class ConfirmOrderActivity extends AbstractActivity {
 
         shippingAddress = extras.getParcelable("shipping_address");
 
-        setupViews();
-        setHeaderTitle(getString(R.string.order_confirm));
+        initViews();
+        setTitleText(getString(R.string.order_confirm));
     }
 
     @Override

@@ -65,9 +65,9 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
                     startActivity(activity);
                     finish();
                 } else {
-                    if (errorData.code.equals(appConfig.sessionExpiredCode)) {
-                        onSessionExpired(errorData.message);
-                    } else if (errorData.code.equals(appConfig.accountBlockedCode)) {
+                    if (errorData.code.equals(config.sessionErrorCode)) {
+                        handleSessionError(errorData.message);
+                    } else if (errorData.code.equals(config.accountBlockedCode)) {
                         onAccountBlocked(errorData.message);
                     } else if (errorData.code.equals("7003") || errorData.code.equals("7004")) {
                         showAlertWithAction(getString(R.string.quotation_confirm_failed), errorData.message, new DialogInterface.OnClickListener() {
@@ -94,8 +94,8 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
 
         Typeface myTypefaceRegular = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         Typeface myTypefaceBold = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
@@ -185,7 +185,7 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.00");
         String strTotalPrice = decimalFormat.format(total - averagePointCost);
 
-        lblTotalPrice.setText(String.format("%s%s", appConfig.setting.currencySymbol, strTotalPrice));
+        lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
 
         lblNameField.setTypeface(myTypefaceRegular);
         nameInput.setTypeface(myTypefaceRegular);
@@ -218,7 +218,7 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
         setContentView(R.layout.activity_confirm_quotation);
         tag = ConfirmRequestQuotationActivity.class.getSimpleName();
 
-        if (isRedirecting) {
+        if (isRestored) {
             return;
         }
 
@@ -244,8 +244,8 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
 
         attention = extras.getParcelable("attention");
 
-        setupViews();
-        setHeaderTitle(getString(R.string.quotation_confirm));
+        initViews();
+        setTitleText(getString(R.string.quotation_confirm));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
      */
     public void requestQuotationAction(View v) {
         if (TextUtils.isEmpty(nameInput.getText())) {
-            showToast(getString(R.string.quotation_name_required));
+            showMessage(getString(R.string.quotation_name_required));
             return;
         }
         showConfirm(getString(R.string.quotation_confirm_ask),

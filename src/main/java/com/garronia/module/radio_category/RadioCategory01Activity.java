@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.a.a.a.e_2;
+import co.app.util.common.DisplayUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -204,7 +204,7 @@ public class RadioCategory01Activity extends AbstractActivity {
                 // 1080 px wide screen gives 1080/2 − 20 = 520, so a height of 346 px.
                 int columnCount = 2;
                 float padding = 20.0f;
-                float columnWidth = e_2.b(RadioCategory01Activity.this) / (float) columnCount - padding * (columnCount-1);
+                float columnWidth = DisplayUtils.getScreenWidth(RadioCategory01Activity.this) / (float) columnCount - padding * (columnCount-1);
                 ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
                 params.height = (int) (columnWidth / 1.5f);
                 holder.imageView.setLayoutParams(params);

@@ -280,7 +280,7 @@ public class Video01Activity extends AbstractActivity {
 			VideoInfo video = videos.get(position);
 			
 			holder.titleView.setText(video.title);
-			holder.detailView.setText(HtmlUtils.toPlainText(video.description));
+			holder.detailView.setText(HtmlUtils.stripHtml(video.description));
 			
 			// Without an image the row shows the placeholder; otherwise a recycled row could keep
 			// the last thumbnail.

@@ -33,6 +33,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import co.app.util.common.HtmlUtils;
+
 import com.android.volley.toolbox.NetworkImageView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.garronia.app.R;
@@ -608,7 +610,7 @@ public class EbookDetailFragment extends BaseFragment {
 
             File path = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
-            String fileName = co.a.a.a.f.a(10) + ".png";
+            String fileName = HtmlUtils.randomString(10) + ".png";
 
             boolean result = false;
             File output=new File(path, fileName);

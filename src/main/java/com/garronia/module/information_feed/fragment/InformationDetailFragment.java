@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import co.a.a.a.e_2;
+import co.app.util.common.DisplayUtils;
 
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
@@ -146,7 +146,7 @@ public class InformationDetailFragment extends BaseFragment {
 
         // The gallery height is kept at two thirds of the screen width, a 3:2 ratio. For example,
         // 1080 px wide gives 720 px high.
-        int screenWidth = e_2.b(getContext());
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
         ViewGroup.LayoutParams layoutParams = galleryContainer.getLayoutParams();
         layoutParams.height = (int) (screenWidth / 1.5f);
         galleryContainer.setLayoutParams(layoutParams);

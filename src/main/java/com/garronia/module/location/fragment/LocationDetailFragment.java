@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import co.a.a.a.e_2;
-import co.a.a.a.f;
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -194,7 +194,7 @@ public class LocationDetailFragment extends BaseFragment {
             // unavailable.
             File myDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Random file name of 10 characters
-            String fileName = f.a(10) + ".png";
+            String fileName = HtmlUtils.randomString(10) + ".png";
             File file = new File(myDir, fileName);
             FileOutputStream out = null;
             try {
@@ -284,7 +284,7 @@ public class LocationDetailFragment extends BaseFragment {
 
         // Image area height is two thirds of the screen width
         View imageLayout = rootView.findViewById(R.id.viewImageLayout);
-        int widthDp = e_2.b(getActivity());
+        int widthDp = DisplayUtils.getScreenWidth(getActivity());
         ViewGroup.LayoutParams lp = imageLayout.getLayoutParams();
         // Height is width divided by 1.5, e.g. a 1080 width gives a 720 high image area.
         lp.height = (int) (widthDp / 1.5f);

@@ -28,7 +28,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import co.a.a.a.e_2;
+import co.app.util.common.DisplayUtils;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.base.BaseFragment;
@@ -122,7 +123,7 @@ public class PointItemDetailFragment extends BaseFragment {
         pointLabel.setText(String.format(Locale.getDefault(), "Point: " + String.valueOf(item.point)));
 
         imageView = (NetworkImageView) rootView.findViewById(R.id.imgView);
-        int screenWidth = e_2.b(getActivity());
+        int screenWidth = DisplayUtils.getScreenWidth(getActivity());
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // Keeps a 3:2 image box, e.g. a 1080 px wide screen gives a 720 px tall image.
         params.height = (int) (screenWidth / 1.5f);
@@ -336,7 +337,7 @@ public class PointItemDetailFragment extends BaseFragment {
             MyApplication mainApp = (MyApplication) getActivity().getApplication();
             File path = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Uses a random ten-character name so repeated saves do not overwrite each other.
-            String filename = co.a.a.a.f.a(10) + ".png";
+            String filename = HtmlUtils.randomString(10) + ".png";
 
             File file = new File(path, filename);
             boolean saved = false;

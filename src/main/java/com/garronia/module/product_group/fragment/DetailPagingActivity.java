@@ -8,9 +8,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
@@ -39,7 +39,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
      */
     private static int startIndex;
     private ViewPager pager;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private boolean loadedAllData = false;
     private boolean loading = false;
     private int currentPage;
@@ -65,9 +65,9 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         pager.setPageTransformer(true, new DepthPageTransformer());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(startIndex);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // load more when the second to last page is reached
                 if (position == productGroups.size() - 2 && !loadedAllData && !loading) {
                     if(isSearch) {
@@ -79,12 +79,12 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -121,14 +121,14 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         }
 
         initViews();
-        setScreenTitle(getString(R.string.product_detail));
+        setTitleText(getString(R.string.product_detail));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        Drawable icon = androidx.core.a.a_2.a(this, R.drawable.action_search);
-        icon.setColorFilter(app.iconColor, PorterDuff.Mode.SRC_ATOP);
+        Drawable icon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_search);
+        icon.setColorFilter(config.iconTintColor, PorterDuff.Mode.SRC_ATOP);
 
         menu.add(Menu.NONE, Menu.NONE + 1000, Menu.NONE, "Search")
                 .setIcon(icon)
@@ -174,7 +174,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         String categoryParam = category.uuid;
 
         // below version 6 the category is sent by its numeric id
-        int new_category = app.setting.apiVersion;
+        int new_category = config.apiVersion;
         if(new_category < 6) {
             categoryParam = String.valueOf(category.id);
         }
@@ -182,7 +182,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             @Override
             public void onResult(List<ProductGroup> productGroups, ApiError error) {
                 if(error == null) {
-                    onLoadSuccess();
+                    hideLoading();
 
                     // A page shorter than pageSize is taken as the last; a full page advances
                     // currentPage so the next call asks for the following page.
@@ -196,29 +196,29 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
                     // New groups are appended after the existing ones, so positions of pages
                     // already shown stay the same.
                     DetailPagingActivity.this.productGroups.addAll(productGroups);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
 
                     loading = false;
                 } else {
 
-                    if(error.code.equals(app.alertErrorCode)) {
-                        showAlert(error.message);
+                    if(error.code.equals(config.alertErrorCode)) {
+                        showMessage(error.message);
                     } else {
-                        showErrorMessage(error.message);
+                        showError(error.message);
                     }
                 }
             }
         });
     }
 
-    private class DetailPagerAdapter extends n {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
-        public DetailPagerAdapter(i fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("product_group", productGroups.get(position));
             ProductGroupDetailFragment fragment = new ProductGroupDetailFragment();
@@ -227,7 +227,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return productGroups.size();
         }
     }

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import co.common.utils.display.DisplayUtils;
+import co.app.util.common.DisplayUtils;
 
 import com.google.android.flexbox.AlignContent;
 import com.google.android.flexbox.AlignItems;
@@ -41,6 +41,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.base.BaseFragment;
+import com.garronia.common.ModuleLocator;
 import com.garronia.pager.ProductListPagerAdapter;
 import com.garronia.model.ApiError;
 import com.garronia.model.CartItem2;
@@ -94,7 +95,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             // nothing is selected, when stock is 0, or when stock is 2 and quantity is 0. The
             // listener is also removed from the buttons in those states, so this is a second guard
             // for a click that arrives before the buttons are updated.
-            if(config.info.stockControl == 1 && (selectedChoice == null || selectedChoice.stock == 0 || (selectedChoice.stock == 2 && selectedChoice.quantity == 0) )){
+            if(config.stockControl == 1 && (selectedChoice == null || selectedChoice.stock == 0 || (selectedChoice.stock == 2 && selectedChoice.quantity == 0) )){
                 return;
             }
             // Needed when stock control is off, because the check above only covers a null
@@ -102,10 +103,10 @@ public class ProductGroupDetailFragment extends BaseFragment {
             if(selectedChoice == null){
                 return;
             }
-            if(config.info.listMode == 1){
-                logEvent("ui_action", "add_to_list", selectedChoice.name);
+            if(config.listMode == 1){
+                trackEvent("ui_action", "add_to_list", selectedChoice.name);
             } else {
-                logEvent("ui_action", "add_to_cart", selectedChoice.name);
+                trackEvent("ui_action", "add_to_cart", selectedChoice.name);
             }
 
             String itemUuid = selectedChoice.productUuid;
@@ -118,17 +119,17 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 @Override
                 public void onMemberResult(Member member, List<CartItem2> memberCart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error) {
                     if(error == null){
-                        MyApplication.member = member;
+                        ModuleLocator.config = member;
                         MyApplication.cartItems = memberCart;
                         MyApplication.discounts = discounts;
                         MyApplication.promotions = promotions;
                         MyApplication.configInfo = info;
 
-                        if(MyApplication.member != null){
+                        if(ModuleLocator.config != null){
                             // floatingView is only created when cart or list mode is on. This
                             // listener is only attached to the add buttons, which are only shown
                             // in those modes, so floatingView is set here.
-                            floatingView.setCartCount(MyApplication.member.cartCount);
+                            floatingView.setCartCount(ModuleLocator.config.cartCount);
                         }
                         // Runs after MyApplication.cartItems is replaced, so the stock-2 check in
                         // updateCartButtons sees the new cart quantities and can disable the
@@ -139,7 +140,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
                         } else {
                             MediaPlayer mp = MediaPlayer.create(ProductGroupDetailFragment.this.getActivity().getApplicationContext(), R.raw.click_sound);
                             mp.start();
-                            if(ProductGroupDetailFragment.this.config.info.listMode == 1){
+                            if(ProductGroupDetailFragment.this.config.listMode == 1){
                                 ProductGroupDetailFragment.this.notificationLabel.setText(String.format("%s [%s] %s", productGroup.name, selectedChoice.name, getString(R.string.product_was_add_to_list)));
                             } else {
                                 ProductGroupDetailFragment.this.notificationLabel.setText(String.format("%s [%s] %s", productGroup.name, selectedChoice.name, getString(R.string.product_was_add_to_cart)));
@@ -173,7 +174,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
                         // A session error code and a cart error code are routed to different
                         // handlers. Any other code shows its message as is.
                         if(error.code.equals(config.sessionErrorCode)){
-                            onSessionError(error.message);
+                            handleSessionError(error.message);
                         } else if(error.code.equals(config.cartErrorCode)){
                             onMaintenanceError(error.message);
                         } else {
@@ -212,7 +213,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         if(productGroup != null){
             ContentTag tag = new ContentTag();
             tag.image = productGroup.image;
-            tag.name = productGroup.name;
+            tag.title = productGroup.name;
             detailWebView.setTag(tag);
         }
         if(Build.VERSION.SDK_INT >= 11)
@@ -250,8 +251,8 @@ public class ProductGroupDetailFragment extends BaseFragment {
         Button addToCartButton = (Button) rootView.findViewById(R.id.btnAddToCart);
         Button addToCartButton2 = (Button) rootView.findViewById(R.id.btnAddToCart2);
 
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getConfig().getFontName() + "-Regular.ttf");
-        Typeface typeface_bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getConfig().getFontName() + "-Bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface typeface_bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
 
         contactButton.setTypeface(typeface);
         contactButton2.setTypeface(typeface);
@@ -278,26 +279,26 @@ public class ProductGroupDetailFragment extends BaseFragment {
         });
 
         nameLabel.setTextColor(config.titleColor);
-        priceLabel.setTextColor(config.textColor);
-        descriptionLabel.setTextColor(config.textColor);
+        priceLabel.setTextColor(config.secondaryTextColor);
+        descriptionLabel.setTextColor(config.secondaryTextColor);
 
         headLabel.setTextColor(config.titleColor);
         choiceLabel.setTextColor(config.titleColor);
 
         // Only the first contact button is hidden here. contactButton2 keeps its text from the
         // layout when contact is off, and its container's visibility is set in bindProductGroup.
-        if(config.info.contactEnabled == 0){
+        if(config.contactEnabled == 0){
             contactButton.setVisibility(View.GONE);
         } else {
             contactButton.setVisibility(View.VISIBLE);
-            contactButton.setText(config.info.contactButtonText);
-            contactButton2.setText(config.info.contactButtonText);
+            contactButton.setText(config.contactButtonText);
+            contactButton2.setText(config.contactButtonText);
         }
 
         contactButton.setOnClickListener(contactClickListener);
         contactButton2.setOnClickListener(contactClickListener);
 
-        if (config.useWebView) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             detailWebView.setVisibility(View.VISIBLE);
             descriptionLabel.setVisibility(View.GONE);
         } else {
@@ -307,7 +308,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         // The cart banner exists only in cart or list mode. Other code null-checks floatingView
         // for this reason.
-        if (config.info.cartEnabled == 1 || config.info.listMode == 1) {
+        if (config.cartEnabled == 1 || config.listMode == 1) {
             floatingView = new BannerView(getActivity());
             ViewGroup rootLayout = (ViewGroup) rootView.findViewById(R.id.rootLayout);
             rootLayout.addView(floatingView);
@@ -319,8 +320,8 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         String uuid = productGroup.uuid;
 
-        // An idMode below 6 looks the group up by its numeric id. Otherwise it uses the uuid.
-        if(config.info.idMode < 6){
+        // An apiVersion below 6 looks the group up by its numeric id. Otherwise it uses the uuid.
+        if(config.apiVersion < 6){
             uuid = String.valueOf(productGroup.id);
         }
 
@@ -340,18 +341,18 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
                         ContentTag tag = new ContentTag();
                         tag.image = productGroup.image;
-                        tag.name = productGroup.name;
+                        tag.title = productGroup.name;
                         detailWebView.setTag(tag);
 
-                        setScreenName("Product Group Detail - " + productGroup.name);
+                        trackScreen("Product Group Detail - " + productGroup.name);
                     }
 
                     bindProductGroup();
                 } else {
                     if(error.code.equals(config.sessionErrorCode)){
-                        onSessionError(error.message);
+                        handleSessionError(error.message);
                     } else {
-                        showLoadError(error.message);
+                        showError(error.message);
                     }
                 }
             }
@@ -366,11 +367,11 @@ public class ProductGroupDetailFragment extends BaseFragment {
         public void onClick(View view) {
 
             // An empty string counts as unavailable, the same as null.
-            final boolean emailAvailable = config.info.email != null && !config.info.email.equals("");
-            final boolean phoneAvailable = config.info.phone != null && !config.info.phone.equals("");
+            final boolean emailAvailable = config.email != null && !config.email.equals("");
+            final boolean phoneAvailable = config.phone != null && !config.phone.equals("");
 
             if(!emailAvailable && !phoneAvailable){
-                showMessage(getString(R.string.contact_sales_cannot), getString(R.string.try_again_please));
+                showAlert(getString(R.string.contact_sales_cannot), getString(R.string.try_again_please));
                 return;
             }
 
@@ -420,7 +421,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             // it. Each lookup is null-checked because the dialog layout decides which views exist.
             TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
             if(messageText != null){
-                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getConfig().getFontName() + "-Regular.ttf");
+                Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
                 messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
                 messageText.setTypeface(typeface);
             }
@@ -431,20 +432,20 @@ public class ProductGroupDetailFragment extends BaseFragment {
             Button neutralButton = (Button) dialog.findViewById(android.R.id.button3);
 
             if(positiveButton != null){
-                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getConfig().getFontName() + "-Bold.ttf");
+                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                 positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
                 positiveButton.setTypeface(bold_typeface);
             }
 
             if(negativeButton != null){
-                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getConfig().getFontName() + "-Bold.ttf");
+                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                 negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
                 negativeButton.setTypeface(bold_typeface);
             }
 
 
             if(neutralButton != null){
-                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getConfig().getFontName() + "-Bold.ttf");
+                Typeface bold_typeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                 neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
                 neutralButton.setTypeface(bold_typeface);
             }
@@ -485,16 +486,16 @@ public class ProductGroupDetailFragment extends BaseFragment {
         // Equal min and max show one price, otherwise a range. With the pattern "###,###,###.00",
         // 1234.5 prints as "1,234.50" and 0.5 prints as ".50".
         if(Double.parseDouble(productGroup.minPriceRange) == Double.parseDouble(productGroup.maxPriceRange)){
-            priceLabel.setText(String.format("%s: %s%s", getString(R.string.price), config.info.currency
+            priceLabel.setText(String.format("%s: %s%s", getString(R.string.price), config.currency
                     , formatter.format(Double.parseDouble(productGroup.minPriceRange))));
         } else {
-            priceLabel.setText(String.format("%s: %s%s - %s", getString(R.string.price), config.info.currency
+            priceLabel.setText(String.format("%s: %s%s - %s", getString(R.string.price), config.currency
                     , formatter.format(Double.parseDouble(productGroup.minPriceRange))
                     , formatter.format(Double.parseDouble(productGroup.maxPriceRange))
             ));
         }
         
-        if (config.useWebView) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             WebSettings webSettings = detailWebView.getSettings();
 
             Resources res = getResources();
@@ -516,10 +517,10 @@ public class ProductGroupDetailFragment extends BaseFragment {
                     "<style ='text/css'> " +
                     "@font-face " +
                     "{ font-family: 'CustomFont'; font-weight: normal; font-style: normal; " +
-                    "src: url('" + MyApplication.getConfig().getFontName() + "-Regular.ttf' ); } " +
+                    "src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } " +
                     "@font-face " +
                     "{ font-family: 'CustomFont'; font-weight: bold; font-style: normal; " +
-                    "src: url('" + MyApplication.getConfig().getFontName() + "-Bold.ttf' ); } " +
+                    "src: url('" + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } " +
                     "body {background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: 0.9em} " +
                     "a, a:hover, a:active { color: #1E90FF; text-decoration: underline;} </style></head>" +
                     "<body>" + productGroup.detail + "</body></html>";
@@ -535,8 +536,8 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         // Shows one of three button bars: both buttons when cart or list mode and contact are on,
         // add-to-cart only, or contact only. All are hidden when neither is enabled.
-        if(config.info.cartEnabled == 1 || config.info.listMode == 1){
-            if(config.info.contactEnabled == 1){
+        if(config.cartEnabled == 1 || config.listMode == 1){
+            if(config.contactEnabled == 1){
                 rootView.findViewById(R.id.viewBothButton).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.viewContactButton).setVisibility(View.GONE);
                 rootView.findViewById(R.id.viewAddToCartButton).setVisibility(View.GONE);
@@ -546,7 +547,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 rootView.findViewById(R.id.viewBothButton).setVisibility(View.GONE);
             }
         } else {
-            if(config.info.contactEnabled == 1){
+            if(config.contactEnabled == 1){
                 rootView.findViewById(R.id.viewContactButton).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.viewAddToCartButton).setVisibility(View.GONE);
                 rootView.findViewById(R.id.viewBothButton).setVisibility(View.GONE);
@@ -580,7 +581,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
                     NumberFormat formatter = new DecimalFormat("###,###,###.00");
                     Log.i("TAG_DEBUG_FORMAT", "PRICE PROMOTION: "+selectedChoice.pricePromotion);
-                    choiceLabel.setText( getString(R.string.choice) + " (" + config.info.currency + formatter.format(Double.parseDouble(selectedChoice.pricePromotion)) + ")" );
+                    choiceLabel.setText( getString(R.string.choice) + " (" + config.currency + formatter.format(Double.parseDouble(selectedChoice.pricePromotion)) + ")" );
 
                     // Gallery index of the selected choice: sum of the gallery sizes of the other choices before it
                     int index = 0;
@@ -622,7 +623,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         // Shows the same blocked state that the add listener enforces: the buttons are disabled,
         // dimmed to alpha 0.3 and lose their listener.
-        if(config.info.stockControl == 1 && (
+        if(config.stockControl == 1 && (
                 selectedChoice == null
                         || selectedChoice.stock == 0
                         || (selectedChoice.stock == 2 && selectedChoice.quantity == 0) )){
@@ -638,7 +639,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         } else {
 
             // Disable the buttons when the cart already holds all of the available quantity
-            if(MyApplication.cartItems != null && config.info.stockControl == 1 && selectedChoice.stock == 2){
+            if(MyApplication.cartItems != null && config.stockControl == 1 && selectedChoice.stock == 2){
                 for(int i=0; i<MyApplication.cartItems.size(); i++){
                     CartItem2 itemToCheck = MyApplication.cartItems.get(i);
 
@@ -677,7 +678,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 ((Button) rootView.findViewById(R.id.btnAddToCart)).setEnabled(true);
                 ((Button) rootView.findViewById(R.id.btnAddToCart2)).setEnabled(true);
 
-                if(MyApplication.getConfig().info.listMode == 1){
+                if(config.listMode == 1){
                     ((Button) rootView.findViewById(R.id.btnAddToCart)).setText(R.string.add_to_list);
                     ((Button) rootView.findViewById(R.id.btnAddToCart2)).setText(R.string.add_to_list);
                 } else {
@@ -709,7 +710,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
     private void dialPhone(){
         try {
-            logEvent("ui_action", "product_calling", productGroup.name);
+            trackEvent("ui_action", "product_calling", productGroup.name);
 
             Intent phoneCallIntent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneUri));
             // Checked again because dialPhone also runs from the permission callback after a
@@ -729,14 +730,14 @@ public class ProductGroupDetailFragment extends BaseFragment {
     public void onPhoneClick(View v) {
         // The full tel: URI is stored before the permission flow, because dialPhone may run later
         // from the permission callback.
-        phoneUri = "tel:" + config.info.phone;
+        phoneUri = "tel:" + config.phone;
         checkCallPermission();
     }
 
     public void onEmailClick(View v) {
-        logEvent("ui_action", "product_group_email", productGroup.name);
+        trackEvent("ui_action", "product_group_email", productGroup.name);
 
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", config.info.email, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", config.email, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Item Name: " + productGroup.name);
         intent.putExtra(Intent.EXTRA_TEXT, "Give me more information about this " + productGroup.name);
         startActivity(Intent.createChooser(intent, "Send email..."));
@@ -769,20 +770,20 @@ public class ProductGroupDetailFragment extends BaseFragment {
             @Override
             public void onMemberResult(Member member, List<CartItem2> memberCart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error) {
                 if(error == null){
-                    MyApplication.member = member;
+                    ModuleLocator.config = member;
                     MyApplication.cartItems = memberCart;
                     MyApplication.discounts = discounts;
                     MyApplication.promotions = promotions;
                     MyApplication.configInfo = info;
 
                     // floatingView is null unless cart or list mode is on, so it is checked here.
-                    if(MyApplication.member != null && floatingView != null){
-                        floatingView.setCartCount(MyApplication.member.cartCount);
+                    if(ModuleLocator.config != null && floatingView != null){
+                        floatingView.setCartCount(ModuleLocator.config.cartCount);
                     }
 
                 } else {
                     if(error.code.equals(config.sessionErrorCode)){
-                        onSessionError(error.message);
+                        handleSessionError(error.message);
                     } else if(error.code.equals(config.cartErrorCode)){
                         onMaintenanceError(error.message);
                     } else {
@@ -821,7 +822,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         // productGroup must be set here. It comes from the arguments, or from the fetched group
         // after loading.
-        setScreenName("Product Group Detail - " + productGroup.name);
+        trackScreen("Product Group Detail - " + productGroup.name);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ProductGroupItemView extends LinearLayout implements View.OnClickLi
         titleView = new TextView(getContext());
         titleView.setText(item.name);
 
-        int out_of_stock = MyApplication.getInstance().setting.outOfStockMode;
+        int out_of_stock = MyApplication.getConfig().stockControl;
         // Strike-through marks an item as unavailable when out-of-stock mode is 1 and either stock
         // is 0 or stock is 2 with quantity 0; handleClick uses the same test to refuse selection,
         // so change both together.
@@ -101,7 +101,7 @@ public class ProductGroupItemView extends LinearLayout implements View.OnClickLi
      * colour.
      */
     public void handleClick() {
-        int out_of_stock = MyApplication.getInstance().setting.outOfStockMode;
+        int out_of_stock = MyApplication.getConfig().stockControl;
         if(out_of_stock == 1 && (item.stock == 0 || (item.stock == 2 && item.quantity == 0))) {
             return;
         }

@@ -2,9 +2,9 @@ package com.garronia.module.quotation.fragment;
 
 import android.os.Bundle;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
@@ -25,7 +25,7 @@ public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
      */
     private static int startIndex;
     private ViewPager pager;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
 
 
     private List<QuotationItem> quotations = new ArrayList<>();
@@ -61,7 +61,7 @@ public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
         }
 
         initViews();
-        setScreenTitle("Quotation Detail");
+        setTitleText("Quotation Detail");
     }
 
     @Override
@@ -69,14 +69,14 @@ public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
         super.onDestroy();
     }
 
-    private class QuotationPagerAdapter extends n {
+    private class QuotationPagerAdapter extends FragmentStatePagerAdapter {
 
-        public QuotationPagerAdapter(i fm) {
+        public QuotationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("quotation", quotations.get(position));
             QuotationFragment fragment = new QuotationFragment();
@@ -85,7 +85,7 @@ public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return quotations.size();
         }
     }

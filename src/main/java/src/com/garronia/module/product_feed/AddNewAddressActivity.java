@@ -64,8 +64,8 @@ public class AddNewAddressActivity extends AbstractActivity {
 
         // Both faces are loaded from assets named after the app-wide font family, so that family
         // needs matching -Regular.ttf and -Bold.ttf files or this throws.
-        Typeface regularFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontFamily()+"-Regular.ttf");
-        Typeface boldFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontFamily()+"-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontName()+"-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontName()+"-Bold.ttf");
 
         ((Button) findViewById(R.id.btnBack)).setTypeface(regularFont);
         ((Button) findViewById(R.id.btnSave)).setTypeface(regularFont);
@@ -94,7 +94,7 @@ public class AddNewAddressActivity extends AbstractActivity {
 
         // In mode 0 the nav bar and separator are hidden. The same mode value decides the back
         // behaviour in onBackPressed.
-        if (constants.state.mode == 0) {
+        if (config.mode == 0) {
             navView.setVisibility(View.GONE);
             separatorView.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class AddNewAddressActivity extends AbstractActivity {
      */
     @Override
     public void onBackPressed() {
-        if (constants.state.mode == 0) {
+        if (config.mode == 0) {
             showConfirm(getString(R.string.back_to_address_list_confirm_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public class AddNewAddressActivity extends AbstractActivity {
 
         initViews();
 
-        setActionBarTitle(getString(R.string.new_address));
+        setTitleText(getString(R.string.new_address));
 
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
@@ -201,7 +201,7 @@ public class AddNewAddressActivity extends AbstractActivity {
         // An empty email skips validation and is still passed to the API as "".
         if (!emailField.getText().toString().equals("")) {
             if (!TextValidator.isValidEmail(emailField.getText().toString())) {
-                showError(getString(R.string.error_invalid_email_address), getString(R.string.error_invalid_email_address_desc));
+                showAlert(getString(R.string.error_invalid_email_address), getString(R.string.error_invalid_email_address_desc));
                 return;
             }
         }
@@ -225,16 +225,16 @@ public class AddNewAddressActivity extends AbstractActivity {
                             // Known error codes are handed to the shared handlers and return
                             // early. Any other code falls through to the generic dialog with the
                             // server message.
-                            if (error.code.equals(constants.duplicateErrorCode) ) {
+                            if (error.code.equals(config.duplicateErrorCode) ) {
                                 handleDuplicate(error.message);
                                 return;
                             }
-                            if (error.code.equals(constants.otherErrorCode)) {
+                            if (error.code.equals(config.otherErrorCode)) {
                                 handleOther(error.message);
                                 return;
                             }
 
-                            showError("Cannot create the new address!", error.message);
+                            showAlert("Cannot create the new address!", error.message);
                         }
                     }
                 };

@@ -53,8 +53,8 @@ public class AddNewAttentionActivity extends AbstractActivity {
         telephoneField = (EditText) findViewById(R.id.txtTelephone);
         addressField = (EditText) findViewById(R.id.txtShippingAddress);
 
-        Typeface regularFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontFamily()+"-Regular.ttf");
-        Typeface boldFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontFamily()+"-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontName()+"-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(),MyApplication.getInstance().getFontName()+"-Bold.ttf");
 
         ((Button) findViewById(R.id.btnBack)).setTypeface(regularFont);
         ((Button) findViewById(R.id.btnSave)).setTypeface(regularFont);
@@ -117,7 +117,7 @@ public class AddNewAttentionActivity extends AbstractActivity {
 
         initViews();
 
-        setActionBarTitle(getString(R.string.new_quotation_attention));
+        setTitleText(getString(R.string.new_quotation_attention));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AddNewAttentionActivity extends AbstractActivity {
         // The email is validated only when non-empty; an empty one is sent as "".
         if (!TextUtils.isEmpty(emailField.getText().toString())) {
             if (!TextValidator.isValidEmail(emailField.getText().toString())) {
-                showError(getString(R.string.error_invalid_email_address), getString(R.string.error_invalid_email_address_desc));
+                showAlert(getString(R.string.error_invalid_email_address), getString(R.string.error_invalid_email_address_desc));
                 return;
             }
         }
@@ -169,16 +169,16 @@ public class AddNewAttentionActivity extends AbstractActivity {
                         } else {
                             // The duplicate and other codes go to the shared handlers; anything
                             // else shows the generic dialog.
-                            if (error.code.equals(constants.duplicateErrorCode) ) {
+                            if (error.code.equals(config.duplicateErrorCode) ) {
                                 handleDuplicate(error.message);
                                 return;
                             }
-                            if (error.code.equals(constants.otherErrorCode)) {
+                            if (error.code.equals(config.otherErrorCode)) {
                                 handleOther(error.message);
                                 return;
                             }
 
-                            showError("Cannot create the new attention!", error.message);
+                            showAlert("Cannot create the new attention!", error.message);
                         }
                     }
                 };
