@@ -100,7 +100,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
 
                 // With a single result, or paging mode 0, only the tapped item opens in a plain
                 // detail screen.
-                if(items.size() == 1 || config.settings.detailPagingMode == 0 ) {
+                if(items.size() == 1 || config.detailPagingMode == 0 ) {
                     FeedItem selectedItem = adapter.getInformation(i);
 
                     Intent intent = new Intent(InformationSearchActivity.this,InformationDetail01Activity.class);
@@ -143,11 +143,11 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
 
         tag = InformationSearchActivity.class.getSimpleName();
         // When the activity is restored, view setup and title are skipped.
-        if(restored) {
+        if(isRestored) {
             return;
         }
         initViews();
-        setTitle( getString(R.string.information_search) );
+        setTitleText( getString(R.string.information_search) );
     }
 
     @Override
@@ -278,8 +278,8 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
                 detailString = String.format( "%s...",detailString.substring(0,150));
             }
             viewHolder.detailView.setText( detailString );
-            viewHolder.nameView.setTextColor( config.titleTextColor );
-            viewHolder.detailView.setTextColor( config.detailTextColor );
+            viewHolder.nameView.setTextColor( config.titleColor );
+            viewHolder.detailView.setTextColor( config.secondaryTextColor );
 
             // The image branch runs on every bind, so a recycled row does not show the previous
             // item's picture.

@@ -61,13 +61,13 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         Typeface mTfRegular = Typeface.createFromAsset(Location02Activity.this.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             renderInfoWindow(marker, windowView);
             return windowView;
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             renderInfoWindow(marker, altWindowView);
             return altWindowView;
         }
@@ -95,7 +95,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
                 return;
             }
 
-            String title = marker.a();
+            String title = marker.getTitle();
 
             ImageView coverPhoto = v.findViewById(R.id.imgCover);
             TextView titleUi = v.findViewById(R.id.title);
@@ -108,7 +108,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
             coverPhoto.setVisibility(View.GONE);
 
             titleUi.setText(title);
-            txtSnippet.setText(marker.b());
+            txtSnippet.setText(marker.getSnippet());
         }
     }
 
@@ -119,7 +119,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
 
     private void loadCategory() {
 
-        Category3.fetch(this, category.id, screenTag, new Category3.Callback() {
+        Category3.fetch(this, category.id, tag, new Category3.Callback() {
             @Override
             public void onResult(Category3 category, ApiError error) {
                 if (error == null) {
@@ -143,9 +143,9 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
      * straight away.
      */
     private void checkCategoryAndLoad(){
-        if (appConfig.appInfo.apiVersion >= 10) {
+        if (config.apiVersion >= 10) {
             // The apiVersion >= 8 test always holds inside the >= 10 branch.
-            if (category != null &&  (category.name == null || category.name.equals("")) && appConfig.appInfo.apiVersion >= 8) {
+            if (category != null &&  (category.name == null || category.name.equals("")) && config.apiVersion >= 8) {
                 loadCategory();
                 return;
             } else if (category == null) {
@@ -161,25 +161,25 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
 
         // Category id "0" is sent when the API version is below 10 or no category is set.
         String catId = "0";
-        if (appConfig.appInfo.apiVersion >= 10) {
+        if (config.apiVersion >= 10) {
             if (category != null) {
                 catId = category.id;
             }
         }
 
-        LocationItem.fetchList(this, catId, screenTag, new LocationItem.ListCallback() {
+        LocationItem.fetchList(this, catId, tag, new LocationItem.ListCallback() {
             @Override
             public void onResult(List<LocationItem> locations, ApiError error) {
                 if (error == null) {
-                    hideErrorLayout();
+                    hideLoading();
                     Location02Activity.this.locations = locations;
                     showMarkers();
                 } else {
                     // The "no data" code gets its own message, separate from other load errors.
-                    if (error.code.equals(appConfig.noDataCode)) {
+                    if (error.code.equals(config.noDataCode)) {
                         showNoDataMessage(error.message);
                     } else {
-                        showLoadError(error.message);
+                        showError(error.message);
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
 
     private void configureMap() {
 
-        map.b().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         if (mapView != null &&
@@ -238,14 +238,14 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         // callback.
         checkCategoryAndLoad();
 
-        map.a(CameraUpdateFactory.newLatLngZoom(defaultLocation, 13));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 13));
 
         map.setInfoWindowAdapter(new MarkerInfoAdapter());
 
         // Opens the detail of the location behind the marker
-        map.a(new GoogleMap.c_3() {
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
 
                 Object obj = markerLocations.get(marker);
                 if (obj == null) return;
@@ -253,7 +253,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
                 Intent intent;
                 // A single location, or paging mode 0, opens the plain detail screen. Otherwise
                 // the whole list is passed with the tapped item's index.
-                if (locations.size() == 1 || appConfig.appInfo.detailPagingMode == 0) {
+                if (locations.size() == 1 || config.detailPagingMode == 0) {
                     intent = new Intent(Location02Activity.this, LocationDetailActivity.class);
                     intent.putExtra("location", (LocationItem)obj);
                 } else {
@@ -299,8 +299,8 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
             LatLng latLng = new LatLng(Double.parseDouble(item.latitude), Double.parseDouble(item.longitude));
             Marker favouriteMarker = map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .a(item.name)
-                    .b(HtmlUtils.stripHtml(item.description)));
+                    .title(item.name)
+                    .snippet(HtmlUtils.stripHtml(item.description)));
             cbcBuilder.include(latLng);
             markerLocations.put(favouriteMarker, item);
         }
@@ -308,7 +308,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         // The camera fits the markers only on the first load, so a refresh keeps the user's view.
         // The 40 is padding in pixels around the bounds.
         if (!initialBoundsApplied) {
-            map.b(CameraUpdateFactory.newLatLngBounds(bounds, 40));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
             initialBoundsApplied = true;
         }
     }
@@ -321,8 +321,8 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
 
         // Created here so it exists before any marker is added or rendered.
         markerLocations = new HashMap<Marker, Object>();
@@ -336,18 +336,18 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_02);
 
-        screenTag = Location02Activity.class.getSimpleName();
+        tag = Location02Activity.class.getSimpleName();
         Bundle extras = getIntent().getExtras();
 
         layoutName = extras.getString("layout_name");
 
-        // When skipSetup is set, only the layout name is read; no views or map are set up.
-        if (skipSetup) return;
+        // When isRestored is set, only the layout name is read; no views or map are set up.
+        if (isRestored) return;
 
         extras = getIntent().getExtras();
-        setupViews();
+        initViews();
 
-        if (appConfig.appInfo.apiVersion >= 10) {
+        if (config.apiVersion >= 10) {
             category = (Category3) extras.getParcelable("category");
             // Without a parcelled category, one is built from the JSON in "layout_param". Below
             // API version 6 it uses a numeric id, otherwise a string id. A parse error leaves the
@@ -362,7 +362,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
                 JSONObject object = null;
                 try {
                     object = new JSONObject(params);
-                    if (appConfig.appInfo.apiVersion < 6) {
+                    if (config.apiVersion < 6) {
                         category.numericId = object.getInt("category");
                     } else {
                         category.id = object.getString("category");
@@ -385,7 +385,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
     protected void onResume() {
         super.onResume();
 
-        if (appConfig.appInfo.apiVersion >= 10) {
+        if (config.apiVersion >= 10) {
             if (category != null && category.name!= null && !category.name.equals("")) {
                 trackScreen("Location Category - " + category.name);
             }

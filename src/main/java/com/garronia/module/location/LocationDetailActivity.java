@@ -71,11 +71,11 @@ public class LocationDetailActivity extends AbstractActivity {
 
             progressHud = KProgressHUD.create(LocationDetailActivity.this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(getString(R.string.saving))
-                    .b(getString(R.string.wait_a_sec))
-                    .a(true)
-                    .a(2)
-                    .a(0.5f);
+                    .setLabel(getString(R.string.saving))
+                    .setDetailsLabel(getString(R.string.wait_a_sec))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class LocationDetailActivity extends AbstractActivity {
             LocationDetailActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHud.a();
+                    progressHud.show();
                 }
             });
 
@@ -121,7 +121,7 @@ public class LocationDetailActivity extends AbstractActivity {
                 LocationDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                         showMessage(getString(R.string.photo_was_saved));
                     }
                 });
@@ -129,7 +129,7 @@ public class LocationDetailActivity extends AbstractActivity {
                 LocationDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                         showMessage(getString(R.string.photo_cannot_saved));
                     }
                 });
@@ -182,8 +182,8 @@ public class LocationDetailActivity extends AbstractActivity {
 
     @SuppressLint("NewApi")
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
 
         TextView txtName = (TextView) findViewById(R.id.lblName);
         TextView txtDescription = (TextView) findViewById(R.id.lblDescription);
@@ -223,7 +223,7 @@ public class LocationDetailActivity extends AbstractActivity {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
-        if (appConfig.useHtmlContent) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             webView.setVisibility(View.VISIBLE);
             txtDescription.setVisibility(View.GONE);
         } else {
@@ -248,12 +248,12 @@ public class LocationDetailActivity extends AbstractActivity {
         });
 
         // Long-press saving is available only when allowSavePhoto is 1.
-        if (appConfig.appInfo.allowSavePhoto == 1) {
+        if (config.allowSavePhoto == 1) {
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    showConfirmDialog(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
+                    showConfirm(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             checkPermissionAndSave();
@@ -266,7 +266,7 @@ public class LocationDetailActivity extends AbstractActivity {
         }
 
         // Display mode 1 shows the whole image; any other value crops it to fill the area.
-        if (location.imageDisplayMode == 1) {
+        if (location.imageScaleType == 1) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -278,12 +278,12 @@ public class LocationDetailActivity extends AbstractActivity {
             imageView.setImageUrl(location.image.url, MyApplication.getInstance().getImageLoader());
         }
 
-        txtName.setTextColor(appConfig.titleColor);
-        lblHeadAddress.setTextColor(appConfig.titleColor);
+        txtName.setTextColor(config.titleColor);
+        lblHeadAddress.setTextColor(config.titleColor);
 
-        txtDescription.setTextColor(appConfig.textColor);
-        txtContact.setTextColor(appConfig.textColor);
-        txtAddress.setTextColor(appConfig.textColor);
+        txtDescription.setTextColor(config.secondaryTextColor);
+        txtContact.setTextColor(config.secondaryTextColor);
+        txtAddress.setTextColor(config.secondaryTextColor);
 
         txtName.setText(location.name);
         txtAddress.setText(location.address);
@@ -301,7 +301,7 @@ public class LocationDetailActivity extends AbstractActivity {
             txtAddress.setVisibility(View.VISIBLE);
         }
 
-        if (appConfig.useHtmlContent) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             WebSettings webSettings = webView.getSettings();
 
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -329,18 +329,18 @@ public class LocationDetailActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_detail);
 
-        screenTag = LocationDetailActivity.class.getSimpleName();
+        tag = LocationDetailActivity.class.getSimpleName();
 
-        if (skipSetup) return;
+        if (isRestored) return;
 
         Bundle extras = getIntent().getExtras();
         location = (LocationItem)extras.getParcelable("location");
 
-        setupViews();
+        initViews();
 
         setTitleText(getString(R.string.location_detail));
 
-        // The tag carries the image and title for the web view. It is set after setupViews, which
+        // The tag carries the image and title for the web view. It is set after initViews, which
         // already reads location fields.
         if (location != null) {
             ContentTag tag = new ContentTag();

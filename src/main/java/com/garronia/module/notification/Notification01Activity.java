@@ -53,10 +53,10 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
                 if (err == null) {
                     hideLoading();
 
-                    // A short page marks the end of the history. For example, with PAGE_SIZE 20, a
+                    // A short page marks the end of the history. For example, with pageSize 20, a
                     // page of 20 items moves on to the next page, while a page of 7 stops further
                     // loading.
-                    if (notifications.size() < MyApplication.PAGE_SIZE) {
+                    if (notifications.size() < MyApplication.pageSize) {
                         endReached = true;
                     } else {
                         endReached = false;
@@ -67,7 +67,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
                     loading = false;
 
                 } else {
-                    if (err.code.equals(session.code)) {
+                    if (err.code.equals(config.sessionErrorCode)) {
                         handleSessionError(err.message);
                     } else {
                         showError(err.message);
@@ -91,7 +91,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
 
         // On a restored instance, listView and adapter are never created, which is why onDestroy
         // null-checks the adapter.
-        if (restored) return;
+        if (isRestored) return;
 
         listView = (ListView) findViewById(R.id.listView);
         networkFailedLayout = (LinearLayout) findViewById(R.id.networkFailedLayout);
@@ -195,8 +195,8 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
             items = new ArrayList<NotificationItem>();
             inflater = LayoutInflater.from(this.context);
 
-            boldFont = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontPrefix() + "-Bold.ttf");
-            regularFont = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontPrefix() + "-Regular.ttf");
+            boldFont = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+            regularFont = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         }
 
         public NotificationItem getItemAt(int position) {
@@ -270,7 +270,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
             String finalMsg = (msg.length() >= 150) ? String.format("%s...", msg.substring(0, 150)) : msg;
 
             holder.title.setText(finalMsg);
-            holder.title.setTextColor(app.textColor);
+            holder.title.setTextColor(config.titleColor);
 
             // Items without an image show the placeholder, so a recycled row never keeps the
             // previous row's picture.

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ApiError;
-import com.garronia.model.RadioCategoryItem;
+import com.garronia.model.Category;
 import com.garronia.single_theme.AbstractActivity;
 import com.garronia.common.ModuleLocator;
 
@@ -41,7 +41,7 @@ public class RadioCategory01Activity extends AbstractActivity {
     private GridView gridView;
     private CategoryGridAdapter adapter;
 
-    private List<RadioCategoryItem> categories = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
 
     private String layoutParam;
 
@@ -76,7 +76,7 @@ public class RadioCategory01Activity extends AbstractActivity {
             }
         });
 
-        setScreenTitle(layoutName);
+        setTitleText(layoutName);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class RadioCategory01Activity extends AbstractActivity {
         layoutName = getIntent().getExtras().getString("layout_name");
         layoutParam = getIntent().getExtras().getString("layout_param");
 
-        // When the base class sets skipInit, views and the first load are skipped and the grid
+        // When the base class sets isRestored, views and the first load are skipped and the grid
         // stays unset.
-        if (skipInit) return;
+        if (isRestored) return;
         initViews();
-        setScreenTitle(layoutName);
+        setTitleText(layoutName);
 
         // Each call appends the fetched categories to what is already listed, so calling refresh
         // again shows duplicates.
@@ -128,21 +128,21 @@ public class RadioCategory01Activity extends AbstractActivity {
             e.printStackTrace();
         }
 
-        RadioCategoryItem.fetchCategoriesByIds(RadioCategory01Activity.this, categoryIds, this.tag, new RadioCategoryItem.RadioCategoryCallback() {
+        Category.fetchCategoriesByIds(RadioCategory01Activity.this, categoryIds, this.tag, new Category.CategoryListCallback() {
             @Override
-            public void onResult(List<RadioCategoryItem> categories, ApiError error) {
+            public void onResult(List<Category> categories, ApiError error) {
                 if(error == null) {
-                    onLoadSuccess();
+                    hideLoading();
 
                     RadioCategory01Activity.this.categories.addAll(categories);
                     adapter.notifyDataSetChanged();
 
                 } else {
 
-                    if(error.code.equals(app.alertErrorCode)) {
-                        showAlert(error.message);
+                    if(error.code.equals(config.alertErrorCode)) {
+                        showMessage(error.message);
                     } else {
-                        showErrorMessage(error.message);
+                        showError(error.message);
                     }
                 }
             }
@@ -158,13 +158,13 @@ public class RadioCategory01Activity extends AbstractActivity {
             inflater = LayoutInflater.from(context);
             // Replaces the outer activity's list, so this must run before any fetch result is
             // added.
-            categories = new ArrayList<RadioCategoryItem>();
+            categories = new ArrayList<Category>();
 
             boldTypeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
         }
 
-        public RadioCategoryItem getCategoryItem(int index) {
-            return (RadioCategoryItem) categories.get(index);
+        public Category getCategoryItem(int index) {
+            return (Category) categories.get(index);
         }
 
         public void release() {
@@ -214,7 +214,7 @@ public class RadioCategory01Activity extends AbstractActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            RadioCategoryItem item = getCategoryItem(position);
+            Category item = getCategoryItem(position);
 
             if(item.fitImage == 1) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -222,7 +222,7 @@ public class RadioCategory01Activity extends AbstractActivity {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             holder.titleView.setText(item.name);
-            holder.titleView.setTextColor(app.textColor);
+            holder.titleView.setTextColor(config.titleColor);
             if(item.image != null) {
                 holder.imageView.setImageUrl(item.image.url, imageLoader);
             } else {

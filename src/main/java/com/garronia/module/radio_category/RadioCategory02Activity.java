@@ -20,7 +20,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ApiError;
-import com.garronia.model.RadioCategoryItem;
+import com.garronia.model.Category;
 import com.garronia.single_theme.AbstractActivity;
 import com.garronia.common.ModuleLocator;
 
@@ -38,7 +38,7 @@ public class RadioCategory02Activity extends AbstractActivity {
     private ListView listView;
     private CategoryListAdapter adapter;
 
-    private List<RadioCategoryItem> categories = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private String layoutParam;
 
     @Override
@@ -74,7 +74,7 @@ public class RadioCategory02Activity extends AbstractActivity {
             }
         });
 
-        setScreenTitle(layoutName);
+        setTitleText(layoutName);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class RadioCategory02Activity extends AbstractActivity {
         layoutName = getIntent().getExtras().getString("layout_name");
         layoutParam = getIntent().getExtras().getString("layout_param");
 
-        // When skipInit is set the list and the first load are skipped.
-        if (skipInit) return;
+        // When isRestored is set the list and the first load are skipped.
+        if (isRestored) return;
         initViews();
         refresh(null);
     }
@@ -120,11 +120,11 @@ public class RadioCategory02Activity extends AbstractActivity {
             categoryIds = new String[0];
             e.printStackTrace();
         }
-        RadioCategoryItem.fetchCategoriesByIds(RadioCategory02Activity.this, categoryIds, this.tag, new RadioCategoryItem.RadioCategoryCallback() {
+        Category.fetchCategoriesByIds(RadioCategory02Activity.this, categoryIds, this.tag, new Category.CategoryListCallback() {
             @Override
-            public void onResult(List<RadioCategoryItem> categories, ApiError error) {
+            public void onResult(List<Category> categories, ApiError error) {
                 if(error == null) {
-                    onLoadSuccess();
+                    hideLoading();
 
                     // Results are appended, so a second refresh repeats every category already
                     // listed.
@@ -133,10 +133,10 @@ public class RadioCategory02Activity extends AbstractActivity {
 
                 } else {
 
-                    if(error.code.equals(app.alertErrorCode)) {
-                        showAlert(error.message);
+                    if(error.code.equals(config.alertErrorCode)) {
+                        showMessage(error.message);
                     } else {
-                        showErrorMessage(error.message);
+                        showError(error.message);
                     }
                 }
             }
@@ -158,8 +158,8 @@ public class RadioCategory02Activity extends AbstractActivity {
             regularTypeface = Typeface.createFromAsset(getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         }
 
-        public RadioCategoryItem getCategoryItem(int index) {
-            return (RadioCategoryItem) categories.get(index);
+        public Category getCategoryItem(int index) {
+            return (Category) categories.get(index);
         }
 
         public void release() {
@@ -209,7 +209,7 @@ public class RadioCategory02Activity extends AbstractActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            RadioCategoryItem item = (RadioCategoryItem) categories.get(position);
+            Category item = (Category) categories.get(position);
             if(item.fitImage == 1) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
@@ -232,8 +232,8 @@ public class RadioCategory02Activity extends AbstractActivity {
             }
 
             holder.detailView.setText(description);
-            holder.nameView.setTextColor(app.textColor);
-            holder.detailView.setTextColor(app.subTextColor);
+            holder.nameView.setTextColor(config.titleColor);
+            holder.detailView.setTextColor(config.secondaryTextColor);
 
             // The holder is stored on every bind, including recycled rows, so the getTag lookup
             // above always finds it.

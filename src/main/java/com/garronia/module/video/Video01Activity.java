@@ -68,7 +68,7 @@ public class Video01Activity extends AbstractActivity {
 				// A single video, or paging mode 0, opens the plain detail screen; otherwise the
 				// whole list is handed to the pager so the user can swipe from the tapped
 				// position.
-				if (videos.size()==1 || appSettings.appInfo.pagingMode ==0)
+				if (videos.size()==1 || config.detailPagingMode ==0)
 				{
 					VideoInfo video = videos.get(position);
 					
@@ -94,16 +94,16 @@ public class Video01Activity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_layout);
-		screenTag = Video01Activity.class.getSimpleName();
+		tag = Video01Activity.class.getSimpleName();
 
-		if (shouldSkipSetup) return;
+		if (isRestored) return;
 		
 		layoutName = getIntent().getExtras().getString("layout_name");
 		initViews();
 		
 		Bundle bundle = getIntent().getExtras();
 		
-		if (appSettings.appInfo.apiVersion >= 10)
+		if (config.apiVersion >= 10)
 		{
 			category = bundle.getParcelable("category");
 			
@@ -116,7 +116,7 @@ public class Video01Activity extends AbstractActivity {
  			 		JSONObject jObj = new JSONObject(layoutParam);
  			 		// This check is never true here because the enclosing branch needs apiVersion
  			 		// 10 or more, so the uuid form is the one that runs.
- 			 		if (appSettings.appInfo.apiVersion < 6)
+ 			 		if (config.apiVersion < 6)
  			 			category.id = jObj.getInt("category");
  			 		else
  			 			category.uuid = jObj.getString("category");
@@ -130,7 +130,7 @@ public class Video01Activity extends AbstractActivity {
 			
 			// A category without a name is fetched first; loadCategory calls refresh itself, so
 			// returning here avoids loading videos twice.
-			if (category!=null && ((category.name==null || category.name.equals("")) && appSettings.appInfo.apiVersion >= 8) )
+			if (category!=null && ((category.name==null || category.name.equals("")) && config.apiVersion >= 8) )
 			{
 				loadCategory();
 				return;
@@ -157,7 +157,7 @@ public class Video01Activity extends AbstractActivity {
 
 	protected void onResume() {
 		super.onResume();
-		if (appSettings.appInfo.apiVersion >= 10)
+		if (config.apiVersion >= 10)
 		{
 			// Screen tracking is skipped until the category has a name; loadCategory tracks it
 			// once the name arrives.
@@ -170,7 +170,7 @@ public class Video01Activity extends AbstractActivity {
 	}
 	private void loadCategory()
 	{
-		VideoCategory.fetchByCategory(this, category.uuid,screenTag, new VideoCategory.VideoCategoryCallback() {
+		VideoCategory.fetchByCategory(this, category.uuid,tag, new VideoCategory.VideoCategoryCallback() {
 			
 			@Override
 			public void onResult(VideoCategory c, ApiError error) {
@@ -184,7 +184,7 @@ public class Video01Activity extends AbstractActivity {
 					
 					refresh(null);
 				}else
-					showAlert(error.message);
+					showMessage(error.message);
 	
 			}
 		});
@@ -192,14 +192,14 @@ public class Video01Activity extends AbstractActivity {
 	private void loadVideos()
 	{
 		// Older API versions, or a missing category, request the category "0".
-		VideoInfo.fetchVideo(this,(appSettings.appInfo.apiVersion >= 10 && category!=null) ? category.uuid: "0", screenTag, new VideoInfo.VideoCallback() {
+		VideoInfo.fetchVideo(this,(config.apiVersion >= 10 && category!=null) ? category.uuid: "0", tag, new VideoInfo.VideoCallback() {
 			
 			@Override
 			public void onResult(List<VideoInfo> videos, ApiError error) {
 				
 				if (error==null)
 				{
-					hideStatusView();
+					hideLoading();
 					// The list reference is replaced, not copied into, so the adapter and the
 					// click handler always read the newest list.
 					Video01Activity.this.videos = videos;
@@ -207,10 +207,10 @@ public class Video01Activity extends AbstractActivity {
 				}else
 				{
 					// The no-data code shows an empty-state message rather than an error.
-					if (error.code.equals(appSettings.noDataCode))
-						showEmptyMessage(error.message);
+					if (error.code.equals(config.noDataCode))
+						showNoDataMessage(error.message);
 					else
-						showErrorMessage(error.message);
+						showError(error.message);
 				}
 			}
 		});
@@ -262,8 +262,8 @@ public class Video01Activity extends AbstractActivity {
 				
 				holder.titleView.setTypeface(boldTypeface);
 				holder.detailView.setTypeface(regularTypeface);
-				holder.titleView.setTextColor(appSettings.titleColor);
-				holder.detailView.setTextColor(appSettings.detailColor);
+				holder.titleView.setTextColor(config.titleColor);
+				holder.detailView.setTextColor(config.secondaryTextColor);
 				
 				ViewGroup.LayoutParams params = holder.thumbnailView.getLayoutParams();
 				// Thumbnail height is two thirds of the layout width, e.g. 150 wide gives 100
@@ -279,14 +279,14 @@ public class Video01Activity extends AbstractActivity {
 			
 			VideoInfo video = videos.get(position);
 			
-			holder.titleView.setText(video.title);
+			holder.titleView.setText(video.name);
 			holder.detailView.setText(HtmlUtils.toPlainText(video.description));
 			
 			// Without an image the row shows the placeholder; otherwise a recycled row could keep
 			// the last thumbnail.
 			if (video.image != null)
 				{
-					holder.thumbnailView.setImageUrl(video.image.url,
+					holder.thumbnailView.setImageUrl(video.image.largeUrl,
 							imageLoader);
 				}else
 					holder.thumbnailView.setImageResource(R.drawable.noimage_3column);

@@ -40,8 +40,8 @@ public class VideoDetailActivity extends AbstractActivity {
 		
 		if (video==null)return;
 		scrollView.setVisibility(View.VISIBLE);
-		titleView.setText(video.title);
-		if (appSettings.useWebView){
+		titleView.setText(video.name);
+		if (MyApplication.getInstance().enableHtmlDetail){
 			WebSettings settings = webView.getSettings();
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int displayWidth;
@@ -61,16 +61,16 @@ public class VideoDetailActivity extends AbstractActivity {
 					+ "font-style: normal; src: url('"+ MyApplication.getInstance().getFontName()+"-Bold.ttf"+"' ); } " +
 					"body {background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: 0.9em;} " +
 					"a, a:hover, a:active { color: #1E90FF; text-decoration: underline;}"
-					+ " </style></head><body>"+video.description+"</body></html>";
+					+ " </style></head><body>"+video.detail+"</body></html>";
 			// The base URL lets the relative font paths load from the app's assets.
 			webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
 		}else
-			descriptionView.setText(video.description);
+			descriptionView.setText(video.detail);
 		
 		if (video.image != null)
 		{
 			ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
-			imageView.setImageUrl(video.image.url, imageLoader);
+			imageView.setImageUrl(video.image.largeUrl, imageLoader);
 		}
 	}
 	
@@ -104,13 +104,13 @@ public class VideoDetailActivity extends AbstractActivity {
 		params.height = (int) (width / 1.777778f);
 		container.setLayoutParams(params);
 	
-		titleView.setTextColor(appSettings.titleColor);
-		descriptionView.setTextColor(appSettings.detailColor);
+		titleView.setTextColor(config.titleColor);
+		descriptionView.setTextColor(config.secondaryTextColor);
 		
 	
 		// Only one of the web view or the plain text view stays visible, following the same
 		// setting that showVideo checks.
-		if (appSettings.useWebView){
+		if (MyApplication.getInstance().enableHtmlDetail){
 			webView.setVisibility(View.VISIBLE);
 			descriptionView.setVisibility(View.GONE);
 		}else
@@ -125,10 +125,10 @@ public class VideoDetailActivity extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_detail);
-		screenTag = VideoDetailActivity.class.getSimpleName();
+		tag = VideoDetailActivity.class.getSimpleName();
 
 		// When the base class asks to skip setup, nothing is initialised, so the video stays null.
-		if (shouldSkipSetup) return;
+		if (isRestored) return;
 		
 
 		initViews();
@@ -146,7 +146,7 @@ public class VideoDetailActivity extends AbstractActivity {
 					// The tag copies the video's image and title onto the web view.
 					ContentTag contentTag = new ContentTag();
 					contentTag.image = video.image;
-					contentTag.title = video.title;
+					contentTag.title = video.name;
 					webView.setTag(contentTag);
 				}
 
@@ -158,16 +158,16 @@ public class VideoDetailActivity extends AbstractActivity {
 	protected void onResume() {
 		super.onResume();
 		if (video !=null)
-			trackScreen("Video Detail - "+video.title);
+			trackScreen("Video Detail - "+video.name);
 		
 	}
 	public void viewVideoAction(View view)
 	{
 		// This assumes a video was loaded; with no "video" extra, video is null and this throws.
-		trackEvent("ui_action", "view_youtube_vdo", video.title);	
+		trackEvent("ui_action", "view_youtube_vdo", video.name);	
 		Intent intent = new Intent(this, YoutubePlayerActivity.class);
 
-		intent.putExtra("videoID", video.videoId);
+		intent.putExtra("videoID", video.youtubeKey);
 		startActivity(intent);
 	}
 }

@@ -112,7 +112,7 @@ public class EbookDetailFragment extends BaseFragment {
         String identifier = this.ebook.code;
 
         // older API versions look the ebook up by its numeric id
-        if(appConfig.appInfo.apiVersion < 6) {
+        if(config.apiVersion < 6) {
             identifier = String.valueOf(this.ebook.id);
         }
 
@@ -125,7 +125,7 @@ public class EbookDetailFragment extends BaseFragment {
                     EbookDetailFragment.this.ebook = ebookData;
                     if(EbookDetailFragment.this.ebook != null) {
                         ContentTag tag = new ContentTag();
-                        tag.photo = EbookDetailFragment.this.ebook.photo;
+                        tag.image = EbookDetailFragment.this.ebook.photo;
                         tag.title = EbookDetailFragment.this.ebook.name;
                         EbookDetailFragment.this.descriptionWebView.setTag(tag);
 
@@ -136,7 +136,7 @@ public class EbookDetailFragment extends BaseFragment {
                 }else{
                     // Only the configured close code shuts the screen. Any other error code just
                     // shows its message.
-                    if(apiError.code.equals(appConfig.closeErrorCode)){
+                    if(apiError.code.equals(config.closeErrorCode)){
                         showErrorAndClose(apiError.message);
                     }else{
                         showError(apiError.message);
@@ -185,7 +185,7 @@ public class EbookDetailFragment extends BaseFragment {
         coverImage.setLayoutParams(imgParam);
 
         // Long-press saving of the cover is offered only when the config flag equals 1.
-        if(appConfig.appInfo.contentSaveFlag == 1) {
+        if(config.allowSavePhoto == 1) {
             coverImage.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -210,7 +210,7 @@ public class EbookDetailFragment extends BaseFragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         nameView.setTypeface(robotoBold);
-        nameView.setTextColor(appConfig.titleColor);
+        nameView.setTextColor(config.titleColor);
 
         TextView lblNoti = (TextView)rootView.findViewById(R.id.lblNotiMessage);
         lblNoti.setTypeface(robotoBold);
@@ -218,7 +218,7 @@ public class EbookDetailFragment extends BaseFragment {
 
         //check theme
 
-        if(appConfig.appInfo ==null || appConfig.theme==null || appConfig.theme.settings == null) {
+        if(config.theme == null) {
             Intent i = new Intent(getActivity(), SplashActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -243,7 +243,7 @@ public class EbookDetailFragment extends BaseFragment {
         // directory. Otherwise the button keeps its default label.
         if(pref.contains(ebook.code)){
             String fileName = pref.getString(ebook.code,"");
-            File pdfFile = new File(appConfig.ebookDirectory + File.separator + fileName + ".pdf");
+            File pdfFile = new File(config.ebookDirectory + File.separator + fileName + ".pdf");
             itemExist = pdfFile.exists();
         }
         if(itemExist){
@@ -320,7 +320,7 @@ public class EbookDetailFragment extends BaseFragment {
         File pdfFile = null;
         if(pref.contains(ebook.code)){
             String fileName = pref.getString(ebook.code,"");
-             pdfFile = new File(appConfig.ebookDirectory + File.separator + fileName + ".pdf");
+             pdfFile = new File(config.ebookDirectory + File.separator + fileName + ".pdf");
             itemExist = pdfFile.exists();
         }
         if(itemExist && pdfFile!=null){
@@ -377,7 +377,7 @@ public class EbookDetailFragment extends BaseFragment {
 
             // After the task finishes, the only sign of success is whether the file exists. A file
             // left over from an earlier run is deleted first so it is not taken for this download.
-            File oldExistFile = new File(appConfig.ebookDirectory + File.separator + pdfFileName + ".pdf");
+            File oldExistFile = new File(config.ebookDirectory + File.separator + pdfFileName + ".pdf");
             if(oldExistFile.exists()){
                 oldExistFile.delete();
             }
@@ -414,7 +414,7 @@ public class EbookDetailFragment extends BaseFragment {
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(appConfig.ebookDirectory + File.separator + pdfFileName + ".pdf");
+                OutputStream output = new FileOutputStream(config.ebookDirectory + File.separator + pdfFileName + ".pdf");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -454,7 +454,7 @@ public class EbookDetailFragment extends BaseFragment {
 
         protected void openDownloadedPdf(String arg){
             showProgress(false);
-            File downloadPdfFile = new File(appConfig.ebookDirectory + File.separator + pdfFileName + ".pdf");
+            File downloadPdfFile = new File(config.ebookDirectory + File.separator + pdfFileName + ".pdf");
             // If the file is missing after the task, the else branch sends the remote fileUrl to a
             // browser instead of showing an error.
             if(downloadPdfFile.exists()) {
@@ -493,7 +493,7 @@ public class EbookDetailFragment extends BaseFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    showAlert(getString(R.string.please_download_pdf_app), new DialogInterface.OnClickListener() {
+                    showAlertWithAction(null, getString(R.string.please_download_pdf_app), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -623,7 +623,7 @@ public class EbookDetailFragment extends BaseFragment {
 
                 // The image is also passed to ImageSaver after the file write. Success is set to
                 // true before this call.
-                ImageSaver.insertImage(getContext().getContentResolver(), bitmap, fileName, "");
+                ImageSaver.saveImage(getContext().getContentResolver(), bitmap, fileName, "");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -71,7 +71,7 @@ public class EventDetailFragment extends BaseFragment {
 
         final String id;
 
-        int versionCode = config.settings.version;
+        int versionCode = config.apiVersion;
 
         if (versionCode < 6) {
             id = String.valueOf(event.numericId);
@@ -98,7 +98,7 @@ public class EventDetailFragment extends BaseFragment {
                     if (er.code.equals(config.apiErrorOutdated)) {
                         showOutdatedMessage(er.message);
                     } else
-                        showErrorMessage(er.message);
+                        showError(er.message);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class EventDetailFragment extends BaseFragment {
         imageView.setLayoutParams(params);
 
         // The long-press save is only offered when the settings flag equals 1.
-        if (config.settings.allowSavePhoto == 1) {
+        if (config.allowSavePhoto == 1) {
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -224,12 +224,12 @@ public class EventDetailFragment extends BaseFragment {
                 "font-family: 'CustomFont'; " +
                 "font-weight: normal; " +
                 "font-style: normal; " +
-                "src: url('" + MyApplication.getInstance().getFontPath() + "-Regular.ttf' ); " +
+                "src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); " +
                 "} @font-face { " +
                 "font-family: 'CustomFont'; " +
                 "font-weight: bold; " +
                 "font-style: normal; " +
-                "src: url('" + MyApplication.getInstance().getFontPath() + "-Bold.ttf' ); } body {" +
+                "src: url('" + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } body {" +
                 "background: white; " +
                 "margin: 0px; " +
                 "font-family: 'CustomFont'; " +
@@ -269,11 +269,11 @@ public class EventDetailFragment extends BaseFragment {
             this.bitmap = bitmap;
             progressDialog = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(getString(R.string.saving))
-                    .b(getString(R.string.wait_a_sec))
+                    .setLabel(getString(R.string.saving))
+                    .setDetailsLabel(getString(R.string.wait_a_sec))
                     .setCancellable(true)
-                    .a(2)
-                    .a(0.5f);
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
 
         }
 
@@ -283,7 +283,7 @@ public class EventDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.a();
+                    progressDialog.show();
                 }
             });
 
@@ -317,7 +317,7 @@ public class EventDetailFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.c();
+                        progressDialog.dismiss();
                         showMessage(getString(R.string.photo_was_saved));
                     }
                 });
@@ -325,7 +325,7 @@ public class EventDetailFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.c();
+                        progressDialog.dismiss();
                         showMessage(getString(R.string.photo_cannot_saved));
                     }
                 });
@@ -377,8 +377,8 @@ public class EventDetailFragment extends BaseFragment {
         webView.setBackgroundColor(0x00000000);
 
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
-        Typeface tf2 = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontPath() + "-Regular.ttf");
-        Typeface bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontPath() + "-Bold.ttf");
+        Typeface tf2 = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
 
         actionButton.setTypeface(tf2);
         actionButton.setOnClickListener(new View.OnClickListener() {

@@ -8,9 +8,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * search or of the same category, as the user nears the end.
  */
 public class DetailPagingActivity extends AbstractFragmentActivity {
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private ViewPager pager;
     /**
      * This is static, so the value is shared by every instance and survives after the activity
@@ -80,7 +80,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
                     items.addAll(results);
                     // Tells the pager adapter that the item count has changed so the new pages
                     // appear.
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     loading = false;
                 }
             }
@@ -95,7 +95,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         loading = true;
         String categoryString = category.uuid;
         // Older API versions identify categories by numeric id
-        if (config.settings.apiVersion < 6) {
+        if (config.apiVersion < 6) {
             categoryString = String.valueOf(category.id);
         }
         FeedItem.loadInformations(this, categoryString, currentPage, requestTag, new FeedItem.InformationListCallback() {
@@ -110,7 +110,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
                         currentPage++;
                     }
                     items.addAll(results);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     loading = false;
                 } else {
                     if (error.code.equals(config.sessionErrorCode)) {
@@ -128,18 +128,18 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         super.initViews();
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new DetailPagingAdapter(getSupportFragmentManager());
-        pager.a(true, new PageTransformer());
+        pager.setPageTransformer(true, new PageTransformer());
         pager.setAdapter(pagerAdapter);
         // The start index is set after the adapter, so the pager has pages to move to.
         pager.setCurrentItem(startIndex);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
                 // This runs from the page scroll callback. It starts a load when the
                 // second-to-last page is reached, so the next page is usually ready before the
@@ -154,7 +154,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -184,13 +184,13 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         }
 
         initViews();
-        setTitle(getString(R.string.info_detail));
+        setTitleText(getString(R.string.info_detail));
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Drawable searchDrawableIcon = androidx.core.a.a_2.a(this, R.drawable.action_search);
+        Drawable searchDrawableIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.action_search);
         searchDrawableIcon.setColorFilter(config.iconTintColor, PorterDuff.Mode.SRC_ATOP);
         // Item id 1000 is matched again in onOptionsItemSelected.
         menu.add(0, 1000, 0, "Search").setIcon(searchDrawableIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -200,7 +200,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().onDetailPagingDestroyed();
+        MyApplication.getInstance().releaseResources();
     }
 
     @Override
@@ -223,8 +223,8 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         }
     }
 
-    private class DetailPagingAdapter extends n {
-        public DetailPagingAdapter(i fm) {
+    private class DetailPagingAdapter extends FragmentStatePagerAdapter {
+        public DetailPagingAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -234,7 +234,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
          * itself.
          */
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("information", items.get(position));
             InformationDetailFragment detailFragment = new InformationDetailFragment();
@@ -243,7 +243,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
     }

@@ -53,7 +53,7 @@ public class InformationDetailFragment extends BaseFragment {
     private void loadInformation() {
         String uuid = info.uuid;
         // Older API versions identify items by numeric id
-        if( config.settings.apiVersion < 6 ){
+        if( config.apiVersion < 6 ){
             uuid = String.valueOf( info.id );
         }
         Log.i("TAG_DEBUG","INFO UUID: " + uuid );
@@ -91,7 +91,7 @@ public class InformationDetailFragment extends BaseFragment {
             imagePager.setAdapter(imageAdapter);
         }
         nameView.setText(info.name);
-        if( config.htmlDetailEnabled ) {
+        if( MyApplication.getInstance().enableHtmlDetail ) {
             WebSettings settings = webView.getSettings();
             float density = getResources().getDisplayMetrics().density;
             Display display1 = getActivity().getWindowManager().getDefaultDisplay();
@@ -188,9 +188,9 @@ public class InformationDetailFragment extends BaseFragment {
             }
         } );
 
-        nameView.setTextColor( config.titleTextColor );
-        descriptionView.setTextColor( config.detailTextColor );
-        if( config.htmlDetailEnabled ) {
+        nameView.setTextColor( config.titleColor );
+        descriptionView.setTextColor( config.secondaryTextColor );
+        if( MyApplication.getInstance().enableHtmlDetail ) {
             webView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.GONE);
         }

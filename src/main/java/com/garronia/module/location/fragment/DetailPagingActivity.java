@@ -2,9 +2,9 @@ package com.garronia.module.location.fragment;
 
 import android.os.Bundle;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,9 +36,9 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
 
 
     @Override
-    protected void setupPager() {
+    protected void initViews() {
 
-        super.setupPager();
+        super.initViews();
 
         pager = (ViewPager) findViewById(R.id.pager);
 
@@ -74,9 +74,9 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             category = bundle.getParcelable("category");
         }
 
-        setupPager();
+        initViews();
 
-        setScreenName("Location Detail");
+        setTitleText("Location Detail");
     }
 
 
@@ -86,15 +86,15 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
     }
 
 
-    private class DetailPagerAdapter extends n {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
 
-        public DetailPagerAdapter(i fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // Each page gets only its own location; the fragment reads it back under the
             // "location" key in onCreateView.

@@ -74,9 +74,9 @@ public class LocationDetailFragment extends BaseFragment {
 
         nameView.setTextColor(config.titleColor);
         headAddressView.setTextColor(config.titleColor);
-        descriptionView.setTextColor(config.textColor);
-        contactView.setTextColor(config.textColor);
-        addressView.setTextColor(config.textColor);
+        descriptionView.setTextColor(config.secondaryTextColor);
+        contactView.setTextColor(config.secondaryTextColor);
+        addressView.setTextColor(config.secondaryTextColor);
 
         nameView.setText(location.name);
         addressView.setText(location.address);
@@ -99,7 +99,7 @@ public class LocationDetailFragment extends BaseFragment {
 
         // The WebView and the TextView are alternatives; initViews shows only the one chosen by
         // the same flag.
-        if (config.useHtmlDescription) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             WebSettings webSettings = descriptionWebView.getSettings();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -170,11 +170,11 @@ public class LocationDetailFragment extends BaseFragment {
 
             this.progressHud = KProgressHUD.create(getActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(getString(R.string.saving))
-                    .b(getString(R.string.wait_a_sec))
-                    .a(true)
-                    .a(2)
-                    .a(0.5f);
+                    .setLabel(getString(R.string.saving))
+                    .setDetailsLabel(getString(R.string.wait_a_sec))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.5f);
         }
 
         @Override
@@ -183,7 +183,7 @@ public class LocationDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHud.a();
+                    progressHud.show();
                 }
             });
 
@@ -223,7 +223,7 @@ public class LocationDetailFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                         showMessage(getString(R.string.photo_was_saved));
                     }
                 });
@@ -231,7 +231,7 @@ public class LocationDetailFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                         showMessage(getString(R.string.photo_cannot_saved));
                     }
                 });
@@ -246,7 +246,7 @@ public class LocationDetailFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT < 23) {
                 savePhoto();
         } else {
-            if (androidx.core.a.a_2.b(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 savePhoto();
             } else {
                 // Request code 9000 must match the check in onRequestPermissionsResult.
@@ -301,7 +301,7 @@ public class LocationDetailFragment extends BaseFragment {
             descriptionWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
-        if (config.useHtmlDescription) {
+        if (MyApplication.getInstance().enableHtmlDetail) {
             descriptionWebView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.GONE);
         } else {
@@ -325,12 +325,12 @@ public class LocationDetailFragment extends BaseFragment {
         });
 
         // Long press to save is wired up only when the setting equals exactly 1.
-        if (config.settings.saveImage == 1) {
+        if (config.allowSavePhoto == 1) {
             photoView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    showConfirmDialog(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
+                    showConfirm(getString(R.string.save_photo_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             checkPermissionAndSave();

@@ -2,13 +2,13 @@ package com.garronia.module.point.fragment;
 
 import android.os.Bundle;
 
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
-import com.garronia.animation.PageTransformer;
+import com.garronia.transformer.PageTransformer;
 import com.garronia.application.MyApplication;
 import com.garronia.model.ApiData;
 import com.garronia.model.PointCategory;
@@ -36,8 +36,8 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
     private PointCategory category;
 
     @Override
-    protected void setupViewPager() {
-        super.setupViewPager();
+    protected void initViews() {
+        super.initViews();
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager());
         pager.setPageTransformer(true, new PageTransformer());
@@ -66,8 +66,8 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             category = args.getParcelable("category");
         }
 
-        setupViewPager();
-        setHeaderTitle(getString(R.string.point_item_detail));
+        initViews();
+        setTitleText(getString(R.string.point_item_detail));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         MyApplication.getInstance().releaseResources();
     }
 
-    private class ItemPagerAdapter extends n {
+    private class ItemPagerAdapter extends FragmentStatePagerAdapter {
         public ItemPagerAdapter(FragmentManager fm) {
             super(fm);
         }

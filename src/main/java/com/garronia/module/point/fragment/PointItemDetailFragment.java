@@ -36,7 +36,7 @@ import com.garronia.common.ModuleLocator;
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.helper.ImageSaver;
-import com.garronia.model.AddressApi;
+import com.garronia.model.Member;
 import com.garronia.model.ApiData;
 import com.garronia.model.ApiError;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -69,7 +69,7 @@ public class PointItemDetailFragment extends BaseFragment {
      */
     private void loadItem() {
         String itemId = item.key;
-        if (appConfig.options.apiVersion < 6) {
+        if (config.apiVersion < 6) {
             itemId = String.valueOf(item.id);
         }
 
@@ -85,9 +85,9 @@ public class PointItemDetailFragment extends BaseFragment {
                         populateViews();
                     }
                 } else {
-                    if (error.code.equals(appConfig.unauthorizedCode)
+                    if (error.code.equals(config.sessionErrorCode)
                     ) {
-                        handleUnauthorized(error.message);
+                        handleSessionError(error.message);
                     } else {
                         showError(error.message);
                     }
@@ -129,7 +129,7 @@ public class PointItemDetailFragment extends BaseFragment {
         imageView.setLayoutParams(params);
 
         // Long-press saving is offered only when the app config sets allowSavePhoto to 1.
-        if (appConfig.options.allowSavePhoto == 1) {
+        if (config.allowSavePhoto == 1) {
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -216,7 +216,7 @@ public class PointItemDetailFragment extends BaseFragment {
             }
         });
 
-        AddressApi member = ModuleLocator.config;
+        Member member = ModuleLocator.config;
         actionButton.setText(R.string.redeem_point);
 
         // Skips the layer call on API levels below 11, where setLayerType does not exist.
@@ -230,7 +230,7 @@ public class PointItemDetailFragment extends BaseFragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         buttonLayout = (View) rootView.findViewById(R.id.layoutButton);
 
-        nameLabel.setTextColor(appConfig.titleColor);
+        nameLabel.setTextColor(config.titleColor);
         nameLabel.setTypeface(boldTypeface);
         pointLabel.setTypeface(regTypeface);
         dateLabel.setTypeface(regTypeface);
@@ -362,7 +362,7 @@ public class PointItemDetailFragment extends BaseFragment {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showAlert(getString(R.string.photo_was_saved));
+                        showMessage(getString(R.string.photo_was_saved));
                     }
                 });
             } else {
@@ -370,7 +370,7 @@ public class PointItemDetailFragment extends BaseFragment {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showAlert(getString(R.string.photo_cannot_saved));
+                        showMessage(getString(R.string.photo_cannot_saved));
                     }
                 });
             }
@@ -403,9 +403,9 @@ public class PointItemDetailFragment extends BaseFragment {
     }
 
     private void redeemWithCode(String code) {
-        AddressApi.redeem(getContext(), code, item.key, logTag, new AddressApi.RedemptionCallback() {
+        Member.redeem(getContext(), code, item.key, logTag, new Member.RedemptionCallback() {
             @Override
-            public void onComplete(AddressApi data, int point, ApiError error) {
+            public void onComplete(Member data, int point, ApiError error) {
                 if (error == null) {
                     // Replaces the member config with the updated data from the server.
                     ModuleLocator.config = data;
@@ -448,11 +448,11 @@ public class PointItemDetailFragment extends BaseFragment {
                 } else {
                     // Unauthorized and redeem-specific codes each get their own handler; any other
                     // error is shown as a plain alert.
-                    if (error.code.equals(appConfig.unauthorizedCode)) {
-                        handleUnauthorized(error.message);
-                    } else if (error.code.equals(appConfig.redeemErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
+                        handleSessionError(error.message);
+                    } else if (error.code.equals(config.redeemErrorCode)) {
                         handleRedeemError(error.message);
-                    } else showAlert(error.message);
+                    } else showMessage(error.message);
                 }
             }
         });
