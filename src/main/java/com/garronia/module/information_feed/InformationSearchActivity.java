@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import co.a.a.a.f;
+import co.app.util.common.HtmlUtils;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -100,7 +100,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
 
                 // With a single result, or paging mode 0, only the tapped item opens in a plain
                 // detail screen.
-                if(items.size() == 1 || config.settings.detailPagingMode == 0 ) {
+                if(items.size() == 1 || config.detailPagingMode == 0 ) {
                     FeedItem selectedItem = adapter.getInformation(i);
 
                     Intent intent = new Intent(InformationSearchActivity.this,InformationDetail01Activity.class);
@@ -143,11 +143,11 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
 
         tag = InformationSearchActivity.class.getSimpleName();
         // When the activity is restored, view setup and title are skipped.
-        if(restored) {
+        if(isRestored) {
             return;
         }
         initViews();
-        setTitle( getString(R.string.information_search) );
+        setTitleText( getString(R.string.information_search) );
     }
 
     @Override
@@ -271,15 +271,15 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
             }
             viewHolder.nameView.setText( item.name );
            String detailString = item.detail;
-            detailString = f.c( detailString );
+            detailString = HtmlUtils.stripHtml( detailString );
             // Longer text is cut to its first 150 characters and followed by "...". Text of
             // exactly 150 characters also gets the suffix.
             if( detailString.length() >= 150) {
                 detailString = String.format( "%s...",detailString.substring(0,150));
             }
             viewHolder.detailView.setText( detailString );
-            viewHolder.nameView.setTextColor( config.titleTextColor );
-            viewHolder.detailView.setTextColor( config.detailTextColor );
+            viewHolder.nameView.setTextColor( config.titleColor );
+            viewHolder.detailView.setTextColor( config.secondaryTextColor );
 
             // The image branch runs on every bind, so a recycled row does not show the previous
             // item's picture.

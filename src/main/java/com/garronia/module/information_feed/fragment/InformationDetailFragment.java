@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import co.a.a.a.e_2;
+import co.app.util.common.DisplayUtils;
 
 import com.garronia.app.R;
 import com.garronia.application.MyApplication;
@@ -53,7 +53,7 @@ public class InformationDetailFragment extends BaseFragment {
     private void loadInformation() {
         String uuid = info.uuid;
         // Older API versions identify items by numeric id
-        if( config.settings.apiVersion < 6 ){
+        if( config.apiVersion < 6 ){
             uuid = String.valueOf( info.id );
         }
         Log.i("TAG_DEBUG","INFO UUID: " + uuid );
@@ -91,7 +91,7 @@ public class InformationDetailFragment extends BaseFragment {
             imagePager.setAdapter(imageAdapter);
         }
         nameView.setText(info.name);
-        if( config.htmlDetailEnabled ) {
+        if( MyApplication.getInstance().enableHtmlDetail ) {
             WebSettings settings = webView.getSettings();
             float density = getResources().getDisplayMetrics().density;
             Display display1 = getActivity().getWindowManager().getDefaultDisplay();
@@ -146,7 +146,7 @@ public class InformationDetailFragment extends BaseFragment {
 
         // The gallery height is kept at two thirds of the screen width, a 3:2 ratio. For example,
         // 1080 px wide gives 720 px high.
-        int screenWidth = e_2.b(getContext());
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());
         ViewGroup.LayoutParams layoutParams = galleryContainer.getLayoutParams();
         layoutParams.height = (int) (screenWidth / 1.5f);
         galleryContainer.setLayoutParams(layoutParams);
@@ -188,9 +188,9 @@ public class InformationDetailFragment extends BaseFragment {
             }
         } );
 
-        nameView.setTextColor( config.titleTextColor );
-        descriptionView.setTextColor( config.detailTextColor );
-        if( config.htmlDetailEnabled ) {
+        nameView.setTextColor( config.titleColor );
+        descriptionView.setTextColor( config.secondaryTextColor );
+        if( MyApplication.getInstance().enableHtmlDetail ) {
             webView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.GONE);
         }
