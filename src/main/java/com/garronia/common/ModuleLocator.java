@@ -2,14 +2,14 @@ package com.garronia.common;
 
 import android.content.Context;
 
-import com.garronia.model.AddressApi;
+import com.garronia.model.Member;
 
 /**
  * Resolves a class name by searching a fixed list of module packages.
  */
 public class ModuleLocator {
 
-    public static AddressApi config;
+    public static Member config;
 
     public static void init(Context context) {
 

@@ -75,6 +75,7 @@ public class ChatMessageStore {
 
                 } while (res.moveToNext());
             }
+            res.close();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
@@ -136,6 +137,7 @@ public class ChatMessageStore {
 
                 } while (res.moveToNext());
             }
+            res.close();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
@@ -334,6 +336,7 @@ public class ChatMessageStore {
                 Cursor cursor = database.rawQuery("SELECT * FROM chat_message WHERE msg_id = ?",
                         new String[] {String.valueOf(message.getUuid())});
                 boolean hasMessage = cursor.getCount() > 0;
+                cursor.close();
 
                 if (!hasMessage) {
                     ContentValues values = new ContentValues();
@@ -396,6 +399,7 @@ public class ChatMessageStore {
                 res.moveToFirst();
                 latestCreatedTime = res.getLong(0);
             }
+            res.close();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
@@ -426,6 +430,7 @@ public class ChatMessageStore {
             Cursor cursor = database.rawQuery("SELECT * FROM chat_message WHERE msg_id = ?",
                     new String[] {String.valueOf(key)});
             hasMessage = cursor.getCount() > 0;
+            cursor.close();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
