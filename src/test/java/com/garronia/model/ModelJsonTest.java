@@ -1,0 +1,80 @@
+package com.garronia.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** JSON and Parcel round trips of the first commit's models, where they hold a rule. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelJsonTest {
+
+    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static final String IMAGE = "{\"url\":\"o.png\",\"large_url\":\"l.png\",\"medium_url\":\"m.png\",\"thumbnail_url\":\"t.png\"}";
+
+    @Test
+    public void cartLinesFillTheirProductFromTheSameObject() throws Exception {
+        CartItem line = CartItem.fromJson(new JSONObject("{\"id\":4,\"product\":9,\"quantity\":2,\"name\":\"Tea\",\"price\":\"30\","
+                + "\"image\":" + IMAGE + ",\"gallery\":[{\"id\":1,\"image\":" + IMAGE + "}],\"fit_image\":1}"));
+        assertEquals(4, line.product.id);
+        assertEquals(9, line.productId);
+        assertEquals("0", line.productPrice);
+        assertEquals("0", line.pricePromotion);
+        line = roundTrip(line, CartItem.CREATOR);
+        assertEquals("Tea", line.product.name);
+        assertEquals("l.png", line.product.image.largeUrl);
+        assertEquals("t.png", line.product.gallery.get(0).image.thumbnailUrl);
+        assertEquals(1, line.product.fitImage);
+        assertEquals(2, line.quantity);
+
+        line = CartItem.fromJson(new JSONObject("{\"product_price\":\"50\"}"));
+        assertEquals("50", line.pricePromotion);
+        assertNull(line.product.image);
+
+        List<CartItem2> lines = CartItem2.listFromJson(new JSONArray("[{\"id\":5,\"uuid\":\"c5\",\"stock_quantity\":3,\"price_promotion\":\"25\"}, 1]"));
+        assertEquals(1, lines.size());
+        CartItem2 line2 = roundTrip(lines.get(0), CartItem2.CREATOR);
+        assertEquals("c5", line2.product.uuid);
+        assertEquals("25", line2.product.pricePromotion);
+        assertEquals(3, line2.product.stockQuantity);
+        // the line's own stockQuantity does not cross the parcel
+        assertEquals(0, line2.stockQuantity);
+    }
+
+    @Test
+    public void tabItemsCutTheIconNameAndTheLayoutCode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<TabItem> items = TabItem.fromJsonArray(context, new JSONArray("[{\"tab_name\":\"Home\",\"tab_inactive_icon_image\":\"home1.png\","
+                + "\"layout_code\":\"ProductGroup01:extra\",\"inactive_image\":{\"square120\":\"a.png\",\"square90\":\"b.png\"}},"
+                + "{\"tab_name\":\"News\",\"tab_inactive_icon_image\":\"\",\"layout_code\":\"Information01\"}]"), 0, 0, 1, false);
+        assertEquals(2, items.size());
+        TabItem home = roundTrip(items.get(0), TabItem.CREATOR);
+        assertEquals("home", home.inactiveIcon);
+        assertEquals("ProductGroup01", home.layoutCode);
+        assertEquals(1, home.position);
+        assertEquals("b.png", home.iconImage);
+        assertEquals(2, items.get(1).position);
+        assertNull(items.get(1).iconImage);
+    }
+}
