@@ -1,5 +1,7 @@
 package com.garronia.application;
 
+import com.garronia.model.ScreenTheme;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class AppConfig {
     public int listMode;
     public int stockControl;
     public List menuItems = new ArrayList();
+    public ScreenTheme theme;
     public String ebookDirectory;
     public int mode;
 

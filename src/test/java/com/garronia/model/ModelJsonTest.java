@@ -1,12 +1,17 @@
 package com.garronia.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garronia.application.MyApplication;
+
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** JSON and Parcel round trips of the first commit's models, where they hold a rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,58 @@ public class ModelJsonTest {
         assertEquals("b.png", home.iconImage);
         assertEquals(2, items.get(1).position);
         assertNull(items.get(1).iconImage);
+    }
+
+    @Test
+    public void product2PutsItsCoverFirstInItsGallery() throws Exception {
+        List<Product2> products = Product2.listFromJson(new JSONArray("[{\"id\":1,\"name\":\"Red\",\"product_uuid\":\"p1\",\"image\":" + IMAGE + ","
+                + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}}]}, {\"name\":\"Blue\"}, \"x\"]"));
+        assertEquals(2, products.size());
+        Product2 red = roundTrip(products.get(0), Product2.CREATOR);
+        assertEquals(2, red.gallery.size());
+        assertEquals("o.png", red.gallery.get(0).image.url);
+        assertEquals("Red", red.gallery.get(0).name);
+        assertEquals(8, red.gallery.get(1).id);
+        assertEquals("Red", red.gallery.get(1).name);
+        assertEquals("p1", red.productUuid);
+        // no image, no gallery: an empty gallery
+        assertEquals(0, products.get(1).gallery.size());
+    }
+
+    @Test
+    public void tabGroupsNameTheirTabs() throws Exception {
+        List<TabGroup> groups = TabGroup.parseGroups(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"shop\":[{\"tab_name\":\"Products\"},{\"tab_name\":\"News\"}]}"), 0, 0, 1, false);
+        TabGroup shop = roundTrip(groups.get(0), TabGroup.CREATOR);
+        assertEquals("shop", shop.name);
+        assertEquals(2, shop.tabs.size());
+        assertEquals("shop", shop.tabs.get(1).groupName);
+        assertEquals(2, shop.tabs.get(1).position);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void screenThemeDropsExtensionsAndPicksTheImageForTheScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenTheme theme = ScreenTheme.fromJson(context, new JSONObject("{\"type\":2,\"num_menus\":6,"
+                + "\"top\":{\"bg\":\"top.png\",\"font_color\":\"FFFFFF\",\"bg_image\":{\"android\":\"top-a.png\"}},"
+                + "\"tab\":{\"bg\":\"tab.png\",\"bg_active\":\"tab-on.png\",\"bg_image\":{\"retina\":\"tab-r.png\"},\"bg_active_image\":{\"retina\":\"tab-on-r.png\"}},"
+                + "\"content\":{\"bg\":\"content.png\",\"image\":\"menu.jpg\",\"bg_image\":{\"normal\":\"content-n.png\"},"
+                + "\"image_image\":{\"retinaTablet\":\"t.jpg\",\"retina\":\"r.jpg\",\"android\":\"a.jpg\",\"iphone5\":\"5.jpg\",\"iphoneX\":\"x.jpg\"}}}"));
+        assertEquals("top", theme.topBackground);
+        assertEquals("top-a.png", theme.topBackgroundImage);
+        assertEquals("tab-on-r.png", theme.tabActiveBackgroundImage);
+        assertEquals("menu", theme.contentImage);
+        // 640/360 = 1.78: the tall-phone image
+        assertEquals("x.jpg", theme.contentImageResolved);
+        assertEquals("000000", theme.menuBackgroundColor);
+
+        MyApplication app = (MyApplication) context;
+        assertFalse(ScreenTheme.hasCachedFiles(context, theme));
+        new File(app.imageDirectory).mkdirs();
+        for (String name : new String[] {"top", "tab", "tab-on", "content", "menu"}) {
+            assertTrue(new File(app.imageDirectory, name).createNewFile());
+        }
+        assertTrue(ScreenTheme.hasCachedFiles(context, theme));
     }
 }
