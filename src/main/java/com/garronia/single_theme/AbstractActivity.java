@@ -59,7 +59,6 @@ public class AbstractActivity extends AppCompatActivity {
         if (loadingHud != null && loadingHud.isShowing()) {
             loadingHud.dismiss();
         }
-        MyApplication.getInstance().cancelPendingRequests(tag);
         super.onDestroy();
     }
 

@@ -54,7 +54,6 @@ public class AbstractFragmentActivity extends AppCompatActivity {
         if (loadingHud != null && loadingHud.isShowing()) {
             loadingHud.dismiss();
         }
-        MyApplication.getInstance().cancelPendingRequests(tag);
         super.onDestroy();
     }
 
