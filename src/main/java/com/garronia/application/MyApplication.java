@@ -40,6 +40,10 @@ public class MyApplication extends Application {
         youtubeApiKey = getString(R.string.youtube_api_key);
         fontName = getString(R.string.default_font_name);
         imageDirectory = new File(getFilesDir(), "images").getAbsolutePath();
+        // the ebook PDFs, shared with PDF viewers through the FileProvider (res/xml/provider_paths)
+        File ebooks = new File(getFilesDir(), "ebooks");
+        ebooks.mkdirs();
+        config.ebookDirectory = ebooks.getAbsolutePath();
     }
 
     public static MyApplication getInstance() {

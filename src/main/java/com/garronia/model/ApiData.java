@@ -1,9 +1,13 @@
 package com.garronia.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A point-redemption item. JSON: {"key", "id", "name", "expired_date" (yyyy-MM-dd), "point",
@@ -19,6 +23,10 @@ public class ApiData implements Parcelable {
     public ImageInfo image;
     public String detail;
     public int scanRequired;
+
+    public interface RedeemItemCallback {
+        void onComplete(ApiData data, ApiError error);
+    }
 
     public ApiData() {
     }
@@ -48,6 +56,18 @@ public class ApiData implements Parcelable {
         item.detail = json.optString("detail");
         item.scanRequired = json.optInt("scan_required");
         return item;
+    }
+
+    /** One point item by its key, or its numeric id on the old API (fetchPointItem: point_item). */
+    public static void fetchDetail(Context context, String itemId, String tag, final RedeemItemCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("point_item", itemId);
+        ShopRequest.post(context, "fetchPointItem", params, false, tag, new ShopRequest.Listener() {
+            @Override
+            public void onResult(Object data, ApiError error) {
+                callback.onComplete(error == null ? fromJson((JSONObject) data) : null, error);
+            }
+        });
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.garronia.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,22 @@ public class Gallery implements Parcelable {
             gallery.name = name;
         }
         return result;
+    }
+
+    public interface GalleryCallback {
+        void onResult(List<Gallery> images, ApiError error);
+    }
+
+    /** The images of a gallery by its uuid (loadGallery: gallery). */
+    public static void fetchGallery(Context context, String uuid, String tag, final GalleryCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("gallery", uuid);
+        ShopRequest.post(context, "loadGallery", params, false, tag, new ShopRequest.Listener() {
+            @Override
+            public void onResult(Object data, ApiError error) {
+                callback.onResult(error == null ? listFromJson((JSONArray) data) : null, error);
+            }
+        });
     }
 
     @Override

@@ -44,6 +44,20 @@ public class PointHistory implements Parcelable {
 		void onResult(ApiData apiData, ApiError apiError);
 	}
 
+	public interface HistoryCallback {
+		void onResult(List<PointHistory> history, ApiError apiError);
+	}
+
+	/** The signed-in member's point history, newest first (loadPointHistory). */
+	public static void requestPointHistory(Context context, String tag, final HistoryCallback callback) {
+		ShopRequest.post(context, "loadPointHistory", new HashMap<String, String>(), true, tag, new ShopRequest.Listener() {
+			@Override
+			public void onResult(Object data, ApiError error) {
+				callback.onResult(error == null ? fromJsonArray((JSONArray) data) : null, error);
+			}
+		});
+	}
+
 	public static PointHistory fromJson(JSONObject jsonObject) {
 		if(jsonObject == null) {
 			return null;

@@ -79,7 +79,7 @@ public class EventDetailFragment extends BaseFragment {
             id = event.id;
         }
 
-        EventItem.load(getContext(), event.id, tag, new EventItem.EventLoadListener() {
+        EventItem.load(getContext(), id, tag, new EventItem.EventLoadListener() {
             @Override
             public void onResult(EventItem e, ApiError er) {
 
