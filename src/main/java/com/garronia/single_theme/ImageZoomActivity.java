@@ -89,7 +89,7 @@ public class ImageZoomActivity extends AbstractActivity {
 				// A failed download closes the screen instead of showing an empty viewer.
 				finish();
 			} else {
-				imageView.setImageBitmap(bitmap);
+				imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 			}
 
 		}
