@@ -99,6 +99,7 @@ public final class StubBackend {
             if (videos.length() == 0) throw new Failure(CODES.noDataCode, "No videos");
             return videos;
         });
+        LocationEndpoints.register(ENDPOINTS);
         member("getPointHistoryRedemptionInfo", c -> {
             JSONObject entry = c.find(c.member.getJSONArray("point_history"), "point history", c.param("uuid"));
             if (entry.getInt("ref_item") == 0) throw new Failure(CODES.noDataCode, "Not a redemption");
