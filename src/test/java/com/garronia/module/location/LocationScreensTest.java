@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import backend.StubBackend;
@@ -109,6 +111,7 @@ public class LocationScreensTest {
         MyApplication.getConfig().detailPagingMode = 0;
         Activity central = Robolectric.buildActivity(LocationDetailActivity.class, openLocation(openMap("loccat-1"), 0)).setup().get();
         assertEquals("Telephone: 0000000001", ((TextView) central.findViewById(R.id.lblContact)).getText().toString());
+        await(() -> ((ImageView) central.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable ? true : null);
 
         Activity stall = Robolectric.buildActivity(LocationDetailActivity.class, openLocation(openMap("loccat-1"), 2)).setup().get();
         assertEquals("Market stall", ((TextView) stall.findViewById(R.id.lblName)).getText().toString());
@@ -204,7 +207,8 @@ public class LocationScreensTest {
         long end = System.currentTimeMillis() + 10000;
         T value;
         while ((value = result.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // idleFor: Volley's ImageLoader delivers its batch after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
