@@ -136,4 +136,21 @@ public class ModelJsonTest {
         }
         assertTrue(ScreenTheme.hasCachedFiles(context, theme));
     }
+
+    @Test
+    public void playlistsDropPrivateVideosAndVideosTakeTheirYoutubeThumbnail() throws Exception {
+        List<PlaylistItem2> items = PlaylistItem2.listFromJson(new JSONArray("["
+                + "{\"snippet\":{\"title\":\"Intro\",\"resourceId\":{\"videoId\":\"v1\"},\"thumbnails\":{\"default\":{\"url\":\"d.jpg\"},\"high\":{\"url\":\"h.jpg\"}}}},"
+                + "{\"snippet\":{\"title\":\"Private video\",\"resourceId\":{\"videoId\":\"v2\"},\"thumbnails\":{}}}]"));
+        assertEquals(1, items.size());
+        PlaylistItem2 intro = roundTrip(items.get(0), PlaylistItem2.CREATOR);
+        assertEquals("v1", intro.key);
+        assertEquals("d.jpg", intro.thumbnails.thumbnailUrl);
+        assertEquals("h.jpg", intro.thumbnails.largeUrl);
+        assertNull(intro.thumbnails.mediumUrl);
+
+        VideoInfo video = roundTrip(VideoInfo.fromJson(new JSONObject("{\"id\":3,\"name\":\"Tour\",\"youtube_key\":\"abc\"}")), VideoInfo.CREATOR);
+        assertEquals("Tour", video.name);
+        assertEquals("http://img.youtube.com/vi/abc/hqdefault.jpg", video.image.largeUrl);
+    }
 }
