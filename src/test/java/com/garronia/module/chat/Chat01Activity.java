@@ -1,0 +1,5 @@
+package com.garronia.module.chat;
+
+/** Test fixture: a screen class in one of ModuleLocator's module packages. */
+public class Chat01Activity {
+}
