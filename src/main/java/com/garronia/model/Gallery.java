@@ -44,11 +44,11 @@ public class Gallery implements Parcelable {
         return result;
     }
 
-    /** Same, each entry named after its owner (e.g. the product). */
+    /** Same; entries without a name take their owner's (e.g. the product's). */
     public static List<Gallery> listFromJson(JSONArray json, String name) {
         List<Gallery> result = listFromJson(json);
         for (Gallery gallery : result) {
-            gallery.name = name;
+            if (gallery.name.length() == 0) gallery.name = name;
         }
         return result;
     }

@@ -87,14 +87,15 @@ public class ModelJsonTest {
     @Test
     public void product2PutsItsCoverFirstInItsGallery() throws Exception {
         List<Product2> products = Product2.listFromJson(new JSONArray("[{\"id\":1,\"name\":\"Red\",\"product_uuid\":\"p1\",\"image\":" + IMAGE + ","
-                + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}}]}, {\"name\":\"Blue\"}, \"x\"]"));
+                + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}},{\"id\":9}]}, {\"name\":\"Blue\"}, \"x\"]"));
         assertEquals(2, products.size());
         Product2 red = roundTrip(products.get(0), Product2.CREATOR);
-        assertEquals(2, red.gallery.size());
+        assertEquals(3, red.gallery.size());
         assertEquals("o.png", red.gallery.get(0).image.url);
         assertEquals("Red", red.gallery.get(0).name);
         assertEquals(8, red.gallery.get(1).id);
-        assertEquals("Red", red.gallery.get(1).name);
+        assertEquals("back", red.gallery.get(1).name);
+        assertEquals("Red", red.gallery.get(2).name);
         assertEquals("p1", red.productUuid);
         // no image, no gallery: an empty gallery
         assertEquals(0, products.get(1).gallery.size());
