@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
+import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
 import com.garronia.model.LocationItem;
 import com.garronia.module.location.fragment.DetailPagingActivity;
@@ -63,6 +64,10 @@ public class LocationScreensTest {
     @After
     public void stopBackend() {
         StubBackend.stop();
+        AppConfig defaults = new AppConfig();
+        MyApplication.getConfig().apiVersion = defaults.apiVersion;
+        MyApplication.getConfig().detailPagingMode = defaults.detailPagingMode;
+        MyApplication.getConfig().allowSavePhoto = defaults.allowSavePhoto;
     }
 
     @Test
