@@ -22,6 +22,8 @@ public class MyApplication extends Application {
     public String token;
     public String imageDirectory;
     public String youtubeApiKey;
+    public String playlistUrl;
+    public String youtubeThumbnailUrl;
     public String fontName;
     public boolean enableHtmlDetail;
     public boolean enableCoupon;
@@ -38,6 +40,8 @@ public class MyApplication extends Application {
         authorization = getString(R.string.api_authorization);
         token = getString(R.string.api_token);
         youtubeApiKey = getString(R.string.youtube_api_key);
+        playlistUrl = getString(R.string.playlist_url);
+        youtubeThumbnailUrl = getString(R.string.youtube_thumbnail_url);
         fontName = getString(R.string.default_font_name);
         imageDirectory = new File(getFilesDir(), "images").getAbsolutePath();
     }

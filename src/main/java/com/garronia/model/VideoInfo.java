@@ -63,7 +63,7 @@ public class VideoInfo implements Parcelable {
         video.shop = jResult.optInt("shop");
 
         video.image = new ImageInfo();
-        video.image.largeUrl = "http://img.youtube.com/vi/" + video.youtubeKey + "/hqdefault.jpg";
+        video.image.largeUrl = String.format(MyApplication.getInstance().youtubeThumbnailUrl, video.youtubeKey);
         return video;
     }
 

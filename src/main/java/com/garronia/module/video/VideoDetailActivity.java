@@ -29,13 +29,13 @@ import com.garronia.view.ContentWebView;
 public class VideoDetailActivity extends AbstractActivity {
 	
 	private View container;
-	private VideoInfo video;
+	protected VideoInfo video;
 	private TextView titleView,descriptionView;
 	private NetworkImageView imageView;
 	private ContentWebView webView;
 	private ScrollView scrollView;
 	
-	private void showVideo()
+	protected void showVideo()
 	{
 		
 		if (video==null)return;
