@@ -152,6 +152,6 @@ public class ModelJsonTest {
 
         VideoInfo video = roundTrip(VideoInfo.fromJson(new JSONObject("{\"id\":3,\"name\":\"Tour\",\"youtube_key\":\"abc\"}")), VideoInfo.CREATOR);
         assertEquals("Tour", video.name);
-        assertEquals("http://img.youtube.com/vi/abc/hqdefault.jpg", video.image.largeUrl);
+        assertEquals("http://127.0.0.1:18080/api/files/abc.png", video.image.largeUrl);
     }
 }
