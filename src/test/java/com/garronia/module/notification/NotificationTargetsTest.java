@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garronia.app.R;
+import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
 import com.garronia.common.ModuleLocator;
 import com.garronia.model.EventItem;
@@ -64,6 +65,9 @@ public class NotificationTargetsTest {
     @After
     public void tearDown() {
         StubBackend.stop();
+        // app classes keep their statics from test to test
+        MyApplication.getConfig().apiVersion = new AppConfig().apiVersion;
+        ModuleLocator.config = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
