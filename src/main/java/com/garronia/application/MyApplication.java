@@ -9,13 +9,24 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.garronia.app.R;
+import com.garronia.model.CartItem2;
+import com.garronia.model.ConfigInfo;
+import com.garronia.model.Discount;
+import com.garronia.model.Promotion;
 
 import java.io.File;
+import java.util.List;
 
 public class MyApplication extends Application {
     private static MyApplication instance;
     private static AppConfig config = new AppConfig();
     public static int pageSize = 10;
+
+    /** The signed-in member's state, as the last member call (Member.loadMember, ...) gave it. */
+    public static List<CartItem2> cartItems;
+    public static List<Discount> discounts;
+    public static List<Promotion> promotions;
+    public static ConfigInfo configInfo;
 
     public String baseUrl;
     public String authorization;

@@ -1,5 +1,23 @@
 package com.garronia.model;
 
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.garronia.app.R;
+import com.garronia.application.MyApplication;
+import com.garronia.common.ModuleLocator;
+import com.garronia.single_theme.AbstractActivity;
+import com.garronia.single_theme.AbstractFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,5 +35,102 @@ public class Member {
         member.token = json.optString("token");
         member.cartCount = json.optInt("cart_count");
         return member;
+    }
+
+    /**
+     * The member's state after a member call: the member, the cart lines, the discounts and
+     * promotions offered, a notice to show instead of the usual confirmation (null when none) and
+     * the shop's cart settings. On failure only error is set.
+     */
+    public interface MemberCallback {
+        void onMemberResult(Member member, List<CartItem2> cart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error);
+    }
+
+    /**
+     * Posts to getMember: the signed-in member's state. Signed out, a call that is not required
+     * answers at once with no member and an empty cart (the product screens, open to guests); a
+     * required one reports the session error.
+     */
+    public static void loadMember(Context context, boolean required, String tag, MemberCallback callback) {
+        if (ModuleLocator.config == null && !required) {
+            callback.onMemberResult(null, new ArrayList<CartItem2>(), new ArrayList<Discount>(), new ArrayList<Promotion>(), null, null, null);
+            return;
+        }
+        requestMemberState(context, "getMember", new HashMap<String, String>(), tag, callback);
+    }
+
+    /**
+     * Posts option, product (a product's uuid) and quantity to addProductToCart: quantity -1 adds
+     * one more of the product, 0 or more sets its cart line to that many. The server checks the
+     * stock and answers the member's state.
+     */
+    public static void addProductToCart(Context context, String option, String product, int quantity, String tag, MemberCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("option", option);
+        params.put("product", product);
+        params.put("quantity", String.valueOf(quantity));
+        requestMemberState(context, "addProductToCart", params, tag, callback);
+    }
+
+    /** A member call (Token = the member's token); signed out it fails at once with the session error. */
+    private static void requestMemberState(final Context context, String endpoint, final Map<String, String> params, String tag, final MemberCallback callback) {
+        if (ModuleLocator.config == null) {
+            callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again"));
+            return;
+        }
+        final String token = ModuleLocator.config.token;
+        showLoading(context, true);
+        StringRequest request = new StringRequest(Request.Method.POST, String.format("%s/%s", MyApplication.getInstance().baseUrl, endpoint), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                showLoading(context, false);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("status") == 0) {
+                        callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, json));
+                        return;
+                    }
+                    JSONObject data = json.getJSONObject("data");
+                    callback.onMemberResult(Member.fromJson(data.optJSONObject("member")),
+                            CartItem2.listFromJson(data.optJSONArray("cart")),
+                            Discount.listFromJson(data.optJSONArray("discounts")),
+                            Promotion.listFromJson(data.optJSONArray("promotions")),
+                            data.isNull("notice") ? null : data.optString("notice"),
+                            ConfigInfo.fromJson(data.optJSONObject("config")), null);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onMemberResult(null, null, null, null, null, null, new ApiError(context.getString(R.string.json_parse_error)));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showLoading(context, false);
+                callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, error));
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", MyApplication.getInstance().authorization);
+                headers.put("Token", token);
+                return headers;
+            }
+        };
+        request.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(request, tag);
+    }
+
+    private static void showLoading(Context context, boolean show) {
+        if (context instanceof AbstractFragmentActivity) {
+            ((AbstractFragmentActivity) context).showLoading(show);
+        } else if (context instanceof AbstractActivity) {
+            ((AbstractActivity) context).showLoading(show);
+        }
     }
 }

@@ -1,9 +1,26 @@
 package com.garronia.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.garronia.app.R;
+import com.garronia.application.MyApplication;
+import com.garronia.single_theme.AbstractActivity;
+import com.garronia.single_theme.AbstractFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** A product of the shop (a cart line's product; a row of the product lists). */
 public class Product implements Parcelable {
@@ -24,6 +41,131 @@ public class Product implements Parcelable {
     public int weight;
 
     public Product() {
+    }
+
+    /**
+     * JSON: {"id", "uuid", "code", "name", "detail", "price" (the selling price), "price_promotion",
+     * "normal_price", "category", "stock_quantity", "stock", "image", "gallery", "fit_image",
+     * "weight"}. Returns null for null input.
+     */
+    public static Product fromJson(JSONObject json) {
+        if (json == null) return null;
+        Product product = new Product();
+        product.id = json.optInt("id");
+        product.uuid = json.optString("uuid");
+        product.code = json.optString("code");
+        product.name = json.optString("name");
+        product.detail = json.optString("detail");
+        product.price = json.optString("price");
+        product.pricePromotion = json.optString("price_promotion");
+        product.normalPrice = json.optString("normal_price");
+        product.category = json.optInt("category");
+        product.stockQuantity = json.optInt("stock_quantity");
+        product.stock = json.optInt("stock");
+        product.image = ImageInfo.fromJson(json.optJSONObject("image"));
+        product.gallery = Gallery.listFromJson(json.optJSONArray("gallery"));
+        product.fitImage = json.optInt("fit_image");
+        product.weight = json.optInt("weight");
+        return product;
+    }
+
+    /** Never returns null. */
+    public static List<Product> listFromJson(JSONArray json) {
+        List<Product> result = new ArrayList<Product>();
+        if (json == null) return result;
+        for (int i = 0; i < json.length(); i++) {
+            Product product = fromJson(json.optJSONObject(i));
+            if (product != null) result.add(product);
+        }
+        return result;
+    }
+
+    public interface ProductListCallback {
+        void onResult(List<Product> response, ApiError error);
+    }
+
+    public interface ProductCallback {
+        void onResult(Product response, ApiError error);
+    }
+
+    /** Posts page and category (uuid, or numeric id) to product: a page of the category's products. */
+    public static void fetchProducts(Context context, String category, int page, String tag, final ProductListCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(page));
+        params.put("category", category);
+        post(context, "product", params, tag, new Reply() {
+            @Override
+            public void onReply(Object data, ApiError error) {
+                callback.onResult(error != null ? null : listFromJson(data instanceof JSONArray ? (JSONArray) data : null), error);
+            }
+        });
+    }
+
+    /** Posts product (a uuid, or numeric id) to productByID. */
+    public static void fetchProductById(Context context, String product, String tag, final ProductCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("product", product);
+        post(context, "productByID", params, tag, new Reply() {
+            @Override
+            public void onReply(Object data, ApiError error) {
+                callback.onResult(data instanceof JSONObject ? fromJson((JSONObject) data) : null, error);
+            }
+        });
+    }
+
+    private interface Reply {
+        void onReply(Object data, ApiError error);
+    }
+
+    /** The models' POST pattern: hands the reply's data, or the error, to result. */
+    private static void post(final Context context, String endpoint, final Map<String, String> params, String tag, final Reply result) {
+        showLoading(context, true);
+        StringRequest request = new StringRequest(Request.Method.POST, String.format("%s/%s", MyApplication.getInstance().baseUrl, endpoint), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                showLoading(context, false);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("status") == 0) {
+                        result.onReply(null, new ApiError(context, json));
+                    } else {
+                        result.onReply(json.opt("data"), null);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    result.onReply(null, new ApiError(context.getString(R.string.json_parse_error)));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showLoading(context, false);
+                result.onReply(null, new ApiError(context, error));
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", MyApplication.getInstance().authorization);
+                headers.put("Token", MyApplication.getInstance().token);
+                return headers;
+            }
+        };
+        request.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(request, tag);
+    }
+
+    private static void showLoading(Context context, boolean show) {
+        if (context instanceof AbstractFragmentActivity) {
+            ((AbstractFragmentActivity) context).showLoading(show);
+        } else if (context instanceof AbstractActivity) {
+            ((AbstractActivity) context).showLoading(show);
+        }
     }
 
     protected Product(Parcel in) {

@@ -163,7 +163,26 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
     }
 
     private void loadSearchResults() {
-
+        loading = true;
+        ProductGroup.searchProductGroups(this, searchMessage, currentPage, tag, new ProductGroup.ProductGroupListCallback() {
+            @Override
+            public void onResult(List<ProductGroup> productGroups, ApiError error) {
+                if(error == null) {
+                    hideLoading();
+                    if(productGroups.size() < MyApplication.pageSize){
+                        loadedAllData = true;
+                    } else {
+                        loadedAllData = false;
+                        currentPage++;
+                    }
+                    DetailPagingActivity.this.productGroups.addAll(productGroups);
+                    pagerAdapter.notifyDataSetChanged();
+                    loading = false;
+                } else {
+                    showError(error.message);
+                }
+            }
+        });
     }
 
     private void loadNextPage() {
