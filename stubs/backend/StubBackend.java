@@ -99,6 +99,7 @@ public final class StubBackend {
             if (videos.length() == 0) throw new Failure(CODES.noDataCode, "No videos");
             return videos;
         });
+        CatalogEndpoints.register(ENDPOINTS, MEMBER_CALLS);
         member("getPointHistoryRedemptionInfo", c -> {
             JSONObject entry = c.find(c.member.getJSONArray("point_history"), "point history", c.param("uuid"));
             if (entry.getInt("ref_item") == 0) throw new Failure(CODES.noDataCode, "Not a redemption");
@@ -219,7 +220,7 @@ public final class StubBackend {
     }
 
     /** A product group's row: its price range computed from its variants, without the variants. */
-    private static JSONObject groupInfo(JSONObject group) throws JSONException {
+    static JSONObject groupInfo(JSONObject group) throws JSONException {
         JSONObject info = new JSONObject(group.toString());
         info.remove("items");
         double min = Double.MAX_VALUE, max = 0;
