@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -73,7 +74,6 @@ public class CatalogTest {
     @Before
     public void setUp() throws Exception {
         MyApplication.getInstance().baseUrl = StubBackend.start(0);
-        MyApplication.pageSize = 10;
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
         // The shop's settings as the start loads them (names.md 6), and the seeded member signed in.
         JSONObject shop = seed.getJSONObject("shop");
@@ -92,8 +92,12 @@ public class CatalogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubBackend.stop();
+        // The settings and the member are static: back to the defaults for the other tests.
+        for (Field field : AppConfig.class.getFields()) field.set(MyApplication.getConfig(), field.get(new AppConfig()));
+        MyApplication.pageSize = 10;
+        ModuleLocator.config = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
