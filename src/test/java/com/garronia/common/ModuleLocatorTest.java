@@ -8,9 +8,9 @@ public class ModuleLocatorTest {
 
     @Test
     public void findsAClassInAListedModuleOnly() {
-        assertEquals("com.garronia.module.chat.Chat01Activity", ModuleLocator.findModuleClass("Chat01" + "Activity"));
+        assertEquals("com.garronia.module.video.Video01Activity", ModuleLocator.findModuleClass("Video01" + "Activity"));
         // no such class; a class that exists outside the module packages
-        assertEquals("", ModuleLocator.findModuleClass("Chat02Activity"));
+        assertEquals("", ModuleLocator.findModuleClass("Video09Activity"));
         assertEquals("", ModuleLocator.findModuleClass("ModuleLocator"));
     }
 }

@@ -1,5 +1,0 @@
-package com.garronia.module.chat;
-
-/** Test fixture: a screen class in one of ModuleLocator's module packages. */
-public class Chat01Activity {
-}
