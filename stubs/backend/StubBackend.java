@@ -105,6 +105,7 @@ public final class StubBackend {
             JSONObject item = c.find("point_items", String.valueOf(entry.getInt("ref_item")));
             return new JSONObject(item.toString()).put("redeem_code", "");
         });
+        InformationEndpoints.register(ENDPOINTS);
     }
 
     private static void member(String name, Endpoint endpoint) {

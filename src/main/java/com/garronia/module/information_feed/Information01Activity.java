@@ -115,7 +115,7 @@ public class Information01Activity extends AbstractActivity implements AbsListVi
             JSONObject param = new JSONObject(getIntent().getStringExtra("layout_param"));
             category.uuid = param.getString("category");
             category.id = param.optInt("category");
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         initViews();
