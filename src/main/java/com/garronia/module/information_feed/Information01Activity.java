@@ -34,7 +34,7 @@ public class Information01Activity extends AbstractActivity implements AbsListVi
     protected Category2 category = new Category2();
     private ListView listView;
     protected BaseAdapter adapter;
-    private ArrayList<FeedItem> items = new ArrayList<>();
+    private List<FeedItem> items = new ArrayList<>();
     private int currentPage = 0;
     private boolean loading = true;
     private boolean allLoaded = false;
@@ -91,8 +91,16 @@ public class Information01Activity extends AbstractActivity implements AbsListVi
                     intent = new Intent(Information01Activity.this, InformationDetail01Activity.class);
                     intent.putExtra("information", items.get(i));
                 } else {
+                    // Only the identifiers, as the search list does: each page loads its item
+                    ArrayList<FeedItem> simpleItems = new ArrayList<>();
+                    for (FeedItem item : items) {
+                        FeedItem simpleItem = new FeedItem();
+                        simpleItem.uuid = item.uuid;
+                        simpleItem.id = item.id;
+                        simpleItems.add(simpleItem);
+                    }
                     intent = new Intent(Information01Activity.this, DetailPagingActivity.class);
-                    intent.putParcelableArrayListExtra("informations", items);
+                    intent.putParcelableArrayListExtra("informations", simpleItems);
                     intent.putExtra("current_index", i);
                     intent.putExtra("category", category);
                     intent.putExtra("current_page", currentPage);

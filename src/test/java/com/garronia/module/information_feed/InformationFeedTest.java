@@ -48,13 +48,15 @@ public class InformationFeedTest {
         MyApplication.getInstance().baseUrl = StubBackend.start(0);
         MyApplication.pageSize = 2;
         MyApplication.getConfig().detailPagingMode = 1;
-        MyApplication.getConfig().apiVersion = 10;
+        MyApplication.getConfig().apiVersion = 10; // the seeded shop's: items by uuid
     }
 
     @After
     public void tearDown() {
         StubBackend.stop();
         MyApplication.pageSize = 10;
+        MyApplication.getConfig().detailPagingMode = 0;
+        MyApplication.getConfig().apiVersion = 0;
     }
 
     /** Runs the main looper, where Volley delivers (images after a delay), until done holds (at most 10 s). */
