@@ -55,7 +55,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
             @Override
             public void onComplete(List<FeedItem> results, ApiError error) {
                 if( error != null ) {
-                    if( error.code.equals(config.sessionErrorCode)) {
+                    if( config.sessionErrorCode.equals(error.code)) {
                         handleSessionError( error.message );
                     }
                     else {

@@ -119,6 +119,21 @@ public class InformationFeedTest {
     }
 
     @Test
+    public void aNetworkFailureOffersTheRetry() throws Exception {
+        InformationSearchActivity activity = Robolectric.buildActivity(InformationSearchActivity.class).setup().get();
+        View failed = activity.findViewById(R.id.networkFailedLayout);
+        ((EditText) activity.findViewById(R.id.txtSearch)).setText("shop");
+        StubBackend.stop();
+        activity.searchAction(null);
+        await(() -> failed.getVisibility() == View.VISIBLE);
+        MyApplication.getInstance().baseUrl = StubBackend.start(0);
+        activity.refresh(null);
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    @Test
     public void tapOpensThePagerOrTheSingleDetail() throws Exception {
         InformationSearchActivity activity = search("shop");
         ListView list = activity.findViewById(R.id.listView);

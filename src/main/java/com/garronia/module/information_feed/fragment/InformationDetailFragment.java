@@ -69,7 +69,7 @@ public class InformationDetailFragment extends BaseFragment {
                     }
                     bindInformation();
                 } else {
-                    if( error.code.equals(config.sessionErrorCode)) {
+                    if( config.sessionErrorCode.equals(error.code)) {
                         handleSessionError(error.message);
                     }
                     else {
