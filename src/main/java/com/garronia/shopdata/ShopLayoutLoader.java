@@ -1,5 +1,6 @@
 package com.garronia.shopdata;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -53,5 +54,38 @@ public class ShopLayoutLoader {
             helper.close();
         }
         return items;
+    }
+
+    /** Replaces the shop's menu items with items. */
+    public static void saveLayout(Context context, int shopId, List<TabItem> items) {
+        AssetDatabaseHelper helper = new AssetDatabaseHelper(context);
+        try {
+            helper.prepareDatabase();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            db.delete("shop_menu", "shop=?", new String[] {String.valueOf(shopId)});
+            for (TabItem item : items) {
+                ContentValues values = new ContentValues();
+                values.put("shop", shopId);
+                values.put("seq", item.position);
+                values.put("feature", item.tabFeature);
+                values.put("name", item.tabName);
+                values.put("icon_image", item.inactiveIcon);
+                values.put("active_icon_image", item.activeIcon);
+                values.put("layout_code", item.layoutCode);
+                values.put("parameter", item.tabParameter);
+                values.put("modify", item.tabModify);
+                db.insert("shop_menu", null, values);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            db.close();
+            helper.close();
+        }
     }
 }
