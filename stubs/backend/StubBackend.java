@@ -67,6 +67,7 @@ public final class StubBackend {
     static JSONObject data;
 
     static {
+        StartEndpoints.register(ENDPOINTS);
         ENDPOINTS.put("categoryByUUID", c -> c.find("categories", c.param("category")));
         ENDPOINTS.put("categoryByIDs", c -> c.findAll("categories", c.ids()));
         ENDPOINTS.put("getNotificationHistory", c -> c.page(data.getJSONArray("notifications")));
