@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 
 import com.garronia.app.R;
+import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
 import com.garronia.model.TabItem;
 import com.garronia.pager.SixItemPagerAdapter;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,12 +51,14 @@ public class SplashActivityTest {
     @Before
     public void startBackend() throws Exception {
         MyApplication.getInstance().baseUrl = StubBackend.start(0);
-        MyApplication.getConfig().menuItems = new ArrayList();
     }
 
+    /** The app's config is static: each test starts from the defaults. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         StubBackend.stop();
+        AppConfig defaults = new AppConfig();
+        for (Field field : AppConfig.class.getFields()) field.set(MyApplication.getConfig(), field.get(defaults));
     }
 
     /** The README's start command runs this one: it prints the menu's texts and saves a screenshot. */
@@ -76,6 +80,18 @@ public class SplashActivityTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    @Test
+    public void tileOpensItsModuleScreen() throws Exception {
+        MainMenuActivity menu = startToMenu();
+        clickTile(menu, "Videos");
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.garronia.module.video.Video01Activity", intent.getComponent().getClassName());
+        assertEquals("Videos", intent.getStringExtra("layout_name"));
+        assertEquals("{\"category\":\"vcat-howto\"}", intent.getStringExtra("layout_param"));
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertEquals("Videos", screen.getTitle().toString());
     }
 
     @Test
