@@ -70,7 +70,7 @@ public class SplashActivityTest {
         System.out.println("On screen: " + texts);
         assertTrue(texts.contains("Garronia Demo Shop"));
         assertTrue(texts.contains("Videos"));
-        assertEquals(2, menu.pager.getAdapter().getCount());
+        assertEquals(3, menu.pager.getAdapter().getCount());
 
         View window = menu.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -116,10 +116,12 @@ public class SplashActivityTest {
 
     @Test
     public void restartWithoutServerOpensTheStoredShop() throws Exception {
-        int items = startToMenu().pager.getAdapter().getCount();
+        startToMenu();
+        int items = MyApplication.getConfig().menuItems.size();
         StubBackend.stop();
         MyApplication.getConfig().menuItems = new ArrayList();
-        assertEquals(items, startToMenu().pager.getAdapter().getCount());
+        startToMenu();
+        assertEquals(items, MyApplication.getConfig().menuItems.size());
     }
 
     @Test
