@@ -67,6 +67,7 @@ public final class StubBackend {
     static JSONObject data;
 
     static {
+        StartEndpoints.register(ENDPOINTS);
         ENDPOINTS.put("categoryByUUID", c -> c.find("categories", c.param("category")));
         ENDPOINTS.put("categoryByIDs", c -> c.findAll("categories", c.ids()));
         ENDPOINTS.put("getNotificationHistory", c -> c.page(data.getJSONArray("notifications")));
@@ -108,6 +109,7 @@ public final class StubBackend {
             return new JSONObject(item.toString()).put("redeem_code", "");
         });
         NotificationEndpoints.register(ENDPOINTS, MEMBER_CALLS);
+        InformationEndpoints.register(ENDPOINTS);
     }
 
     private static void member(String name, Endpoint endpoint) {

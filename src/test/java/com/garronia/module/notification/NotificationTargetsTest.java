@@ -1,10 +1,13 @@
 package com.garronia.module.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,11 +27,16 @@ import com.garronia.application.MyApplication;
 import com.garronia.common.ModuleLocator;
 import com.garronia.model.EventItem;
 import com.garronia.model.Member;
+import com.garronia.model.ScreenTheme;
 import com.garronia.model.Shop;
+import com.garronia.module.coupon.CouponDetailActivity;
+import com.garronia.module.gallery.GalleryViewer01Activity;
+import com.garronia.module.information_feed.InformationDetail01Activity;
 import com.garronia.module.member.Member01Activity;
 import com.garronia.module.point.PointHistoryActivity;
 import com.garronia.shopdata.ShopRepository;
 import com.garronia.single_theme.BarcodeReaderActivity;
+import com.garronia.single_theme.ItemGalleryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -44,8 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +77,7 @@ public class NotificationTargetsTest {
         StubBackend.stop();
         // app classes keep their statics from test to test
         MyApplication.getConfig().apiVersion = new AppConfig().apiVersion;
+        MyApplication.getConfig().theme = null;
         ModuleLocator.config = null;
     }
 
@@ -112,6 +123,76 @@ public class NotificationTargetsTest {
     private static String eventDate(Activity activity) throws InterruptedException {
         await(() -> activity.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         return text(activity, R.id.lblDate);
+    }
+
+    @Test
+    public void notificationsPageByPageAndEachTypeOpensItsScreen() throws Exception {
+        Intent menu = new Intent(RuntimeEnvironment.getApplication(), Notification01Activity.class)
+                .putExtra("layout_code", "Notification01:notification").putExtra("layout_name", "Notifications");
+        Activity screen = Robolectric.buildActivity(Notification01Activity.class, menu).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        await(() -> list.getCount() == MyApplication.pageSize);
+        assertEquals("New T-shirts are in.", ((TextView) list.getChildAt(0).findViewById(R.id.lblMessage)).getText().toString());
+        list.setSelection(list.getCount() - 1);
+        await(() -> list.getCount() == 12);
+
+        Class<?>[] screens = {com.garronia.module.product_feed.Detail01Activity.class, com.garronia.module.news_feed.Detail01Activity.class,
+                CouponDetailActivity.class, InformationDetail01Activity.class, com.garronia.module.ebook.Detail01Activity.class,
+                com.garronia.module.event.Detail01Activity.class, GalleryViewer01Activity.class, com.garronia.module.point.Detail01Activity.class};
+        String[] items = {"prod-tshirt-s", "info-opening", "coupon-1", "info-sale", "ebook-catalogue", "event-fair", "gallery-1", "point-mug"};
+        Intent[] opened = new Intent[8];
+        for (int row = 0; row < 8; row++) {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+            opened[row] = shadowOf(screen).getNextStartedActivity();
+            assertEquals(screens[row].getName(), opened[row].getComponent().getClassName());
+            assertEquals(items[row], opened[row].getStringExtra("ref_id"));
+        }
+        // type 0 (the welcome message): nothing opens
+        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        Activity coupon = Robolectric.buildActivity(CouponDetailActivity.class, opened[2]).setup().get();
+        await(() -> text(coupon, R.id.lblCode).equals("SHIRT10"));
+        assertEquals("10% off shirts", text(coupon, R.id.lblName));
+        Activity gallery = Robolectric.buildActivity(GalleryViewer01Activity.class, opened[6]).setup().get();
+        await(gallery::isFinishing);
+        Intent images = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ItemGalleryActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(3, images.getParcelableArrayListExtra("galleries").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ebookDownloadsStoresAndOpensThePdf() throws Exception {
+        MyApplication.getConfig().theme = new ScreenTheme();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity ebook = open(com.garronia.module.ebook.Detail01Activity.class, "ebook-catalogue");
+        await(() -> ebook.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        assertEquals("Catalogue 2024", text(ebook, R.id.lblName));
+        assertEquals("Download", text(ebook, R.id.btnDownload));
+        screenshot(ebook, "ebook");
+
+        // no PDF viewer here: after the download the alert offers one
+        shadowOf(app).checkActivities(true);
+        ebook.findViewById(R.id.btnDownload).performClick();
+        assertEquals(app.getString(R.string.please_download_pdf_app), alertMessage());
+        File pdf = new File(MyApplication.getConfig().ebookDirectory, "Catalogue 2024.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        assertEquals("Open", text(ebook, R.id.btnDownload));
+
+        // with one, "Open" hands it the stored file through the FileProvider
+        shadowOf(app).checkActivities(false);
+        ebook.findViewById(R.id.btnDownload).performClick();
+        Intent view = shadowOf(ebook).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://com.garronia.app.provider/ebooks/Catalogue%202024.pdf", view.getDataString());
+
+        // a withdrawn ebook: its message, then the screen closes
+        Activity withdrawn = open(com.garronia.module.ebook.Detail01Activity.class, "ebook-2020");
+        assertEquals("This ebook is no longer available", alertMessage());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(withdrawn.isFinishing());
     }
 
     @Test
