@@ -67,7 +67,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
                     loading = false;
 
                 } else {
-                    if (err.code.equals(config.sessionErrorCode)) {
+                    if (config.sessionErrorCode.equals(err.code)) {
                         handleSessionError(err.message);
                     } else {
                         showError(err.message);

@@ -162,6 +162,20 @@ public class NotificationTargetsTest {
     }
 
     @Test
+    public void notificationsWithoutServerShowTheRetryPanelThatReloads() throws Exception {
+        int port = java.net.URI.create(StubBackend.baseUrl()).getPort();
+        StubBackend.stop();
+        Activity screen = Robolectric.buildActivity(Notification01Activity.class, new Intent().putExtra("layout_name", "Notifications")).setup().get();
+        View failed = screen.findViewById(R.id.networkFailedLayout);
+        await(() -> failed.getVisibility() == View.VISIBLE);
+        StubBackend.start(port);
+        screen.findViewById(R.id.btnRetry).performClick();
+        ListView list = screen.findViewById(R.id.listView);
+        await(() -> list.getCount() == MyApplication.pageSize);
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ebookDownloadsStoresAndOpensThePdf() throws Exception {
         MyApplication.getConfig().theme = new ScreenTheme();

@@ -138,7 +138,7 @@ public class EbookDetailFragment extends BaseFragment {
                 }else{
                     // Only the configured close code shuts the screen. Any other error code just
                     // shows its message.
-                    if(apiError.code.equals(config.closeErrorCode)){
+                    if(config.closeErrorCode.equals(apiError.code)){
                         showErrorAndClose(apiError.message);
                     }else{
                         showError(apiError.message);

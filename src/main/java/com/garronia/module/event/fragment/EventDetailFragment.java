@@ -95,7 +95,7 @@ public class EventDetailFragment extends BaseFragment {
 
                     // An outdated-API error code gets its own message; every other error uses the
                     // generic one.
-                    if (er.code.equals(config.apiErrorOutdated)) {
+                    if (config.apiErrorOutdated.equals(er.code)) {
                         showOutdatedMessage(er.message);
                     } else
                         showError(er.message);

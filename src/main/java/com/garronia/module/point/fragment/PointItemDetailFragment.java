@@ -86,7 +86,7 @@ public class PointItemDetailFragment extends BaseFragment {
                         populateViews();
                     }
                 } else {
-                    if (error.code.equals(config.sessionErrorCode)
+                    if (config.sessionErrorCode.equals(error.code)
                     ) {
                         handleSessionError(error.message);
                     } else {
@@ -449,9 +449,9 @@ public class PointItemDetailFragment extends BaseFragment {
                 } else {
                     // Unauthorized and redeem-specific codes each get their own handler; any other
                     // error is shown as a plain alert.
-                    if (error.code.equals(config.sessionErrorCode)) {
+                    if (config.sessionErrorCode.equals(error.code)) {
                         handleSessionError(error.message);
-                    } else if (error.code.equals(config.redeemErrorCode)) {
+                    } else if (config.redeemErrorCode.equals(error.code)) {
                         handleRedeemError(error.message);
                     } else showMessage(error.message);
                 }
