@@ -9,6 +9,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.garronia.app.R;
+import com.garronia.model.Checkout;
+import com.garronia.model.PointSetting;
 
 import java.io.File;
 
@@ -26,6 +28,10 @@ public class MyApplication extends Application {
     public boolean enableHtmlDetail;
     public boolean enableCoupon;
     public boolean enablePoint;
+
+    /** What the member picked in the cart (null: not checked out yet) and the point rate. */
+    public static Checkout checkout;
+    public static PointSetting pointSetting;
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
