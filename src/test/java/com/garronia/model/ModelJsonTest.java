@@ -87,14 +87,15 @@ public class ModelJsonTest {
     @Test
     public void product2PutsItsCoverFirstInItsGallery() throws Exception {
         List<Product2> products = Product2.listFromJson(new JSONArray("[{\"id\":1,\"name\":\"Red\",\"product_uuid\":\"p1\",\"image\":" + IMAGE + ","
-                + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}}]}, {\"name\":\"Blue\"}, \"x\"]"));
+                + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}},{\"id\":9}]}, {\"name\":\"Blue\"}, \"x\"]"));
         assertEquals(2, products.size());
         Product2 red = roundTrip(products.get(0), Product2.CREATOR);
-        assertEquals(2, red.gallery.size());
+        assertEquals(3, red.gallery.size());
         assertEquals("o.png", red.gallery.get(0).image.url);
         assertEquals("Red", red.gallery.get(0).name);
         assertEquals(8, red.gallery.get(1).id);
-        assertEquals("Red", red.gallery.get(1).name);
+        assertEquals("back", red.gallery.get(1).name);
+        assertEquals("Red", red.gallery.get(2).name);
         assertEquals("p1", red.productUuid);
         // no image, no gallery: an empty gallery
         assertEquals(0, products.get(1).gallery.size());
@@ -135,5 +136,22 @@ public class ModelJsonTest {
             assertTrue(new File(app.imageDirectory, name).createNewFile());
         }
         assertTrue(ScreenTheme.hasCachedFiles(context, theme));
+    }
+
+    @Test
+    public void playlistsDropPrivateVideosAndVideosTakeTheirYoutubeThumbnail() throws Exception {
+        List<PlaylistItem2> items = PlaylistItem2.listFromJson(new JSONArray("["
+                + "{\"snippet\":{\"title\":\"Intro\",\"resourceId\":{\"videoId\":\"v1\"},\"thumbnails\":{\"default\":{\"url\":\"d.jpg\"},\"high\":{\"url\":\"h.jpg\"}}}},"
+                + "{\"snippet\":{\"title\":\"Private video\",\"resourceId\":{\"videoId\":\"v2\"},\"thumbnails\":{}}}]"));
+        assertEquals(1, items.size());
+        PlaylistItem2 intro = roundTrip(items.get(0), PlaylistItem2.CREATOR);
+        assertEquals("v1", intro.key);
+        assertEquals("d.jpg", intro.thumbnails.thumbnailUrl);
+        assertEquals("h.jpg", intro.thumbnails.largeUrl);
+        assertNull(intro.thumbnails.mediumUrl);
+
+        VideoInfo video = roundTrip(VideoInfo.fromJson(new JSONObject("{\"id\":3,\"name\":\"Tour\",\"youtube_key\":\"abc\"}")), VideoInfo.CREATOR);
+        assertEquals("Tour", video.name);
+        assertEquals("http://img.youtube.com/vi/abc/hqdefault.jpg", video.image.largeUrl);
     }
 }
