@@ -101,6 +101,7 @@ public final class StubBackend {
         });
         LocationEndpoints.register(ENDPOINTS);
         CatalogEndpoints.register(ENDPOINTS, MEMBER_CALLS);
+        CheckoutEndpoints.register(ENDPOINTS, MEMBER_CALLS);
         member("getPointHistoryRedemptionInfo", c -> {
             JSONObject entry = c.find(c.member.getJSONArray("point_history"), "point history", c.param("uuid"));
             if (entry.getInt("ref_item") == 0) throw new Failure(CODES.noDataCode, "Not a redemption");

@@ -9,11 +9,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.garronia.app.R;
-import com.garronia.model.Checkout;
-import com.garronia.model.PointSetting;
 import com.garronia.model.CartItem2;
+import com.garronia.model.Checkout;
 import com.garronia.model.ConfigInfo;
 import com.garronia.model.Discount;
+import com.garronia.model.PointSetting;
 import com.garronia.model.Promotion;
 
 import java.io.File;

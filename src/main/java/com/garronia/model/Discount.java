@@ -8,16 +8,18 @@ import java.util.List;
 
 /**
  * A discount the member is offered on the cart (from the member calls). amount is added to the
- * order total, so a reduction is negative. JSON: {"id", "amount"}.
+ * order total, so a reduction is negative. JSON: {"id", "name", "amount"}.
  */
 public class Discount {
     public int id;
+    public String name;
     public double amount;
 
     public static Discount fromJson(JSONObject json) {
         if (json == null) return null;
         Discount discount = new Discount();
         discount.id = json.optInt("id");
+        discount.name = json.optString("name");
         discount.amount = json.optDouble("amount", 0);
         return discount;
     }

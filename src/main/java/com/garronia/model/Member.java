@@ -126,6 +126,59 @@ public class Member {
         MyApplication.getInstance().addToRequestQueue(request, tag);
     }
 
+    public interface OrderCallback {
+        void onResult(Order order, ApiError error);
+    }
+
+    public interface QuotationCallback {
+        void onResult(QuotationItem quotation, ApiError error);
+    }
+
+    /**
+     * Posts to sendOrder: the shipping address (code, or id before API 6), the message, the
+     * checkout's discount and points (MyApplication.checkout) and the cart lines the member saw.
+     * The server places the order from its cart, or answers "7003" (the cart changed) / "7004"
+     * (not enough stock; the cart is cut to what is left).
+     */
+    public static void sendOrder(Context context, String shipping, String message, String tag, final OrderCallback callback) {
+        Map<String, String> params = checkoutParams();
+        params.put("shipping", shipping);
+        params.put("message", message);
+        ShopRequest.post(context, "sendOrder", params, true, tag, new ShopRequest.Listener() {
+            @Override
+            public void onResult(Object data, ApiError error) {
+                callback.onResult(error == null ? Order.fromJson((JSONObject) data) : null, error);
+            }
+        });
+    }
+
+    /** Posts to requestQuotation: the attention's code and the quotation's name; as sendOrder. */
+    public static void requestQuotation(Context context, String attention, String name, String tag, final QuotationCallback callback) {
+        Map<String, String> params = checkoutParams();
+        params.put("attention", attention);
+        params.put("name", name);
+        ShopRequest.post(context, "requestQuotation", params, true, tag, new ShopRequest.Listener() {
+            @Override
+            public void onResult(Object data, ApiError error) {
+                callback.onResult(error == null ? QuotationItem.fromJson((JSONObject) data) : null, error);
+            }
+        });
+    }
+
+    /** discount, point, and cart as "uuid:quantity,..." */
+    private static Map<String, String> checkoutParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        Checkout checkout = MyApplication.checkout;
+        params.put("discount", String.valueOf(checkout == null ? 0 : checkout.discountId));
+        params.put("point", String.valueOf(checkout == null ? 0 : checkout.usedPoints));
+        StringBuilder cart = new StringBuilder();
+        for (CartItem2 line : MyApplication.cartItems == null ? new ArrayList<CartItem2>() : MyApplication.cartItems) {
+            cart.append(cart.length() == 0 ? "" : ",").append(line.uuid).append(':').append(line.quantity);
+        }
+        params.put("cart", cart.toString());
+        return params;
+    }
+
     private static void showLoading(Context context, boolean show) {
         if (context instanceof AbstractFragmentActivity) {
             ((AbstractFragmentActivity) context).showLoading(show);
