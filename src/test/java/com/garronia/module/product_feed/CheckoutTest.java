@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
+import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
 import com.garronia.common.ModuleLocator;
 import com.garronia.model.BankAccount;
@@ -65,6 +66,15 @@ public class CheckoutTest {
     @After
     public void tearDown() {
         StubBackend.stop();
+        // The settings, the member and the cart state are static: back to the defaults for the other tests.
+        MyApplication.getInstance().enablePoint = false;
+        MyApplication.getConfig().currency = new AppConfig().currency;
+        MyApplication.getConfig().listMode = new AppConfig().listMode;
+        ModuleLocator.config = null;
+        MyApplication.checkout = null;
+        MyApplication.pointSetting = null;
+        MyApplication.cartItems = null;
+        MyApplication.discounts = null;
     }
 
     private static void addToCart(String product, int quantity) throws InterruptedException {
