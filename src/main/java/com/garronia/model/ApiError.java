@@ -8,9 +8,12 @@ import com.garronia.app.R;
 
 import org.json.JSONObject;
 
-/** A failed server call: the server's error envelope, a parse failure or a network error. */
+/**
+ * A failed server call: the server's error envelope, a parse failure or a network error.
+ * Screens compare code with equals(), so it is never null: "" when the failure has no code.
+ */
 public class ApiError {
-    public String code;
+    public String code = "";
     public String message;
 
     public ApiError(String message) {
@@ -24,7 +27,7 @@ public class ApiError {
 
     /** From the server's {"status":0,"code":...,"message":...} envelope. */
     public ApiError(Context context, JSONObject json) {
-        this.code = json.optString("code", null);
+        this.code = json.optString("code", "");
         this.message = json.optString("message", context.getString(R.string.server_error));
     }
 

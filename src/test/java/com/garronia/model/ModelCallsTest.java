@@ -195,7 +195,7 @@ public class ModelCallsTest {
         StubBackend.stop();
         Category.fetchCategory(activity, "cat-mugs", "t", (category, error) -> done(category, error));
         ApiError error = (ApiError) await()[1];
-        assertNull(error.code);
+        assertEquals("", error.code);
         assertTrue(error.message, error.message.contains("ConnectException"));
     }
 }

@@ -46,7 +46,7 @@ public class Information01Activity extends AbstractActivity implements AbsListVi
             @Override
             public void onComplete(List<FeedItem> results, ApiError error) {
                 if (error != null) {
-                    if (config.sessionErrorCode.equals(error.code)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

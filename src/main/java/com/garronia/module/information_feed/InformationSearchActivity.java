@@ -55,7 +55,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
             @Override
             public void onComplete(List<FeedItem> results, ApiError error) {
                 if( error != null ) {
-                    if( config.sessionErrorCode.equals(error.code)) {
+                    if( error.code.equals(config.sessionErrorCode)) {
                         handleSessionError( error.message );
                     }
                     else {

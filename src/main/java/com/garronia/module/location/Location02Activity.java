@@ -176,7 +176,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
                     showMarkers();
                 } else {
                     // The "no data" code gets its own message, separate from other load errors.
-                    if (config.noDataCode.equals(error.code)) {
+                    if (error.code.equals(config.noDataCode)) {
                         showNoDataMessage(error.message);
                     } else {
                         showError(error.message);

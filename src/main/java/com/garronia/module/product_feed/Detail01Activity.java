@@ -40,7 +40,7 @@ public class Detail01Activity extends AbstractActivity {
             @Override
             public void onResult(Product product, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

@@ -49,7 +49,7 @@ public class ProductCartActivity extends AbstractActivity {
             @Override
             public void onMemberResult(Member member, List<CartItem2> cart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

@@ -97,7 +97,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
             @Override
             public void onResult(List<Product> result, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

@@ -92,7 +92,7 @@ public class ProductSearchActivity extends AbstractFragmentActivity implements A
             @Override
             public void onResult(List<ProductGroup> productGroups, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

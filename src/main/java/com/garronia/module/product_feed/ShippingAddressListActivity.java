@@ -31,7 +31,7 @@ public class ShippingAddressListActivity extends AbstractActivity {
             @Override
             public void onResult(final List<ShippingAddress> addresses, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

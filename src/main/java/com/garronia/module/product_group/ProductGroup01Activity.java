@@ -90,7 +90,7 @@ public class ProductGroup01Activity extends AbstractActivity implements AbsListV
             @Override
             public void onResult(List<ProductGroup> productGroups, ApiError error) {
                 if (error != null) {
-                    if (error.code != null && error.code.equals(config.sessionErrorCode)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

@@ -63,7 +63,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             @Override
             public void onComplete(List<FeedItem> results, ApiError error) {
                 if (error != null) {
-                    if (config.sessionErrorCode.equals(error.code)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
 
                         handleSessionError(error.message);
                     } else {
@@ -113,7 +113,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
                     pagerAdapter.notifyDataSetChanged();
                     loading = false;
                 } else {
-                    if (config.sessionErrorCode.equals(error.code)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

@@ -69,7 +69,7 @@ public class InformationDetailFragment extends BaseFragment {
                     }
                     bindInformation();
                 } else {
-                    if( config.sessionErrorCode.equals(error.code)) {
+                    if( error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     }
                     else {
