@@ -10,8 +10,10 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.garronia.app.R;
 import com.garronia.model.CartItem2;
+import com.garronia.model.Checkout;
 import com.garronia.model.ConfigInfo;
 import com.garronia.model.Discount;
+import com.garronia.model.PointSetting;
 import com.garronia.model.Promotion;
 
 import java.io.File;
@@ -39,6 +41,10 @@ public class MyApplication extends Application {
     public boolean enableHtmlDetail;
     public boolean enableCoupon;
     public boolean enablePoint;
+
+    /** What the member picked in the cart (null: not checked out yet) and the point rate. */
+    public static Checkout checkout;
+    public static PointSetting pointSetting;
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;

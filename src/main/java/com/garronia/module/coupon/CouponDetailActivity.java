@@ -26,7 +26,7 @@ public class CouponDetailActivity extends AbstractActivity {
             @Override
             public void onResult(Coupon coupon, ApiError error) {
                 if (error != null) {
-                    if (config.sessionErrorCode.equals(error.code)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);

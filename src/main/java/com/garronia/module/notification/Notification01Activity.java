@@ -67,7 +67,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
                     loading = false;
 
                 } else {
-                    if (config.sessionErrorCode.equals(err.code)) {
+                    if (err.code.equals(config.sessionErrorCode)) {
                         handleSessionError(err.message);
                     } else {
                         showError(err.message);

@@ -57,7 +57,7 @@ public class PointHistoryActivity extends AbstractActivity {
             @Override
             public void onResult(List<PointHistory> result, ApiError error) {
                 if (error != null) {
-                    if (config.sessionErrorCode.equals(error.code)) {
+                    if (error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
                     } else {
                         showError(error.message);
@@ -84,7 +84,7 @@ public class PointHistoryActivity extends AbstractActivity {
             public void onResult(ApiData item, ApiError error) {
                 if (error == null) {
                     showAlert(item.name, HtmlUtils.stripHtml(item.detail));
-                } else if (config.sessionErrorCode.equals(error.code)) {
+                } else if (error.code.equals(config.sessionErrorCode)) {
                     handleSessionError(error.message);
                 } else {
                     showMessage(error.message);
