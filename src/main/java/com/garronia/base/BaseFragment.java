@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.garronia.app.R;
 import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
+import com.garronia.common.ModuleLocator;
 
 /**
  * Base of the detail and gallery fragments: holds the app settings and the inflated root view,
@@ -76,12 +77,12 @@ public class BaseFragment extends Fragment {
         showAlert(getString(R.string.app_outdated), msg);
     }
 
-    /** The member session is over (config.sessionErrorCode): back to the start. */
+    /** The member session is over (config.sessionErrorCode): sign in again. */
     protected void handleSessionError(String msg) {
         showMessage(msg);
+        ModuleLocator.config = null;
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.garronia.single_theme.SplashActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setClassName(getActivity(), "com.garronia.module.member.Member01Activity");
         startActivity(intent);
         getActivity().finish();
     }

@@ -15,15 +15,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garronia.app.R;
 import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
+import com.garronia.common.ModuleLocator;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
  * Base of the single screens: reads the menu extras, holds the app settings, shows the loading
  * HUD, the network-failed panel with its retry, messages and dialogs, and sends the user back to
- * the start when the member session is over.
+ * the member sign-in when the member session is over.
  */
 public class AbstractActivity extends AppCompatActivity {
     static final String SPLASH_ACTIVITY = "com.garronia.single_theme.SplashActivity";
+    static final String MEMBER_ACTIVITY = "com.garronia.module.member.Member01Activity";
 
     protected String tag;
     protected boolean isRestored;
@@ -157,10 +159,14 @@ public class AbstractActivity extends AppCompatActivity {
         showMessage(msg);
     }
 
-    /** The member session is over (config.sessionErrorCode): back to the start. */
+    /** The member session is over (config.sessionErrorCode): sign in again. */
     protected void handleSessionError(String msg) {
         showMessage(msg);
-        goToStart();
+        ModuleLocator.config = null;
+        Intent intent = new Intent();
+        intent.setClassName(this, MEMBER_ACTIVITY);
+        startActivity(intent);
+        finish();
     }
 
     /** The member's account is blocked (config.accountBlockedCode): back to the start. */

@@ -12,6 +12,9 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garronia.app.R;
+import com.garronia.common.ModuleLocator;
+import com.garronia.module.member.Member01Activity;
+import com.garronia.module.point.PointHistoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,14 @@ public class AbstractActivityTest {
         Intent reload = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), reload.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/images/photo.png", reload.getStringExtra("image_url"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sessionErrorSendsTheMemberToSignIn() {
+        ModuleLocator.config = null;
+        PointHistoryActivity activity = Robolectric.buildActivity(PointHistoryActivity.class).setup().get();
+        assertEquals(Member01Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
