@@ -4,14 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app.R;
-import com.garronia.application.MyApplication;
-import com.garronia.single_theme.AbstractActivity;
-import com.garronia.single_theme.AbstractFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -89,7 +80,7 @@ public class FeedItem implements Parcelable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("keyword", keyword);
         params.put("page", String.valueOf(page));
-        post(context, "searchInformations", params, tag, new Reply() {
+        ShopRequest.post(context, "searchInformations", params, false, tag, new ShopRequest.Reply() {
             @Override
             public void onReply(JSONObject json, ApiError error) {
                 callback.onComplete(error == null ? listFromJson(json.optJSONArray("data")) : null, error);
@@ -102,7 +93,7 @@ public class FeedItem implements Parcelable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("category", category);
         params.put("page", String.valueOf(page));
-        post(context, "loadInformations", params, tag, new Reply() {
+        ShopRequest.post(context, "loadInformations", params, false, tag, new ShopRequest.Reply() {
             @Override
             public void onReply(JSONObject json, ApiError error) {
                 callback.onComplete(error == null ? listFromJson(json.optJSONArray("data")) : null, error);
@@ -114,73 +105,12 @@ public class FeedItem implements Parcelable {
     public static void loadInformation(Context context, String information, String tag, final InformationDetailCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("information", information);
-        post(context, "loadInformation", params, tag, new Reply() {
+        ShopRequest.post(context, "loadInformation", params, false, tag, new ShopRequest.Reply() {
             @Override
             public void onReply(JSONObject json, ApiError error) {
                 callback.onComplete(error == null ? fromJson(json.optJSONObject("data")) : null, error);
             }
         });
-    }
-
-    private interface Reply {
-        void onReply(JSONObject json, ApiError error);
-    }
-
-    /**
-     * POSTs params to baseUrl/call with the app's headers, the loading HUD of the calling screen
-     * shown meanwhile, as the other models do; the reply is the envelope when its status is 1.
-     */
-    private static void post(final Context context, String call, final Map<String, String> params, String tag, final Reply reply) {
-        final String uri = String.format("%s/%s", MyApplication.getInstance().baseUrl, call);
-        showLoading(context, true);
-        StringRequest request = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                showLoading(context, false);
-                JSONObject json;
-                try {
-                    json = new JSONObject(response);
-                } catch (JSONException e) {
-                    reply.onReply(null, new ApiError(context.getString(R.string.json_parse_error)));
-                    return;
-                }
-                // Status 0, or no status, means an API error.
-                if (json.optInt("status") == 0) {
-                    reply.onReply(null, new ApiError(context, json));
-                } else {
-                    reply.onReply(json, null);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showLoading(context, false);
-                reply.onReply(null, new ApiError(context, error));
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", MyApplication.getInstance().authorization);
-                headers.put("Token", MyApplication.getInstance().token);
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
-    }
-
-    private static void showLoading(Context context, boolean show) {
-        if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).showLoading(show);
-        } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).showLoading(show);
-        }
     }
 
     @Override

@@ -4,12 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app.R;
-import com.garronia.application.MyApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,65 +36,35 @@ public class LocationItem implements Parcelable {
     }
 
     /** Fetches the locations of a category ("0": all) from {@code /getLocation} (form {@code category}). */
-    public static void fetchList(final Context context, final String categoryId, String tag, final ListCallback callback) {
-        String url = String.format("%s/getLocation", MyApplication.getInstance().baseUrl);
-        Category3.showLoading(context, true);
-        StringRequest request = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Category3.showLoading(context, false);
-                        try {
-                            JSONObject jData = new JSONObject(response);
-                            if (jData.optInt("status") == 0) {
-                                callback.onResult(null, new ApiError(context, jData));
-                                return;
-                            }
-                            JSONArray jArray = jData.getJSONArray("data");
-                            ArrayList<LocationItem> locations = new ArrayList<>();
-                            for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject json = jArray.getJSONObject(i);
-                                LocationItem item = new LocationItem();
-                                item.id = json.optInt("id");
-                                item.name = json.optString("name");
-                                item.description = json.optString("description");
-                                item.address = json.optString("address");
-                                item.telephone = json.optString("telephone");
-                                item.latitude = json.optString("latitude");
-                                item.longitude = json.optString("longitude");
-                                item.imageScaleType = json.optInt("image_scale_type");
-                                item.image = ImageInfo.fromJson(json.optJSONObject("image"));
-                                locations.add(item);
-                            }
-                            callback.onResult(locations, null);
-                        } catch (JSONException e) {
-                            callback.onResult(null, new ApiError(context.getString(R.string.json_parse_error)));
-                        }
-                    }
-                }, new Response.ErrorListener() {
+    public static void fetchList(Context context, String categoryId, String tag, final ListCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", categoryId);
+        ShopRequest.post(context, "getLocation", params, false, tag, new ShopRequest.Reply() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Category3.showLoading(context, false);
-                callback.onResult(null, new ApiError(context, error));
+            public void onReply(JSONObject jData, ApiError error) throws JSONException {
+                if (error != null) {
+                    callback.onResult(null, error);
+                    return;
+                }
+                JSONArray jArray = jData.getJSONArray("data");
+                ArrayList<LocationItem> locations = new ArrayList<>();
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject json = jArray.getJSONObject(i);
+                    LocationItem item = new LocationItem();
+                    item.id = json.optInt("id");
+                    item.name = json.optString("name");
+                    item.description = json.optString("description");
+                    item.address = json.optString("address");
+                    item.telephone = json.optString("telephone");
+                    item.latitude = json.optString("latitude");
+                    item.longitude = json.optString("longitude");
+                    item.imageScaleType = json.optInt("image_scale_type");
+                    item.image = ImageInfo.fromJson(json.optJSONObject("image"));
+                    locations.add(item);
+                }
+                callback.onResult(locations, null);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", MyApplication.getInstance().authorization);
-                params.put("Token", MyApplication.getInstance().token);
-                return params;
-            }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("category", categoryId);
-                return params;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
+        });
     }
 
     public LocationItem() {}

@@ -4,14 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app.R;
-import com.garronia.application.MyApplication;
-import com.garronia.single_theme.AbstractActivity;
-import com.garronia.single_theme.AbstractFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A product of the shop (a cart line's product; a row of the product lists). */
@@ -93,10 +84,10 @@ public class Product implements Parcelable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("category", category);
-        post(context, "product", params, tag, new Reply() {
+        ShopRequest.post(context, "product", params, false, tag, new ShopRequest.Reply() {
             @Override
-            public void onReply(Object data, ApiError error) {
-                callback.onResult(error != null ? null : listFromJson(data instanceof JSONArray ? (JSONArray) data : null), error);
+            public void onReply(JSONObject json, ApiError error) {
+                callback.onResult(error != null ? null : listFromJson(json.optJSONArray("data")), error);
             }
         });
     }
@@ -105,67 +96,12 @@ public class Product implements Parcelable {
     public static void fetchProductById(Context context, String product, String tag, final ProductCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("product", product);
-        post(context, "productByID", params, tag, new Reply() {
+        ShopRequest.post(context, "productByID", params, false, tag, new ShopRequest.Reply() {
             @Override
-            public void onReply(Object data, ApiError error) {
-                callback.onResult(data instanceof JSONObject ? fromJson((JSONObject) data) : null, error);
+            public void onReply(JSONObject json, ApiError error) {
+                callback.onResult(error != null ? null : fromJson(json.optJSONObject("data")), error);
             }
         });
-    }
-
-    private interface Reply {
-        void onReply(Object data, ApiError error);
-    }
-
-    /** The models' POST pattern: hands the reply's data, or the error, to result. */
-    private static void post(final Context context, String endpoint, final Map<String, String> params, String tag, final Reply result) {
-        showLoading(context, true);
-        StringRequest request = new StringRequest(Request.Method.POST, String.format("%s/%s", MyApplication.getInstance().baseUrl, endpoint), new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                showLoading(context, false);
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("status") == 0) {
-                        result.onReply(null, new ApiError(context, json));
-                    } else {
-                        result.onReply(json.opt("data"), null);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    result.onReply(null, new ApiError(context.getString(R.string.json_parse_error)));
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showLoading(context, false);
-                result.onReply(null, new ApiError(context, error));
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", MyApplication.getInstance().authorization);
-                headers.put("Token", MyApplication.getInstance().token);
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
-    }
-
-    private static void showLoading(Context context, boolean show) {
-        if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).showLoading(show);
-        } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).showLoading(show);
-        }
     }
 
     protected Product(Parcel in) {

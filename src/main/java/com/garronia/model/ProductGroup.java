@@ -184,71 +184,18 @@ public class ProductGroup implements Parcelable {
      * Posts keyword and page to searchProductGroup: the groups whose name holds the keyword, a
      * page at a time, reported like fetchProductGroups.
      */
-    public static void searchProductGroups(final Context context, final String keyword, final int page, String tag, final ProductGroupListCallback callback) {
-        final String uri = String.format("%s/searchProductGroup", MyApplication.getInstance().baseUrl);
-        if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).showLoading(true);
-        } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).showLoading(true);
-        }
-        StringRequest request = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
+    public static void searchProductGroups(Context context, String keyword, int page, String tag, final ProductGroupListCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("keyword", keyword);
+        params.put("page", String.valueOf(page));
+        ShopRequest.post(context, "searchProductGroup", params, false, tag, new ShopRequest.Reply() {
             @Override
-            public void onResponse(String response) {
-                if (context instanceof AbstractFragmentActivity) {
-                    ((AbstractFragmentActivity) context).showLoading(false);
-                } else if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).showLoading(false);
-                }
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("status") == 0) {
-                        if (callback != null) {
-                            callback.onResult(null, new ApiError(context, json));
-                        }
-                    } else {
-                        List<ProductGroup> list = ProductGroup.listFromJson(json.optJSONArray("data"));
-                        if (callback != null) {
-                            callback.onResult(list, null);
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    if (callback != null) {
-                        callback.onResult(null, new ApiError(context.getString(R.string.json_parse_error)));
-                    }
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (context instanceof AbstractFragmentActivity) {
-                    ((AbstractFragmentActivity) context).showLoading(false);
-                } else if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).showLoading(false);
-                }
+            public void onReply(JSONObject json, ApiError error) {
                 if (callback != null) {
-                    callback.onResult(null, new ApiError(context, error));
+                    callback.onResult(error == null ? ProductGroup.listFromJson(json.optJSONArray("data")) : null, error);
                 }
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("keyword", keyword);
-                params.put("page", String.valueOf(page));
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", MyApplication.getInstance().authorization);
-                headers.put("Token", MyApplication.getInstance().token);
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
+        });
     }
 
     /**

@@ -2,13 +2,6 @@ package com.garronia.model;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app.R;
-import com.garronia.application.MyApplication;
-import com.garronia.single_theme.AbstractActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,58 +160,22 @@ public class Shop {
      * Posts the shop id to getShopConfig: the shop row, its theme, its menu and its member menu,
      * parsed with their models' parsers. On failure only error is set.
      */
-    public static void fetchShopConfig(final Context context, final int shopId, String tag, final ShopConfigCallback callback) {
-        final String uri = String.format("%s/getShopConfig", MyApplication.getInstance().baseUrl);
-        if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).showLoading(true);
-        }
-        StringRequest request = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
+    public static void fetchShopConfig(final Context context, int shopId, String tag, final ShopConfigCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("shop", String.valueOf(shopId));
+        ShopRequest.post(context, "getShopConfig", params, false, tag, new ShopRequest.Reply() {
             @Override
-            public void onResponse(String response) {
-                if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).showLoading(false);
+            public void onReply(JSONObject json, ApiError error) throws JSONException {
+                if (error != null) {
+                    callback.onResult(null, null, null, null, error);
+                    return;
                 }
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("status") == 0) {
-                        callback.onResult(null, null, null, null, new ApiError(context, json));
-                    } else {
-                        JSONObject jData = json.getJSONObject("data");
-                        ScreenTheme theme = ScreenTheme.fromJson(context, jData.getJSONObject("theme"));
-                        callback.onResult(Shop.fromJson(jData.getJSONObject("shop")), theme,
-                                TabItem.fromJsonArray(context, jData.optJSONArray("menu"), 0, theme.showMenuText, theme.type, false),
-                                TabItem.fromJsonArray(context, jData.optJSONArray("member_menu"), 0, theme.showMenuText, theme.type, false), null);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    callback.onResult(null, null, null, null, new ApiError(context.getString(R.string.json_parse_error)));
-                }
+                JSONObject jData = json.getJSONObject("data");
+                ScreenTheme theme = ScreenTheme.fromJson(context, jData.getJSONObject("theme"));
+                callback.onResult(Shop.fromJson(jData.getJSONObject("shop")), theme,
+                        TabItem.fromJsonArray(context, jData.optJSONArray("menu"), 0, theme.showMenuText, theme.type, false),
+                        TabItem.fromJsonArray(context, jData.optJSONArray("member_menu"), 0, theme.showMenuText, theme.type, false), null);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (context instanceof AbstractActivity) {
-                    ((AbstractActivity) context).showLoading(false);
-                }
-                callback.onResult(null, null, null, null, new ApiError(context, error));
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("shop", String.valueOf(shopId));
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", MyApplication.getInstance().authorization);
-                headers.put("Token", MyApplication.getInstance().token);
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
+        });
     }
 }

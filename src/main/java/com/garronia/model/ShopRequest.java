@@ -31,10 +31,28 @@ class ShopRequest {
         void onResult(Object data, ApiError error);
     }
 
-    static void post(final Context context, String endpoint, final Map<String, String> params, boolean member,
+    interface Reply {
+        /**
+         * json: the whole reply (its status not 0); on failure only error. A JSONException thrown
+         * while reading json reaches the same Reply again as the parse error.
+         */
+        void onReply(JSONObject json, ApiError error) throws JSONException;
+    }
+
+    static void post(Context context, String endpoint, Map<String, String> params, boolean member,
                      String tag, final Listener listener) {
+        post(context, endpoint, params, member, tag, new Reply() {
+            @Override
+            public void onReply(JSONObject json, ApiError error) throws JSONException {
+                listener.onResult(error == null ? json.get("data") : null, error);
+            }
+        });
+    }
+
+    static void post(final Context context, String endpoint, final Map<String, String> params, boolean member,
+                     String tag, final Reply reply) {
         if (member && ModuleLocator.config == null) {
-            listener.onResult(null, new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again"));
+            fail(reply, new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again"));
             return;
         }
         final String token = member ? ModuleLocator.config.token : MyApplication.getInstance().token;
@@ -44,23 +62,25 @@ class ShopRequest {
                     @Override
                     public void onResponse(String response) {
                         showLoading(context, false);
+                        ApiError error;
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (json.optInt("status") == 0) {
-                                listener.onResult(null, new ApiError(context, json));
-                            } else {
-                                listener.onResult(json.get("data"), null);
+                            if (json.optInt("status") != 0) {
+                                reply.onReply(json, null);
+                                return;
                             }
+                            error = new ApiError(context, json);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            listener.onResult(null, new ApiError(context.getString(R.string.json_parse_error)));
+                            error = new ApiError(context.getString(R.string.json_parse_error));
                         }
+                        fail(reply, error);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoading(context, false);
-                listener.onResult(null, new ApiError(context, error));
+                fail(reply, new ApiError(context, error));
             }
         }) {
             @Override
@@ -78,6 +98,15 @@ class ShopRequest {
         };
         request.setShouldCache(false);
         MyApplication.getInstance().addToRequestQueue(request, tag);
+    }
+
+    /** Hands reply an error: a Reply reads no JSON then, so it throws nothing. */
+    private static void fail(Reply reply, ApiError error) {
+        try {
+            reply.onReply(null, error);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void showLoading(Context context, boolean show) {
