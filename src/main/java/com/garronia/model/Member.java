@@ -2,15 +2,8 @@ package com.garronia.model;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app.R;
 import com.garronia.application.MyApplication;
 import com.garronia.common.ModuleLocator;
-import com.garronia.single_theme.AbstractActivity;
-import com.garronia.single_theme.AbstractFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,57 +104,23 @@ public class Member {
     }
 
     /** A member call (Token = the member's token); signed out it fails at once with the session error. */
-    private static void requestMemberState(final Context context, String endpoint, final Map<String, String> params, String tag, final MemberCallback callback) {
-        if (ModuleLocator.config == null) {
-            callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again"));
-            return;
-        }
-        final String token = ModuleLocator.config.token;
-        showLoading(context, true);
-        StringRequest request = new StringRequest(Request.Method.POST, String.format("%s/%s", MyApplication.getInstance().baseUrl, endpoint), new Response.Listener<String>() {
+    private static void requestMemberState(Context context, String endpoint, Map<String, String> params, String tag, final MemberCallback callback) {
+        ShopRequest.post(context, endpoint, params, true, tag, new ShopRequest.Reply() {
             @Override
-            public void onResponse(String response) {
-                showLoading(context, false);
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("status") == 0) {
-                        callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, json));
-                        return;
-                    }
-                    JSONObject data = json.getJSONObject("data");
-                    callback.onMemberResult(Member.fromJson(data.optJSONObject("member")),
-                            CartItem2.listFromJson(data.optJSONArray("cart")),
-                            Discount.listFromJson(data.optJSONArray("discounts")),
-                            Promotion.listFromJson(data.optJSONArray("promotions")),
-                            data.isNull("notice") ? null : data.optString("notice"),
-                            ConfigInfo.fromJson(data.optJSONObject("config")), null);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    callback.onMemberResult(null, null, null, null, null, null, new ApiError(context.getString(R.string.json_parse_error)));
+            public void onReply(JSONObject json, ApiError error) throws JSONException {
+                if (error != null) {
+                    callback.onMemberResult(null, null, null, null, null, null, error);
+                    return;
                 }
+                JSONObject data = json.getJSONObject("data");
+                callback.onMemberResult(Member.fromJson(data.optJSONObject("member")),
+                        CartItem2.listFromJson(data.optJSONArray("cart")),
+                        Discount.listFromJson(data.optJSONArray("discounts")),
+                        Promotion.listFromJson(data.optJSONArray("promotions")),
+                        data.isNull("notice") ? null : data.optString("notice"),
+                        ConfigInfo.fromJson(data.optJSONObject("config")), null);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                showLoading(context, false);
-                callback.onMemberResult(null, null, null, null, null, null, new ApiError(context, error));
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", MyApplication.getInstance().authorization);
-                headers.put("Token", token);
-                return headers;
-            }
-        };
-        request.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(request, tag);
+        });
     }
 
     public interface OrderCallback {
@@ -215,13 +174,5 @@ public class Member {
         }
         params.put("cart", cart.toString());
         return params;
-    }
-
-    private static void showLoading(Context context, boolean show) {
-        if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity) context).showLoading(show);
-        } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity) context).showLoading(show);
-        }
     }
 }
