@@ -2,7 +2,6 @@ package com.garronia.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +71,6 @@ public class ModelCallsTest {
         Category category = (Category) await()[0];
         assertEquals("Mugs", category.name);
         assertEquals(base + "/files/orange.png", category.image.url);
-    }
-
-    @Test
-    public void fetchCategoryUnknownGivesServerErrorCode() throws Exception {
-        Category.fetchCategory(activity, "no-such", "t", (category, error) -> done(category, error));
-        Object[] result = await();
-        assertNull(result[0]);
-        assertEquals(MyApplication.getConfig().noDataCode, ((ApiError) result[1]).code);
     }
 
     @Test

@@ -180,7 +180,7 @@ public class Video01Activity extends AbstractActivity {
 					category = c;
 					
 					if (category!=null && category.name !=null && !category.name.equals(""))
-						trackScreen("Video Category - "+category.name);
+						trackScreen("News Category - "+category.name);
 					
 					refresh(null);
 				}else
