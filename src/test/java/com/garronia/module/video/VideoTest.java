@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -134,6 +135,13 @@ public class VideoTest {
         YoutubePlayerActivity player = start(YoutubePlayerActivity.class, shadowOf(detail).getNextStartedActivity());
         ViewGroup view = player.findViewById(R.id.youtube_view);
         assertEquals("YouTube video stubvid0003", ((TextView) view.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void playerWithoutKeyShowsTheFailureToast() {
+        MyApplication.getInstance().youtubeApiKey = "";
+        start(YoutubePlayerActivity.class, new Intent().putExtra("videoID", "stubvid0002"));
+        assertEquals("There was an error initializing the YouTubePlayer (DEVELOPER_KEY_INVALID)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
