@@ -91,12 +91,6 @@ public class MyApplication extends Application {
         getRequestQueue().add(request);
     }
 
-    public void cancelPendingRequests(Object tag) {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(tag);
-        }
-    }
-
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<>(32);

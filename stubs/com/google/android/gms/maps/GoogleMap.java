@@ -80,10 +80,6 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public Projection getProjection() {
         return new Projection(camera, size(view.getWidth()), size(view.getHeight()), density());
     }
