@@ -4,7 +4,8 @@
  * price_promotion, normal_price = price; stock and quantity as the variant has them). The member's
  * cart is kept in the member's row as "cart": [{"product": product uuid, "quantity": n}]; the
  * member calls answer the member's state: {"member", "cart" (lines in CartItem2's JSON),
- * "discounts", "promotions", "notice" (none here), "config" (the shop's cart settings)}.
+ * "discounts", "promotions", "notice" (after an add to the cart, the product group's notice if the
+ * seed gives it one), "config" (the shop's cart settings)}.
  */
 package backend;
 
@@ -68,7 +69,7 @@ final class CatalogEndpoints {
             }
             line.put("quantity", wanted);
             if (wanted == 0) cart.remove(indexOf(cart, line));
-            return state(c.member);
+            return state(c.member).putOpt("notice", product.opt("notice"));
         });
         memberCalls.add("getMember");
         memberCalls.add("addProductToCart");
@@ -86,7 +87,8 @@ final class CatalogEndpoints {
                         .put("price_promotion", item.getString("price_promotion")).put("normal_price", item.getString("price"))
                         .put("category", group.getInt("category")).put("stock_quantity", item.getInt("quantity"))
                         .put("stock", item.getInt("stock")).put("image", item.get("image")).put("gallery", item.get("gallery"))
-                        .put("fit_image", item.getInt("fit_image")).put("weight", item.getInt("weight")));
+                        .put("fit_image", item.getInt("fit_image")).put("weight", item.getInt("weight"))
+                        .putOpt("notice", group.opt("notice")));
             }
         }
         return products;
@@ -115,7 +117,6 @@ final class CatalogEndpoints {
         JSONObject shop = data.getJSONObject("shop");
         return new JSONObject().put("member", info).put("cart", lines)
                 .put("discounts", data.getJSONArray("discounts")).put("promotions", data.getJSONArray("promotions"))
-                .put("notice", JSONObject.NULL)
                 .put("config", new JSONObject().put("enable_cart", shop.getInt("enable_cart")).put("stock_type", shop.getInt("stock_type")));
     }
 

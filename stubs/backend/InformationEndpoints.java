@@ -1,3 +1,8 @@
+/*
+ * Part of the stub shop backend (see StubBackend): the information feed's calls (FeedItem), a
+ * keyword search over name and detail, a category's items (the category by uuid or id), one item
+ * by uuid or id; all pages are of MyApplication.pageSize rows. Data: the seed's "information" rows.
+ */
 package backend;
 
 import static backend.StubBackend.data;
@@ -9,11 +14,6 @@ import org.json.JSONObject;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stub backend calls of the information feed (FeedItem): a keyword search over name and detail,
- * a category's items (the category by uuid or id), one item by uuid or id; all pages are of
- * MyApplication.pageSize rows. Data: the seed's "information" rows.
- */
 final class InformationEndpoints {
     static void register(Map<String, StubBackend.Endpoint> endpoints) {
         endpoints.put("searchInformations", c -> {

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the shop backend, which can't be had here (PLAN.md 4): a small HTTP server on
- * loopback (the JDK's com.sun.net.httpserver) that answers the app's model calls from the seed
- * data in stubs/seed.json, in the backend's envelope: POST form parameters, the Authorization and
- * Token headers, {"status":1,"data":...} or {"status":0,"code":"...","message":"..."} with the
- * app's error codes (AppConfig). It also serves the placeholder images and the ebook PDF of
- * stubs/files, and a YouTube-style playlistItems GET. Base URL and header values are read from
- * the app's src/main/res/values/settings.xml. Tests start it in their JVM (start(0), stop());
- * main() starts it on the settings' port. Run from the project root.
+ * Stand-in for the shop backend, which can't be had here: a small HTTP server on loopback (the
+ * JDK's com.sun.net.httpserver) that answers the app's model calls from the seed data in
+ * stubs/seed.json, in the backend's envelope: POST form parameters, the Authorization and Token
+ * headers, {"status":1,"data":...} or {"status":0,"code":"...","message":"..."} with the app's
+ * error codes (AppConfig). It also serves the placeholder images and the ebook PDF of stubs/files,
+ * a thumbnail for any video id, and a YouTube-style playlistItems GET. Base URL and header values
+ * are read from the app's src/main/res/values/settings.xml. Tests start it in their JVM (start(0),
+ * stop()); main() starts it on the settings' port. Run from the project root.
  */
 package backend;
 
@@ -181,6 +181,9 @@ public final class StubBackend {
         try {
             if (name.startsWith("files/")) {
                 serveFile(exchange, name.substring("files/".length()));
+            } else if (name.matches("thumbnails/[\\w-]+\\.png")) {
+                // a video's thumbnail, for any video id: the placeholder video.png
+                serveFile(exchange, "video.png");
             } else if (name.equals("playlistItems")) {
                 playlistItems(exchange, Call.form(exchange.getRequestURI().getRawQuery()));
             } else if (!ENDPOINTS.containsKey(name) || !"POST".equals(exchange.getRequestMethod())) {

@@ -1,7 +1,7 @@
 package com.viewpagerindicator;
 
 /*
- * Stand-in for ViewPagerIndicator's CirclePageIndicator (com.viewpagerindicator, Jake Wharton),
+ * Stand-in for ViewPagerIndicator's CirclePageIndicator (com.viewpagerindicator),
  * which is served only as an apklib for the old support ViewPager: one dot per page of an androidx
  * ViewPager, the current page's dot filled, following page changes.
  */

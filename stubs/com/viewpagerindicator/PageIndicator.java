@@ -1,7 +1,7 @@
 package com.viewpagerindicator;
 
 /*
- * Stand-in for ViewPagerIndicator's PageIndicator (com.viewpagerindicator, Jake Wharton), which
+ * Stand-in for ViewPagerIndicator's PageIndicator (com.viewpagerindicator), which
  * is served only as an apklib for the old support ViewPager: an indicator bound to an androidx
  * ViewPager.
  */

@@ -16,8 +16,7 @@ import com.garronia.common.ModuleLocator;
 
 /**
  * Base of the detail and gallery fragments: holds the app settings and the inflated root view,
- * shows messages and dialogs, and sends the user back to the start when the member session is
- * over.
+ * shows messages and dialogs, and opens the member sign-in when the member session is over.
  */
 public class BaseFragment extends Fragment {
 

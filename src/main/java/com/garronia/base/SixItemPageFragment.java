@@ -105,12 +105,7 @@ public class SixItemPageFragment extends BaseFragment {
             if (!newCode.equals("")) newCode += ",";
             newCode += codeArr[i];
         }
-        String className = ModuleLocator.findModuleClass(codeArr[0] + "Activity");
-        if (className.equals("")) {
-            showMessage(getString(R.string.menu_not_available, item.tabName));
-            return;
-        }
-        Intent intent = new Intent().setClassName(getActivity(), className);
+        Intent intent = new Intent().setClassName(getActivity(), ModuleLocator.findModuleClass(codeArr[0] + "Activity"));
         intent.putExtra("layout_code", newCode);
         intent.putExtra("layout_name", item.tabName);
         intent.putExtra("layout_param", item.tabParameter);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * The shop's cart settings as the member calls return them ("config"), kept in
  * MyApplication.configInfo. The screens read the shop's settings from the one AppConfig
- * (names.md 6), so no value is read from here and none is kept.
+ * (AppConfig), so no value is read from here and none is kept.
  */
 public class ConfigInfo {
 

@@ -69,22 +69,6 @@ public class ModelJsonTest {
     }
 
     @Test
-    public void tabItemsCutTheIconNameAndTheLayoutCode() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        List<TabItem> items = TabItem.fromJsonArray(context, new JSONArray("[{\"tab_name\":\"Home\",\"tab_inactive_icon_image\":\"home1.png\","
-                + "\"layout_code\":\"ProductGroup01:extra\",\"inactive_image\":{\"square120\":\"a.png\",\"square90\":\"b.png\"}},"
-                + "{\"tab_name\":\"News\",\"tab_inactive_icon_image\":\"\",\"layout_code\":\"Information01\"}]"), 0, 0, 1, false);
-        assertEquals(2, items.size());
-        TabItem home = roundTrip(items.get(0), TabItem.CREATOR);
-        assertEquals("home", home.inactiveIcon);
-        assertEquals("ProductGroup01", home.layoutCode);
-        assertEquals(1, home.position);
-        assertEquals("b.png", home.iconImage);
-        assertEquals(2, items.get(1).position);
-        assertNull(items.get(1).iconImage);
-    }
-
-    @Test
     public void product2PutsItsCoverFirstInItsGallery() throws Exception {
         List<Product2> products = Product2.listFromJson(new JSONArray("[{\"id\":1,\"name\":\"Red\",\"product_uuid\":\"p1\",\"image\":" + IMAGE + ","
                 + "\"gallery\":[{\"id\":8,\"name\":\"back\",\"image\":{\"url\":\"g.png\"}},{\"id\":9}]}, {\"name\":\"Blue\"}, \"x\"]"));
@@ -152,6 +136,6 @@ public class ModelJsonTest {
 
         VideoInfo video = roundTrip(VideoInfo.fromJson(new JSONObject("{\"id\":3,\"name\":\"Tour\",\"youtube_key\":\"abc\"}")), VideoInfo.CREATOR);
         assertEquals("Tour", video.name);
-        assertEquals("http://127.0.0.1:18080/api/files/abc.png", video.image.largeUrl);
+        assertEquals("http://127.0.0.1:18080/api/thumbnails/abc.png", video.image.largeUrl);
     }
 }

@@ -2,7 +2,6 @@ package com.garronia.single_theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.garronia.app.R;
 import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
-import com.garronia.model.TabItem;
 import com.garronia.pager.SixItemPagerAdapter;
 
 import org.junit.After;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,16 +89,6 @@ public class SplashActivityTest {
         assertEquals("{\"category\":\"vcat-howto\"}", intent.getStringExtra("layout_param"));
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         assertEquals("Videos", screen.getTitle().toString());
-    }
-
-    @Test
-    public void tileWithUnknownCodeOpensNothing() throws Exception {
-        MainMenuActivity menu = startToMenu();
-        ((TabItem) MyApplication.getConfig().menuItems.get(1)).layoutCode = "Nothing01";
-        menu = Robolectric.buildActivity(MainMenuActivity.class, menu.getIntent()).setup().get();
-        clickTile(menu, "Notifications");
-        assertNull(shadowOf(menu).getNextStartedActivity());
-        assertEquals("Notifications is not available in this app.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps). The served play-services-maps
- * needs Google Play services on the device at run time, which no machine here has (PLAN.md 3).
+ * needs Google Play services on the device at run time, which no machine here has.
  * This one keeps markers, camera and listeners as data and draws a plain placeholder (the
  * SupportMapFragment's view): tapping a marker there calls the app's marker-click listener and,
  * unless it returns true, centres the marker and shows its info window made by the app's

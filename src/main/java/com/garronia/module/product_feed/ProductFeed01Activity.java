@@ -74,7 +74,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
             category = new Category();
             try {
                 category.uuid = new JSONObject(getIntent().getStringExtra("layout_param")).getString("category");
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 category.uuid = "";
             }
         }

@@ -67,7 +67,7 @@ public class ProductGroup01Activity extends AbstractActivity implements AbsListV
             category = new Category();
             try {
                 category.uuid = new JSONObject(getIntent().getStringExtra("layout_param")).getString("category");
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 category.uuid = "";
             }
         }

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The utilities' own rules (issue 3): HTML to plain text, and the tablet test. */
+/** The utilities' own rules: HTML to plain text, and the tablet test. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

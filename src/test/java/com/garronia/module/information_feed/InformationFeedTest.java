@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -187,7 +183,6 @@ public class InformationFeedTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailShowsNameGalleryAndHtml() throws Exception {
         MyApplication.getInstance().enableHtmlDetail = true;
         FeedItem item = new FeedItem();
@@ -201,12 +196,6 @@ public class InformationFeedTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Show your <b>member card</b>"));
 
         await(() -> gallery.getChildCount() > 0 && ((android.widget.ImageView) gallery.getChildAt(0).findViewById(R.id.imgGallery)).getDrawable() != null);
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/information-detail.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test

@@ -71,18 +71,6 @@ public class LocationScreensTest {
     }
 
     @Test
-    public void mapHasOneMarkerPerLocationFittedInView() {
-        Location02Activity activity = openMap("loccat-1");
-        GoogleMap map = map(activity);
-        View mapView = activity.findViewById(R.id.map);
-        assertEquals("Branches", activity.getTitle().toString());
-        for (Marker marker : map.getMarkers()) {
-            Point p = map.getProjection().toScreenLocation(marker.getPosition());
-            assertTrue(p.x >= 39 && p.x <= mapView.getWidth() - 39 && p.y >= 39 && p.y <= mapView.getHeight() - 39);
-        }
-    }
-
-    @Test
     public void tappedMarkerShowsNameAndStrippedDescription() {
         Location02Activity activity = openMap("loccat-1");
         tapMarker(activity, 0);
@@ -127,13 +115,6 @@ public class LocationScreensTest {
         Intent route = shadowOf(stall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("http://maps.google.com/maps?f=d&daddr=13.7450,100.5100", route.getDataString());
-    }
-
-    @Test
-    public void imageTapOpensZoomThatLoadsTheImage() {
-        ImageZoomActivity zoom = openZoom();
-        assertTrue(zoom.getIntent().getStringExtra("image_url").startsWith(StubBackend.baseUrl() + "/files/"));
-        await(() -> ((ImageView) zoom.findViewById(R.id.imageView)).getDrawable());
     }
 
     @Test

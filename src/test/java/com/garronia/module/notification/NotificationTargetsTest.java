@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -49,11 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -109,15 +105,9 @@ public class NotificationTargetsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Once the screen's image has loaded: its window as target/NAME.png. */
-    private static void screenshot(Activity activity, String name) throws Exception {
+    /** Waits until the screen's image has loaded. */
+    private static void awaitImage(Activity activity) throws InterruptedException {
         await(() -> ((ImageView) activity.findViewById(R.id.imgView)).getDrawable() instanceof BitmapDrawable);
-        View window = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static String eventDate(Activity activity) throws InterruptedException {
@@ -176,7 +166,6 @@ public class NotificationTargetsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ebookDownloadsStoresAndOpensThePdf() throws Exception {
         MyApplication.getConfig().theme = new ScreenTheme();
         Application app = RuntimeEnvironment.getApplication();
@@ -185,7 +174,7 @@ public class NotificationTargetsTest {
         await(() -> ebook.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals("Catalogue 2024", text(ebook, R.id.lblName));
         assertEquals("Download", text(ebook, R.id.btnDownload));
-        screenshot(ebook, "ebook");
+        awaitImage(ebook);
 
         // no PDF viewer here: after the download the alert offers one
         shadowOf(app).checkActivities(true);
@@ -236,7 +225,6 @@ public class NotificationTargetsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointItemRedeemSignsInThenShowsSuccessAndHistory() throws Exception {
         Shop shop = new Shop();
         shop.id = 1;
@@ -248,7 +236,7 @@ public class NotificationTargetsTest {
         assertEquals("Free mug", text(item, R.id.lblName));
         assertEquals("Point: 100", text(item, R.id.lblPoint));
         assertEquals("Expires: Dec 31, 2030", text(item, R.id.lblDate));
-        screenshot(item, "point-item");
+        awaitImage(item);
 
         item.findViewById(R.id.btnAction).performClick();
         Intent signIn = shadowOf(item).getNextStartedActivity();

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
@@ -51,11 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,7 +64,6 @@ import backend.StubBackend;
 
 /** The catalogue's screens from a category to a product, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogTest {
     private JSONObject seed;
 
@@ -75,7 +71,7 @@ public class CatalogTest {
     public void setUp() throws Exception {
         MyApplication.getInstance().baseUrl = StubBackend.start(0);
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
-        // The shop's settings as the start loads them (names.md 6), and the seeded member signed in.
+        // The shop's settings as the start loads them, and the seeded member signed in.
         JSONObject shop = seed.getJSONObject("shop");
         AppConfig config = MyApplication.getConfig();
         config.apiVersion = shop.getInt("version");
@@ -109,14 +105,6 @@ public class CatalogTest {
         }
     }
 
-    /** Lets the images arrive (Volley's ImageLoader delivers them 100 ms late) for a screenshot. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
@@ -139,15 +127,6 @@ public class CatalogTest {
     private static String rowText(Activity activity, int position, int id) {
         AdapterView<?> list = activity.findViewById(R.id.listView);
         return text(list.getAdapter().getView(position, null, (ViewGroup) list), id);
-    }
-
-    private static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The pager as the list starts it, and its page at index once loaded. */
@@ -195,8 +174,6 @@ public class CatalogTest {
         assertEquals("Plain T-shirt", rowText(list, 0, R.id.lblName));
         assertEquals("Price: $15.00 - 21.00", rowText(list, 0, R.id.lblPrice));
         assertEquals("Price: $29.00", rowText(list, 1, R.id.lblPrice));
-        settle();
-        screenshot(list, "product_group_list");
     }
 
     @Test
@@ -258,8 +235,6 @@ public class CatalogTest {
         large.performClick();
         assertEquals("Choice ($21.00)", text(detail, R.id.lblHeadChoice));
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.galleryPager)).getCurrentItem());
-        settle();
-        screenshot(pager, "product_group_detail");
         MyApplication.getConfig().stockControl = 0;
         medium.performClick();
         assertEquals("Choice ($19.00)", text(detail, R.id.lblHeadChoice));
@@ -282,6 +257,14 @@ public class CatalogTest {
         assertEquals(3, MyApplication.cartItems.get(0).quantity);
         badge.performClick();
         assertEquals("com.garronia.module.product_feed.ProductCartActivity", shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupsNoticeShowsInsteadOfTheAddedBanner() throws Exception {
+        View detail = page(openPager("pg-mug"), 0).getView();
+        detail.findViewById(R.id.btnAddToCart).performClick();
+        await(() -> "Mugs are sent within two weeks.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, detail.findViewById(R.id.viewNotification).getVisibility());
     }
 
     @Test
@@ -318,8 +301,6 @@ public class CatalogTest {
         assertEquals(4, intent.getParcelableArrayListExtra("galleries").size());
         ItemGalleryActivity fullScreen = start(ItemGalleryActivity.class, intent);
         assertEquals(1, ((ViewPager) fullScreen.findViewById(R.id.pager)).getCurrentItem());
-        settle();
-        screenshot(fullScreen, "item_gallery");
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -30,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +46,7 @@ public class VideoTest {
         MyApplication app = MyApplication.getInstance();
         app.baseUrl = base;
         app.playlistUrl = base + "/playlistItems";
-        app.youtubeThumbnailUrl = base + "/files/%s.png";
+        app.youtubeThumbnailUrl = base + "/thumbnails/%s.png";
     }
 
     @After
@@ -111,7 +107,6 @@ public class VideoTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void allVideosThenDetailThenPlayer() throws Exception {
         Video01Activity list = start(Video01Activity.class, menu("Videos", "{}"));
         ListView listView = list.findViewById(R.id.listView);
@@ -124,12 +119,6 @@ public class VideoTest {
         ImageView image = detail.findViewById(R.id.imgVideo);
         await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("Our second shop.", text(detail.findViewById(R.id.scrollView), R.id.lblDescription));
-        View window = detail.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/video-detail.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         detail.findViewById(R.id.viewContainer).performClick();
         YoutubePlayerActivity player = start(YoutubePlayerActivity.class, shadowOf(detail).getNextStartedActivity());
