@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 /**
  * The shop's cart settings as the member calls return them ("config"), kept in
- * MyApplication.configInfo. The screens read the shop's settings from the one AppConfig
- * (AppConfig), so no value is read from here and none is kept.
+ * MyApplication.configInfo. The screens read the shop's settings from the one AppConfig, so no
+ * value is read from here and none is kept.
  */
 public class ConfigInfo {
 
