@@ -84,10 +84,10 @@ public class CartItem implements Parcelable {
         item.product.detail = json.optString("detail");
         item.product.price = json.optString("price");
         item.product.category = json.optInt("category");
-        // Price defaults to "0" when absent, and the promotion price falls back to the product
-        // price, so a line without a promotion shows its normal price.
-        item.productPrice = json.has("product_price") ? json.optString("product_price") : "0";
-        item.pricePromotion = json.has("price_promotion") ? json.optString("price_promotion", item.productPrice) : item.productPrice;
+        // Price defaults to "0" when absent or JSON null, and the promotion price falls back to the
+        // product price, so a line without a promotion shows its normal price.
+        item.productPrice = !json.isNull("product_price") ? json.optString("product_price") : "0";
+        item.pricePromotion = !json.isNull("price_promotion") ? json.optString("price_promotion", item.productPrice) : item.productPrice;
         // When absent, available quantity keeps its default of 0.
         if (json.has("available_quantity")) {
             item.availableQuantity = json.optInt("available_quantity", 0);

@@ -114,14 +114,14 @@ public class CartItem2 implements Parcelable {
     };
 
     public CartItem2(Parcel in) {
-        // Must mirror writeToParcel's order. Only product, id, uuid, cartId, productId and
-        // quantity cross the parcel; stockQuantity comes back as 0.
+        // Must mirror writeToParcel's order.
         product = in.readParcelable(Product.class.getClassLoader());
         id = in.readInt();
         uuid = in.readString();
         cartId = in.readInt();
         productId = in.readInt();
         quantity = in.readInt();
+        stockQuantity = in.readInt();
     }
 
     @Override
@@ -132,6 +132,7 @@ public class CartItem2 implements Parcelable {
         dest.writeInt(cartId);
         dest.writeInt(productId);
         dest.writeInt(quantity);
+        dest.writeInt(stockQuantity);
     }
 
 }

@@ -70,6 +70,7 @@ public class PlaylistItem2 implements Parcelable {
         item.description = jSnippet.optString("description");
 
         JSONObject jThumbnails = jSnippet.optJSONObject("thumbnails");
+        if (jThumbnails == null) jThumbnails = new JSONObject();
         // thumbnails is always non-null. isNull is true for a missing key as well as a JSON null,
         // so each URL stays unset when its size is absent.
         item.thumbnails = new ImageInfo();

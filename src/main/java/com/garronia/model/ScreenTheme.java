@@ -186,7 +186,7 @@ public class ScreenTheme {
 					screenTheme.contentImageResolved = jsonObject.optJSONObject("content").optJSONObject("image_image").optString("iphoneX");
 				} else {
 					Log.i("TAG_DEBUG", "IPHONE5");
-					screenTheme.contentImageResolved = jsonObject.optJSONObject("content").optJSONObject("image_image").optString("retinaTablet");
+					screenTheme.contentImageResolved = jsonObject.optJSONObject("content").optJSONObject("image_image").optString("iphone5");
 				}
 			}
 

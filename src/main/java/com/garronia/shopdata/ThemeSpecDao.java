@@ -131,9 +131,7 @@ public class ThemeSpecDao {
                 values.put("back_button_color", themeSpecRow.contentTitle);
                 values.put("back_button_modify", themeSpecRow.menuTitle);
                 values.put("type", String.valueOf(themeSpecRow.type));
-                // String.valueOf turns a null contentImage into the text "null" rather than SQL
-                // NULL, unlike the string fields put directly.
-                values.put("content_menu_image", String.valueOf(themeSpecRow.contentImage));
+                values.put("content_menu_image", themeSpecRow.contentImage);
                 values.put("menu_background_active", String.valueOf(themeSpecRow.menuBackgroundActive));
                 values.put("menu_background_color", themeSpecRow.menuBackgroundColor);
                 values.put("menu_background_alpha", String.valueOf(themeSpecRow.menuBackgroundAlpha));
@@ -173,7 +171,7 @@ public class ThemeSpecDao {
                 values.put("back_button_color", themeSpecRow.contentTitle);
                 values.put("back_button_modify", themeSpecRow.menuTitle);
                 values.put("type", String.valueOf(themeSpecRow.type));
-                values.put("content_menu_image", String.valueOf(themeSpecRow.contentImage));
+                values.put("content_menu_image", themeSpecRow.contentImage);
                 values.put("menu_background_active", String.valueOf(themeSpecRow.menuBackgroundActive));
                 values.put("menu_background_color", themeSpecRow.menuBackgroundColor);
                 values.put("menu_background_alpha", String.valueOf(themeSpecRow.menuBackgroundAlpha));

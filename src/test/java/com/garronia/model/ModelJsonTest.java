@@ -56,6 +56,8 @@ public class ModelJsonTest {
 
         line = CartItem.fromJson(new JSONObject("{\"product_price\":\"50\"}"));
         assertEquals("50", line.pricePromotion);
+        line = CartItem.fromJson(new JSONObject("{\"product_price\":\"50\",\"price_promotion\":null}"));
+        assertEquals("50", line.pricePromotion);
         assertNull(line.product.image);
 
         List<CartItem2> lines = CartItem2.listFromJson(new JSONArray("[{\"id\":5,\"uuid\":\"c5\",\"stock_quantity\":3,\"price_promotion\":\"25\"}, 1]"));
@@ -64,8 +66,7 @@ public class ModelJsonTest {
         assertEquals("c5", line2.product.uuid);
         assertEquals("25", line2.product.pricePromotion);
         assertEquals(3, line2.product.stockQuantity);
-        // the line's own stockQuantity does not cross the parcel
-        assertEquals(0, line2.stockQuantity);
+        assertEquals(3, line2.stockQuantity);
     }
 
     @Test
@@ -126,8 +127,9 @@ public class ModelJsonTest {
     public void playlistsDropPrivateVideosAndVideosTakeTheirYoutubeThumbnail() throws Exception {
         List<PlaylistItem2> items = PlaylistItem2.listFromJson(new JSONArray("["
                 + "{\"snippet\":{\"title\":\"Intro\",\"resourceId\":{\"videoId\":\"v1\"},\"thumbnails\":{\"default\":{\"url\":\"d.jpg\"},\"high\":{\"url\":\"h.jpg\"}}}},"
-                + "{\"snippet\":{\"title\":\"Private video\",\"resourceId\":{\"videoId\":\"v2\"},\"thumbnails\":{}}}]"));
-        assertEquals(1, items.size());
+                + "{\"snippet\":{\"title\":\"Private video\",\"resourceId\":{\"videoId\":\"v2\"},\"thumbnails\":{}}},"
+                + "{\"snippet\":{\"title\":\"Outro\",\"resourceId\":{\"videoId\":\"v3\"}}}]"));
+        assertEquals(2, items.size());
         PlaylistItem2 intro = roundTrip(items.get(0), PlaylistItem2.CREATOR);
         assertEquals("v1", intro.key);
         assertEquals("d.jpg", intro.thumbnails.thumbnailUrl);
