@@ -92,8 +92,9 @@ public class PlaylistAdapter extends BaseAdapter {
         if(item.thumbnails !=null){
             holder.imageView.setImageUrl(item.thumbnails.largeUrl, imageLoader);
         }else{
-            // Setting the placeholder replaces whatever image a recycled cell was showing.
-            holder.imageView.setImageResource(R.drawable.noimage_3column);
+            // Dropping the URL for the placeholder replaces whatever image a recycled cell was showing.
+            holder.imageView.setDefaultImageResId(R.drawable.noimage_3column);
+            holder.imageView.setImageUrl(null, imageLoader);
         }
 
         return convertView;

@@ -3,7 +3,6 @@ package com.garronia.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.os.ParcelFormatException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +165,7 @@ public class ProductFeedAdapter extends BaseAdapter {
 		if (product.price != null) {
 			try {
 				hidePrice = Double.parseDouble(product.price) <= 0;
-			} catch (ParcelFormatException e) {
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				hidePrice = true;
 			} 
@@ -185,13 +184,13 @@ public class ProductFeedAdapter extends BaseAdapter {
 		holder.detailView.setText(detailString);
 		
 		// For example, 25000 formats as "25,000.00".
-		DecimalFormat formatter = new DecimalFormat("###,###,###.00");
+		DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
 		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		// Unlike the grid adapter, the price text here takes the secondary color.
 		holder.priceView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		
-		if (Double.parseDouble(product.price) == 0) {
+		if (hidePrice) {
 			String priceString = String.format("%s: -", context.getString(R.string.price));
 			holder.priceView.setText(priceString);
 			holder.normalPriceView.setVisibility(View.INVISIBLE);
@@ -202,7 +201,7 @@ public class ProductFeedAdapter extends BaseAdapter {
 			
 			// The normal price is hidden only on an exact string match between price and normal
 			// price.
-			if (product.price.equals(product.normalPrice)) holder.normalPriceView.setVisibility(View.INVISIBLE);
+			holder.normalPriceView.setVisibility(product.price.equals(product.normalPrice) ? View.INVISIBLE : View.VISIBLE);
 			holder.normalPriceView.setText(normalPriceString);
 			holder.normalPriceView.setPaintFlags(holder.normalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
@@ -217,7 +216,8 @@ public class ProductFeedAdapter extends BaseAdapter {
 				holder.imageView.setImageUrl(product.image.mediumUrl, imageLoader);
 			}
 		} else {
-			holder.imageView.setImageResource(R.drawable.noimage_3column);
+			holder.imageView.setDefaultImageResId(R.drawable.noimage_3column);
+			holder.imageView.setImageUrl(null, imageLoader);
 		}
 		
 		return convertView;

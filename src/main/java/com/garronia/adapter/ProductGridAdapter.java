@@ -3,7 +3,6 @@ package com.garronia.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.os.ParcelFormatException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +148,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		if (product.price != null) {
 			try {
 				hidePrice = Double.parseDouble(product.price) <= 0;
-			} catch (ParcelFormatException e) {
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				hidePrice = true;
 			} 
@@ -168,14 +167,13 @@ public class ProductGridAdapter extends BaseAdapter {
 		if (detailString.length() >= 150) detailString = String.format("%s...", detailString.substring(0, 150));
 		holder.detailView.setText(detailString);
 		
-		// The pattern has no leading zero digit. For example, 1234.5 formats as "1,234.50" and 0.5
-		// as ".50".
-		DecimalFormat formatter = new DecimalFormat("###,###,###.00");
+		// For example, 1234.5 formats as "1,234.50" and 0.5 as "0.50".
+		DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
 		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 
 		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		
-		if (Double.parseDouble(product.price) == 0) {
+		if (hidePrice) {
 			String priceString = String.format("%s: -", context.getString(R.string.price));
 			holder.priceView.setText(priceString);
 			holder.normalPriceView.setVisibility(View.INVISIBLE);
@@ -186,7 +184,7 @@ public class ProductGridAdapter extends BaseAdapter {
 			
 			// The normal price is hidden only when the two price strings are exactly equal, so
 			// "100" and "100.00" still show both.
-			if (product.price.equals(product.normalPrice)) holder.normalPriceView.setVisibility(View.INVISIBLE);
+			holder.normalPriceView.setVisibility(product.price.equals(product.normalPrice) ? View.INVISIBLE : View.VISIBLE);
 			holder.normalPriceView.setText(normalPriceString);
 			holder.normalPriceView.setPaintFlags(holder.normalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
@@ -195,7 +193,8 @@ public class ProductGridAdapter extends BaseAdapter {
 			// The large image URL is used regardless of screen size.
 			holder.imageView.setImageUrl(product.image.largeUrl, imageLoader);
 		} else {
-			holder.imageView.setImageResource(R.drawable.noimage_3column);
+			holder.imageView.setDefaultImageResId(R.drawable.noimage_3column);
+			holder.imageView.setImageUrl(null, imageLoader);
 		}
 		
 		return convertView;

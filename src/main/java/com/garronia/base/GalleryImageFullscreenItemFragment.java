@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,11 +53,12 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
     }
 
     /**
-     * From API 23 the write permission is checked at runtime. Request code 9000 must match the
+     * From API 23 to 28 the write permission is checked at runtime; from Android 10 the app's own
+     * folder and the MediaStore need none. Request code 9000 must match the
      * check in onRequestPermissionsResult, or a granted request will not start the save.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.saveImage();
@@ -69,9 +71,14 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
     }
 
     private void saveImage() {
-        // The cast assumes the image has loaded and its drawable is a BitmapDrawable; before
-        // loading there is no such bitmap to save.
-        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        // Only an image that has loaded as a BitmapDrawable can be saved; before loading there is
+        // no such bitmap to save.
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         SaveImageTask task = new SaveImageTask(bitmap);
         task.start();
@@ -199,10 +206,13 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
 
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                // PNG is lossless, so Bitmap.compress ignores the quality value of 70.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so Bitmap.compress ignores the quality value of 70.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The result is set once the file is written and closed, before the gallery
                 // insert, so the alert reports the file write.

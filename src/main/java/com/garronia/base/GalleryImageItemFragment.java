@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,21 +64,27 @@ public class GalleryImageItemFragment extends BaseFragment {
     }
 
     /**
-     * The cast assumes the image has loaded and its drawable is a BitmapDrawable.
+     * Saves only an image that has loaded as a BitmapDrawable; before that there is nothing to save.
      */
     private void saveImage() {
-        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         SaveImageTask task = new SaveImageTask(bitmap);
         task.start();
     }
 
     /**
-     * From API 23 the write permission is checked at runtime; request code 9000 must match
+     * From API 23 to 28 the write permission is checked at runtime; from Android 10 the app's own
+     * folder and the MediaStore need none. Request code 9000 must match
      * onRequestPermissionsResult.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.saveImage();
@@ -152,7 +159,6 @@ public class GalleryImageItemFragment extends BaseFragment {
         }
 
         progressBar.setVisibility(View.GONE);
-        this.nameLabel.setVisibility(View.INVISIBLE);
         // A fitMode of 1 shows the whole image; any other value crops it to fill the view.
         if (this.fitMode == 1) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -244,10 +250,13 @@ public class GalleryImageItemFragment extends BaseFragment {
 
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                // PNG is lossless, so the quality value of 70 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value of 70 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The result is set after the file write and before the gallery insert, so the
                 // alert reflects only the file write.

@@ -83,12 +83,11 @@ public class FormFieldView extends LinearLayout {
         this.value = fillValue;
         this.required = required;
 
-        // The red asterisk is added to text fields whether or not required is true; the other
-        // field types show the plain label.
+        // A required text field gets a red asterisk; the other field types show the plain label.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            labelView.setText(Html.fromHtml(fieldLabel + " <span style='color: red;'>*</span>", Html.FROM_HTML_MODE_COMPACT));
+            labelView.setText(Html.fromHtml(fieldLabel + (required ? " <span style='color: red;'>*</span>" : ""), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            labelView.setText(Html.fromHtml(fieldLabel + " <span style='color: red;'>*</span>"));
+            labelView.setText(Html.fromHtml(fieldLabel + (required ? " <span style='color: red;'>*</span>" : "")));
         }
         inputView = new EditText(context);
         LayoutParams inputLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -321,7 +320,7 @@ public class FormFieldView extends LinearLayout {
         inputView.setMaxLines(1);
         inputView.setBackgroundResource(R.drawable.bg_white_edittext_container_drop_shadow);
         inputView.setTextColor(Color.BLACK);
-        inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (Build.VERSION.SDK_INT >= 23) {
             inputView.setHintTextColor(ContextCompat.getColor(context, R.color.black_alpha_color));
         } else {

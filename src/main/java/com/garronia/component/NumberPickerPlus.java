@@ -41,6 +41,10 @@ public class NumberPickerPlus extends NumberPicker {
         // first styleable attribute holds the font's asset path
         String fontName = attributes.getString(0);
         loadTypeface(context, fontName);
+        // NumberPicker added its children in its own constructor, before the font was read.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) ((EditText) getChildAt(i)).setTypeface(typeface);
+        }
 
         // The TypedArray is recycled only after the font path is read from it.
         attributes.recycle();
@@ -63,7 +67,7 @@ public class NumberPickerPlus extends NumberPicker {
     @Override
     public void addView(View child) {
         // NumberPicker adds its children during its own construction, before initAttributes has
-        // run, so typeface may still be null when this runs.
+        // run, so typeface may still be null here; initAttributes sets it on them afterwards.
         super.addView(child);
         if (child instanceof EditText) {
             ((EditText) child).setTextSize(25);

@@ -58,6 +58,7 @@ class SpinnerImageView extends ImageView implements Indeterminate {
     @Override
     protected void onDetachedFromWindow() {
         spinning = false;
+        removeCallbacks(spinnerTask);
         super.onDetachedFromWindow();
     }
 

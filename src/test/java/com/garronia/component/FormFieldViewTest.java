@@ -2,10 +2,13 @@ package com.garronia.component;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,6 +56,18 @@ public class FormFieldViewTest {
         multi.addMultipleChoiceField("colour", "Colour", false, new String[]{"Red", "Blue"}, new String[]{"Blue"});
         assertEquals("multiple_choose", multi.getType());
         assertArrayEquals(new String[]{"Blue"}, multi.getValues());
+    }
+
+    @Test
+    public void numberPickerShowsTheFontOfItsAttribute() {
+        NumberPickerPlus picker = new NumberPickerPlus(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.customFont, "DejaVuSans-Bold.ttf").build());
+        EditText input = null;
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            if (picker.getChildAt(i) instanceof EditText) input = (EditText) picker.getChildAt(i);
+        }
+        assertNotNull(picker.typeface);
+        assertSame(picker.typeface, input.getTypeface());
     }
 
     @Test

@@ -13,22 +13,30 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garronia.app.R;
 import com.garronia.application.AppConfig;
 import com.garronia.application.MyApplication;
+import com.android.volley.toolbox.NetworkImageView;
+import com.garronia.base.GalleryImageFullscreenItemFragment;
 import com.garronia.base.GalleryImageItemFragment;
 import com.garronia.common.ModuleLocator;
+import com.garronia.model.Gallery;
+import com.garronia.model.ImageInfo;
 import com.garronia.model.Member;
+import com.garronia.model.Product;
 import com.garronia.model.ProductGroup;
 import com.garronia.module.product_feed.Detail01Activity;
 import com.garronia.module.product_feed.ProductFeed01Activity;
@@ -50,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +67,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -174,6 +184,24 @@ public class CatalogTest {
         assertEquals("Plain T-shirt", rowText(list, 0, R.id.lblName));
         assertEquals("Price: $15.00 - 21.00", rowText(list, 0, R.id.lblPrice));
         assertEquals("Price: $29.00", rowText(list, 1, R.id.lblPrice));
+
+        // A row recycled for a group without an image drops the image still loading for the last one.
+        AdapterView<?> listView = list.findViewById(R.id.listView);
+        ((ProductGroup) listView.getAdapter().getItem(0)).image.largeUrl = MyApplication.getInstance().baseUrl + "/files/grey.png";
+        View row = lay(listView.getAdapter().getView(0, null, listView));
+        ((ProductGroup) listView.getAdapter().getItem(1)).image = null;
+        NetworkImageView image = lay(listView.getAdapter().getView(1, row, listView)).findViewById(R.id.imgView);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(R.drawable.noimage_3column, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    private static View lay(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
     }
 
     @Test
@@ -296,6 +324,8 @@ public class CatalogTest {
         shadowOf(Looper.getMainLooper()).idle();
         GalleryImageItemFragment image = (GalleryImageItemFragment) gallery.getAdapter().instantiateItem(gallery, 1);
         assertEquals(1, image.item.id);
+        assertEquals(View.VISIBLE, image.getView().findViewById(R.id.lblName).getVisibility());
+        assertEquals("Back", text(image.getView(), R.id.lblName));
         image.getView().findViewById(R.id.layoutGallery).performClick();
         Intent intent = shadowOf(pager).getNextStartedActivity();
         assertEquals(4, intent.getParcelableArrayListExtra("galleries").size());
@@ -315,9 +345,40 @@ public class CatalogTest {
             assertEquals("Plain T-shirt S", rowText(feed, 0, R.id.lblName));
             assertEquals("Price: $15.00", rowText(feed, 0, R.id.lblPrice));
             assertEquals("($19.00)", rowText(feed, 0, R.id.lblNormalPrice));
+            // A row that hid the normal price (M: no discount) shows it again for S, and a product
+            // without a price hides the price row.
+            AdapterView<?> listView = feed.findViewById(R.id.listView);
+            View row = listView.getAdapter().getView(1, null, listView);
+            assertEquals(View.VISIBLE, listView.getAdapter().getView(0, row, listView).findViewById(R.id.lblNormalPrice).getVisibility());
+            for (String price : new String[]{"", null}) {
+                ((Product) listView.getAdapter().getItem(2)).price = price;
+                assertEquals(View.GONE, listView.getAdapter().getView(2, row, listView).findViewById(R.id.priceLayout).getVisibility());
+            }
             Intent detail = tap(feed, R.id.listView, 0);
             assertEquals(Detail01Activity.class.getName(), detail.getComponent().getClassName());
             assertEquals("prod-tshirt-s", detail.getStringExtra("ref_id"));
+        }
+    }
+
+    @Test
+    public void galleryImagesSaveOnlyOnceLoaded() throws Exception {
+        MyApplication.getConfig().allowSavePhoto = 1;
+        Gallery back = new Gallery();
+        back.image = new ImageInfo();
+        back.image.url = MyApplication.getInstance().baseUrl + "/files/grey.png";
+        ArrayList<Gallery> galleries = new ArrayList<>(Arrays.asList(back));
+        for (Fragment fragment : new Fragment[]{GalleryImageItemFragment.newInstance(galleries, back, 0), GalleryImageFullscreenItemFragment.newInstance(back)}) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            View layout = fragment.getView().findViewById(R.id.layoutGallery);
+            ImageView image = fragment.getView().findViewById(R.id.imgGallery);
+            // Not loaded yet: nothing to save. Loaded: saved, with no storage permission to ask for.
+            for (String expected : new String[]{"The photo could not be saved.", "The photo was saved."}) {
+                layout.performLongClick();
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+                await(() -> image.getDrawable() instanceof BitmapDrawable);
+            }
         }
     }
 
