@@ -64,6 +64,13 @@ public final class GoogleMap {
         return marker[0];
     }
 
+    /** Removes every marker and closes the info window. */
+    public void clear() {
+        markers.clear();
+        view.showInfoWindow(null, null);
+        view.invalidate();
+    }
+
     /** The markers added so far (the stand-in's data; the real map has no such getter). */
     public List<Marker> getMarkers() {
         return markers;

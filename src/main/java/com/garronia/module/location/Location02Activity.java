@@ -292,6 +292,10 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         // An empty list leaves the map unchanged; build() would throw on empty bounds.
         if (count <= 0) return;
 
+        // A reload replaces the markers of the previous load.
+        map.clear();
+        markerLocations.clear();
+
         LatLngBounds.Builder cbcBuilder = new LatLngBounds.Builder();
 
         for (int i = 0; i < count; i++) {

@@ -100,10 +100,13 @@ public class LocationDetailActivity extends AbstractActivity {
 
             try {
                 fOut = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 70 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
-                fOut.flush();
-                fOut.close(); // do not forget to close the stream
+                try {
+                    // PNG is lossless, so the quality value 70 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close(); // do not forget to close the stream
+                }
 
                 // Success is set before the gallery copy, so a failure in ImageSaver still reports
                 // the photo as saved.
@@ -140,8 +143,11 @@ public class LocationDetailActivity extends AbstractActivity {
 
     private void saveImage() {
         Drawable drawable = imageView.getDrawable();
-        // The cast assumes the image has finished loading as a bitmap; the placeholder or a
-        // different drawable would fail here.
+        // Until the image has loaded as a bitmap there is nothing to save.
+        if (!(drawable instanceof BitmapDrawable)) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
         Bitmap b = ((BitmapDrawable)drawable).getBitmap();
 
         SavePhotoTask task = new SavePhotoTask(b);
@@ -150,8 +156,9 @@ public class LocationDetailActivity extends AbstractActivity {
 
     private void checkPermissionAndSave() {
 
-        // Before Android M, permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // Before Android M, permissions are granted at install, and from Android Q the app's own
+        // folder and the MediaStore need none, so no runtime request is needed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }

@@ -179,9 +179,9 @@ public class ConfirmOrderActivity extends AbstractActivity {
             averagePointCost = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
         }
 
-        // The pattern always prints two decimals but no leading zero below 1, for example 1234.5
-        // gives "1,234.50" and 0.5 gives ".50".
-        DecimalFormat decimalFormat = new DecimalFormat("###,###,###.00");
+        // The pattern always prints two decimals and a leading zero below 1, for example 1234.5
+        // gives "1,234.50" and 0.5 gives "0.50".
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
         String strTotalPrice = decimalFormat.format(total - averagePointCost);
 
         lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
@@ -230,10 +230,14 @@ public class ConfirmOrderActivity extends AbstractActivity {
         // The lookup assumes the intent carries extras; with none at all, getExtras returns null
         // and this line would fail.
         if (!extras.containsKey("shipping_address")) {
-            showAlert(getString(R.string.error_invalid_shipping_address),
-                    getString(R.string.error_invalid_shipping_address_desc));
-            // The alert is shown just before this activity finishes and the list opens.
-            openShippingAddressList();
+            // The list opens, and this activity finishes, once the alert is dismissed.
+            showAlertWithAction(getString(R.string.error_invalid_shipping_address),
+                    getString(R.string.error_invalid_shipping_address_desc), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            openShippingAddressList();
+                        }
+                    });
             return;
         }
 

@@ -79,9 +79,8 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
                             }
                         });
                     } else {
-                        // Other errors keep the user here and reuse the order-failure title rather
-                        // than the quotation one.
-                        showAlert(getString(R.string.order_confirm_failed), errorData.message);
+                        // Other errors keep the user here.
+                        showAlert(getString(R.string.quotation_confirm_failed), errorData.message);
 
                     }
                 }
@@ -182,7 +181,7 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
             averagePointCost = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
 
         // Always two decimals with grouping, for example 98765.4 gives "98,765.40".
-        DecimalFormat decimalFormat = new DecimalFormat("###,###,###.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
         String strTotalPrice = decimalFormat.format(total - averagePointCost);
 
         lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
@@ -236,9 +235,14 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
 
         // This assumes the intent has extras; getExtras returns null when there are none.
         if (!extras.containsKey("attention")) {
-            showAlert(getString(R.string.error_invalid_quotation_attention),
-                    getString(R.string.error_invalid_quotation_attention_desc));
-            openAttentionList();
+            // The list opens, and this activity finishes, once the alert is dismissed.
+            showAlertWithAction(getString(R.string.error_invalid_quotation_attention),
+                    getString(R.string.error_invalid_quotation_attention_desc), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            openAttentionList();
+                        }
+                    });
             return;
         }
 

@@ -2,6 +2,7 @@ package com.garronia.module.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.Supplier;
 
 import backend.StubBackend;
@@ -133,6 +135,37 @@ public class LocationScreensTest {
     }
 
     @Test
+    public void photoSavesOnceLoadedWithoutStoragePermissionAndPhotoWithoutImageOpensNothing() {
+        MyApplication.getConfig().detailPagingMode = 0;
+        Activity detail = Robolectric.buildActivity(LocationDetailActivity.class, openLocation(openMap("loccat-1"), 0)).setup().get();
+        savesOnlyOnceLoaded(detail.findViewById(R.id.img));
+
+        MyApplication.getConfig().detailPagingMode = 1;
+        Intent intent = openLocation(openMap("loccat-1"), 1);
+        ArrayList<LocationItem> locations = intent.getParcelableArrayListExtra("locations");
+        locations.get(2).image = null;
+        Activity paging = Robolectric.buildActivity(DetailPagingActivity.class, intent.putParcelableArrayListExtra("locations", locations)).setup().get();
+        ViewPager pager = paging.findViewById(R.id.pager);
+        savesOnlyOnceLoaded(page(pager, 1).findViewById(R.id.img));
+        page(pager, 2).findViewById(R.id.img).performClick();
+        assertNull(shadowOf(paging).getNextStartedActivity());
+    }
+
+    /** Long-press and confirm save before the photo has loaded, then once it has. */
+    private static void savesOnlyOnceLoaded(View img) {
+        for (int i = 0; i < 2; i++) {
+            img.performLongClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 0) {
+                assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+                await(() -> ((ImageView) img).getDrawable() instanceof BitmapDrawable ? true : null);
+            }
+        }
+        await(() -> "The photo was saved.".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+    }
+
+    @Test
     public void pagerPagesTheLocations() {
         DetailPagingActivity paging = Robolectric.buildActivity(DetailPagingActivity.class, openLocation(openMap("loccat-1"), 1)).setup().get();
         ViewPager pager = paging.findViewById(R.id.pager);
@@ -144,8 +177,11 @@ public class LocationScreensTest {
     }
 
     private static String pageName(ViewPager pager, int position) {
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
-        return ((TextView) page.getView().findViewById(R.id.lblName)).getText().toString();
+        return ((TextView) page(pager, position).findViewById(R.id.lblName)).getText().toString();
+    }
+
+    private static View page(ViewPager pager, int position) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     /** The map screen as the menu opens it, once its markers are shown. */

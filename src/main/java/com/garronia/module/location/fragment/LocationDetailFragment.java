@@ -1,5 +1,6 @@
 package com.garronia.module.location.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.app.util.common.DisplayUtils;
 import co.app.util.common.HtmlUtils;
@@ -147,10 +150,13 @@ public class LocationDetailFragment extends BaseFragment {
 
     private void savePhoto() {
 
-        // The cast holds only once a bitmap has been set; before the image loads the drawable may
-        // be null or another type.
-        BitmapDrawable draw = (BitmapDrawable) photoView.getDrawable();
-        Bitmap bitmap = draw.getBitmap();
+        // Until the image has loaded as a bitmap there is nothing to save.
+        Drawable drawable = photoView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         ImageSaveThread saveThread = new ImageSaveThread(bitmap);
         saveThread.start();
@@ -158,17 +164,20 @@ public class LocationDetailFragment extends BaseFragment {
 
     /**
      * Writes the bitmap off the UI thread; all HUD and message calls are posted back with
-     * runOnUiThread.
+     * runOnUiThread. The activity is taken when the thread is made, as the fragment may be
+     * detached before the thread ends.
      */
     private class ImageSaveThread extends Thread {
 
         private Bitmap bitmap;
         private KProgressHUD progressHud;
+        private Activity activity;
 
         public ImageSaveThread(Bitmap bitmap) {
             this.bitmap = bitmap;
+            this.activity = getActivity();
 
-            this.progressHud = KProgressHUD.create(getActivity())
+            this.progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel(getString(R.string.saving))
                     .setDetailsLabel(getString(R.string.wait_a_sec))
@@ -180,36 +189,39 @@ public class LocationDetailFragment extends BaseFragment {
         @Override
         public void run() {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressHud.show();
                 }
             });
 
-            MyApplication app = (MyApplication) getActivity().getApplication();
+            MyApplication app = (MyApplication) activity.getApplication();
 
             boolean fileSaved = false;
             // App-specific external directory; it can be null when external storage is
             // unavailable.
-            File myDir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File myDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Random file name of 10 characters
             String fileName = HtmlUtils.randomString(10) + ".png";
             File file = new File(myDir, fileName);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 70 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+                try {
+                    // PNG is lossless, so the quality value 70 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // Set before the ImageSaver call, so success is reported even if that second save
                 // does nothing.
                 fileSaved = true;
 
 
-                ImageSaver.saveImage(getContext().getContentResolver(), bitmap, fileName, "");
+                ImageSaver.saveImage(activity.getContentResolver(), bitmap, fileName, "");
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -220,19 +232,19 @@ public class LocationDetailFragment extends BaseFragment {
             // Only the file write decides which message is shown; both branches dismiss the HUD
             // first.
             if (fileSaved) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -242,8 +254,9 @@ public class LocationDetailFragment extends BaseFragment {
     }
 
     private void checkPermissionAndSave() {
-        // Below API 23 the permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Below API 23 the permission is granted at install, and from Android Q the app's own
+        // folder and the MediaStore need none, so no runtime check is needed.
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 savePhoto();
         } else {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
@@ -317,8 +330,9 @@ public class LocationDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
+                // Tapping does nothing when there is no image.
+                if (location.image == null) return;
                 Intent intent = new Intent(v.getContext(), ImageZoomActivity.class);
-                // Assumes location.image is non-null; with no image this tap would throw.
                 intent.putExtra("image_url", location.image.url);
                 startActivity(intent);
             }

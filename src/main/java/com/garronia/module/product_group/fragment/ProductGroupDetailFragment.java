@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -81,6 +82,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
     private ScrollView scrollView;
     private BannerView floatingView;
     private View notificationView;
+    private Drawable addToCart2Background;
     private TextView notificationLabel;
     ViewPager galleryPager;
     PageIndicator pageIndicator;
@@ -140,6 +142,12 @@ public class ProductGroupDetailFragment extends BaseFragment {
                         } else {
                             MediaPlayer mp = MediaPlayer.create(ProductGroupDetailFragment.this.getActivity().getApplicationContext(), R.raw.click_sound);
                             mp.start();
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             if(ProductGroupDetailFragment.this.config.listMode == 1){
                                 ProductGroupDetailFragment.this.notificationLabel.setText(String.format("%s [%s] %s", productGroup.name, selectedChoice.name, getString(R.string.product_was_add_to_list)));
                             } else {
@@ -258,6 +266,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         contactButton2.setTypeface(typeface);
         addToCartButton.setTypeface(typeface);
         addToCartButton2.setTypeface(typeface);
+        addToCart2Background = addToCartButton2.getBackground();
 
         nameLabel.setTypeface(typeface_bold);
         priceLabel.setTypeface(typeface);
@@ -472,7 +481,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             }
         }
 
-        // With no images the pager keeps no adapter. The indicator is still attached to it below.
+        // With no images the pager keeps no adapter, and the indicator is not attached to it below.
         if (mImgCrousel.size() > 0) {
             pagerAdapter = new ProductListPagerAdapter(getChildFragmentManager(), getActivity(), mImgCrousel);
             galleryPager.setAdapter(pagerAdapter);
@@ -480,11 +489,11 @@ public class ProductGroupDetailFragment extends BaseFragment {
 
         nameLabel.setText(productGroup.name);
 
-        NumberFormat formatter = new DecimalFormat("###,###,###.00");
+        NumberFormat formatter = new DecimalFormat("#,##0.00");
 
         // Prices come as strings and are parsed every time. An unparseable or null value throws.
-        // Equal min and max show one price, otherwise a range. With the pattern "###,###,###.00",
-        // 1234.5 prints as "1,234.50" and 0.5 prints as ".50".
+        // Equal min and max show one price, otherwise a range. With the pattern "#,##0.00",
+        // 1234.5 prints as "1,234.50" and 0.5 prints as "0.50".
         if(Double.parseDouble(productGroup.minPriceRange) == Double.parseDouble(productGroup.maxPriceRange)){
             priceLabel.setText(String.format("%s: %s%s", getString(R.string.price), config.currency
                     , formatter.format(Double.parseDouble(productGroup.minPriceRange))));
@@ -532,7 +541,9 @@ public class ProductGroupDetailFragment extends BaseFragment {
             descriptionLabel.setText(productGroup.detail);
         }
 
-        pageIndicator.setViewPager(galleryPager);
+        if (galleryPager.getAdapter() != null) {
+            pageIndicator.setViewPager(galleryPager);
+        }
 
         // Shows one of three button bars: both buttons when cart or list mode and contact are on,
         // add-to-cart only, or contact only. All are hidden when neither is enabled.
@@ -579,7 +590,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 public void onItemSelected(Product2 item) {
                     selectedChoice = item;
 
-                    NumberFormat formatter = new DecimalFormat("###,###,###.00");
+                    NumberFormat formatter = new DecimalFormat("#,##0.00");
                     Log.i("TAG_DEBUG_FORMAT", "PRICE PROMOTION: "+selectedChoice.pricePromotion);
                     choiceLabel.setText( getString(R.string.choice) + " (" + config.currency + formatter.format(Double.parseDouble(selectedChoice.pricePromotion)) + ")" );
 
@@ -677,6 +688,8 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 ((Button) rootView.findViewById(R.id.btnAddToCart2)).setClickable(true);
                 ((Button) rootView.findViewById(R.id.btnAddToCart)).setEnabled(true);
                 ((Button) rootView.findViewById(R.id.btnAddToCart2)).setEnabled(true);
+                // Undoes the grey background of the sold-out state.
+                ((Button) rootView.findViewById(R.id.btnAddToCart2)).setBackground(addToCart2Background);
 
                 if(config.listMode == 1){
                     ((Button) rootView.findViewById(R.id.btnAddToCart)).setText(R.string.add_to_list);
