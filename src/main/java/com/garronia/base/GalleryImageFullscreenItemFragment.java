@@ -1,6 +1,7 @@
 package com.garronia.base;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -171,14 +173,17 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
      */
     private class SaveImageTask extends Thread {
         private Bitmap bitmap;
+        // Taken when the task is made, as the fragment may be detached before the task ends.
+        private Activity activity;
 
         private KProgressHUD progressHud;
 
         public SaveImageTask(Bitmap b) {
             this.bitmap = b;
+            this.activity = getActivity();
 
             // The HUD is built on the thread that creates the task and is shown later from run().
-            this.progressHud = KProgressHUD.create(getActivity())
+            this.progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel(GalleryImageFullscreenItemFragment.this.getString(R.string.saving))
                     .setDetailsLabel(GalleryImageFullscreenItemFragment.this.getString(R.string.wait_a_sec))
@@ -189,15 +194,15 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
 
         @Override
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressHud.show();
                 }
             });
 
-            MyApplication application = (MyApplication) getActivity().getApplication();
-            final File cacheDir = GalleryImageFullscreenItemFragment.this.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            MyApplication application = (MyApplication) activity.getApplication();
+            final File cacheDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
             final String fileName = HtmlUtils.randomString(10) + ".png";
             final File imageFile = new File(cacheDir, fileName);
@@ -222,7 +227,7 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
                      * add to gallery
                      */
                     ImageSaver.saveImage(
-                            GalleryImageFullscreenItemFragment.this.getContext().getContentResolver(),
+                            activity.getContentResolver(),
                             bitmap,
                             fileName,
                             ""
@@ -235,19 +240,19 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
 
             // Both outcomes are handled on the UI thread, with the HUD call made before the alert.
             if (result) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(GalleryImageFullscreenItemFragment.this.getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }

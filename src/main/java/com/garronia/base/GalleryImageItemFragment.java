@@ -1,6 +1,7 @@
 package com.garronia.base;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -216,13 +218,16 @@ public class GalleryImageItemFragment extends BaseFragment {
      */
     private class SaveImageTask extends Thread {
         private Bitmap bitmap;
+        // Taken when the task is made, as the fragment may be detached before the task ends.
+        private Activity activity;
 
         private KProgressHUD progressHud;
 
         public SaveImageTask(Bitmap b) {
             this.bitmap = b;
+            this.activity = getActivity();
 
-            this.progressHud = KProgressHUD.create(getActivity())
+            this.progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel(GalleryImageItemFragment.this.getString(R.string.saving))
                     .setDetailsLabel(GalleryImageItemFragment.this.getString(R.string.wait_a_sec))
@@ -233,15 +238,15 @@ public class GalleryImageItemFragment extends BaseFragment {
 
         @Override
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressHud.show();
                 }
             });
 
-            MyApplication application = (MyApplication) getActivity().getApplication();
-            final File cacheDir = GalleryImageItemFragment.this.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            MyApplication application = (MyApplication) activity.getApplication();
+            final File cacheDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
             final String fileName = HtmlUtils.randomString(10) + ".png";
             final File imageFile = new File(cacheDir, fileName);
@@ -266,7 +271,7 @@ public class GalleryImageItemFragment extends BaseFragment {
                  * add to gallery
                  */
                 ImageSaver.saveImage(
-                        GalleryImageItemFragment.this.getContext().getContentResolver(),
+                        activity.getContentResolver(),
                         bitmap,
                         fileName,
                         ""
@@ -278,19 +283,19 @@ public class GalleryImageItemFragment extends BaseFragment {
             }
 
             if (result) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(GalleryImageItemFragment.this.getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(GalleryImageItemFragment.this.getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }
