@@ -140,7 +140,7 @@ public class PriceRangeAdapter extends BaseAdapter {
 		if (detailString.length() >= 150) detailString = String.format("%s...", detailString.substring(0, 150));
 		holder.detailView.setText(detailString);
 		
-		DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
+		DecimalFormat formatter = new DecimalFormat("#,##0.00");
 		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		

@@ -184,7 +184,7 @@ public class ProductFeedAdapter extends BaseAdapter {
 		holder.detailView.setText(detailString);
 		
 		// For example, 25000 formats as "25,000.00".
-		DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
+		DecimalFormat formatter = new DecimalFormat("#,##0.00");
 		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
 		// Unlike the grid adapter, the price text here takes the secondary color.

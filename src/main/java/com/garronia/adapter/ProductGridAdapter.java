@@ -168,7 +168,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		holder.detailView.setText(detailString);
 		
 		// For example, 1234.5 formats as "1,234.50" and 0.5 as "0.50".
-		DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
+		DecimalFormat formatter = new DecimalFormat("#,##0.00");
 		holder.nameView.setTextColor(MyApplication.getConfig().titleColor);
 
 		holder.detailView.setTextColor(MyApplication.getConfig().secondaryTextColor);
