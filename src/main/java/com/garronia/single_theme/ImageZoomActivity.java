@@ -56,14 +56,14 @@ public class ImageZoomActivity extends AbstractActivity {
 			conn.connect();
 			inputStream = conn.getInputStream();
 			bufferedInputStream = new BufferedInputStream(inputStream);
-			// decodeStream can return null without an IOException, which leaves loadFailed false
-			// and a null bitmap is shown.
+			// decodeStream returns null without an IOException for data that is no image; that
+			// counts as a failed load.
 			bitmap = BitmapFactory.decodeStream(bufferedInputStream);
 
 			// Streams are closed only on success; after an IOException they are left open.
 			bufferedInputStream.close();
 			inputStream.close();
-			loadFailed = false;
+			loadFailed = bitmap == null;
 		} catch (IOException e) {
 			loadFailed = true;
 			Log.e("Hub", "Error getting the image from server : " + e.getMessage());
@@ -215,10 +215,13 @@ public class ImageZoomActivity extends AbstractActivity {
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(destination);
-				// PNG is lossless, so the quality value 70 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality value 70 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				// Success is decided by the app-folder write only; ImageSaver.saveImage runs after
 				// it and its exceptions are not caught as IOException cases here.
@@ -252,8 +255,10 @@ public class ImageZoomActivity extends AbstractActivity {
 	}
 
 	private void checkStoragePermission() {
-		// Below API 23 permissions are granted at install, so no runtime request is made.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+		// Below API 23 permissions are granted at install, and from API 29 the app's own folder
+		// and the media store need none, so no runtime request is made.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			if (ContextCompat.checkSelfPermission(ImageZoomActivity.this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(ImageZoomActivity.this,

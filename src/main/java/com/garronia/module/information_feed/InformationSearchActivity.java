@@ -51,9 +51,14 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
      */
     private void loadNextPage() {
         loading = true;
+        final List<FeedItem> searchItems = items;
         FeedItem.searchInformations(this,searchText,currentPage,tag, new FeedItem.InformationListCallback() {
             @Override
             public void onComplete(List<FeedItem> results, ApiError error) {
+                // A later search has replaced the list: this answer belongs to an earlier one.
+                if( searchItems != items ) {
+                    return;
+                }
                 if( error != null ) {
                     if( error.code.equals(config.sessionErrorCode)) {
                         handleSessionError( error.message );

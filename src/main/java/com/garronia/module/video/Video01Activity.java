@@ -180,7 +180,7 @@ public class Video01Activity extends AbstractActivity {
 					category = c;
 					
 					if (category!=null && category.name !=null && !category.name.equals(""))
-						trackScreen("News Category - "+category.name);
+						trackScreen("Video Category - "+category.name);
 					
 					refresh(null);
 				}else
@@ -289,7 +289,11 @@ public class Video01Activity extends AbstractActivity {
 					holder.thumbnailView.setImageUrl(video.image.largeUrl,
 							imageLoader);
 				}else
+				{
+					// drops a recycled row's URL, so its old thumbnail is not loaded again
+					holder.thumbnailView.setImageUrl(null, imageLoader);
 					holder.thumbnailView.setImageResource(R.drawable.noimage_3column);
+				}
 
 			return convertView;
 		}

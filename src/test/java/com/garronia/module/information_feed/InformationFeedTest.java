@@ -101,6 +101,10 @@ public class InformationFeedTest {
         assertEquals(153, detail.length());
         assertTrue(detail.endsWith("..."));
 
+        // searching twice quickly: the first search's late page is not added to the second's list
+        activity.searchAction(null);
+        activity.searchAction(null);
+        await(() -> list.getAdapter().getCount() >= 3);
         activity.onScroll(list, 0, 3, 3);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -160,6 +164,11 @@ public class InformationFeedTest {
                 .putExtra("is_search", true).putExtra("search_message", "shop");
         ViewPager pager = Robolectric.buildActivity(DetailPagingActivity.class, intent).setup().get().findViewById(R.id.pager);
         await(() -> pager.getAdapter().getCount() == 3);
+
+        // opened on the last page
+        intent.putParcelableArrayListExtra("informations", new ArrayList<>(items.subList(0, 2))).putExtra("current_index", 1);
+        ViewPager last = Robolectric.buildActivity(DetailPagingActivity.class, intent).setup().get().findViewById(R.id.pager);
+        await(() -> last.getAdapter().getCount() == 3);
     }
 
     @Test

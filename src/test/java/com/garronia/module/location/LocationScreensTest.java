@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,7 +119,7 @@ public class LocationScreensTest {
 
     @Test
     public void zoomSavesThePhotoWhenTheShopAllowsItAndHidesSaveWhenNot() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no storage permission granted: none is needed on a recent Android
         ImageZoomActivity zoom = openZoom();
         await(() -> ((ImageView) zoom.findViewById(R.id.imageView)).getDrawable());
         zoom.findViewById(R.id.imgSavePhoto).performClick();
@@ -130,6 +130,15 @@ public class LocationScreensTest {
 
         MyApplication.getConfig().allowSavePhoto = 0;
         assertEquals(View.INVISIBLE, openZoom().findViewById(R.id.imgSavePhoto).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the data as a device does
+    public void zoomOnDataThatIsNoImageClosesWithTheError() {
+        Intent pdf = new Intent().putExtra("image_url", StubBackend.baseUrl() + "/files/ebook.pdf");
+        ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, pdf).setup().get();
+        await(() -> zoom.isFinishing() ? true : null);
+        assertEquals(zoom.getString(R.string.error_cannot_load_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

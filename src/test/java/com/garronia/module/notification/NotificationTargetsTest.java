@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -48,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +74,7 @@ public class NotificationTargetsTest {
         // app classes keep their statics from test to test
         MyApplication.getConfig().apiVersion = new AppConfig().apiVersion;
         MyApplication.getConfig().theme = null;
+        MyApplication.getConfig().allowSavePhoto = new AppConfig().allowSavePhoto;
         ModuleLocator.config = null;
     }
 
@@ -108,6 +109,15 @@ public class NotificationTargetsTest {
     /** Waits until the screen's image has loaded. */
     private static void awaitImage(Activity activity) throws InterruptedException {
         await(() -> ((ImageView) activity.findViewById(R.id.imgView)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Long-presses the screen's image and confirms the save (no storage permission granted): the notice shown. */
+    private static String savePhoto(Activity activity) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.imgView).performLongClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String eventDate(Activity activity) throws InterruptedException {
@@ -168,13 +178,16 @@ public class NotificationTargetsTest {
     @Test
     public void ebookDownloadsStoresAndOpensThePdf() throws Exception {
         MyApplication.getConfig().theme = new ScreenTheme();
+        MyApplication.getConfig().allowSavePhoto = 1;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity ebook = open(com.garronia.module.ebook.Detail01Activity.class, "ebook-catalogue");
         await(() -> ebook.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals("Catalogue 2024", text(ebook, R.id.lblName));
         assertEquals("Download", text(ebook, R.id.btnDownload));
+        // the cover saved before it has loaded, and after
+        assertEquals("The photo could not be saved.", savePhoto(ebook));
         awaitImage(ebook);
+        assertEquals("The photo was saved.", savePhoto(ebook));
 
         // no PDF viewer here: after the download the alert offers one
         shadowOf(app).checkActivities(true);
@@ -200,8 +213,11 @@ public class NotificationTargetsTest {
 
     @Test
     public void eventDatesAndRegisterLinkOrRoute() throws Exception {
+        MyApplication.getConfig().allowSavePhoto = 1;
         Activity fair = open(com.garronia.module.event.Detail01Activity.class, "event-fair");
         assertEquals("01 - 02 Jun 2030", eventDate(fair));
+        awaitImage(fair);
+        assertEquals("The photo was saved.", savePhoto(fair));
         assertEquals("View location", text(fair, R.id.btnAction));
         fair.findViewById(R.id.btnAction).performClick();
         assertEquals("http://maps.google.com/maps?f=d&daddr=13.7563,100.5018", shadowOf(fair).getNextStartedActivity().getDataString());
@@ -230,13 +246,16 @@ public class NotificationTargetsTest {
         shop.id = 1;
         shop.memberFields = "name,email,telephone";
         ShopRepository.saveShop(RuntimeEnvironment.getApplication(), shop);
+        MyApplication.getConfig().allowSavePhoto = 1;
 
         Activity item = open(com.garronia.module.point.Detail01Activity.class, "point-mug");
         await(() -> item.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals("Free mug", text(item, R.id.lblName));
         assertEquals("Point: 100", text(item, R.id.lblPoint));
         assertEquals("Expires: Dec 31, 2030", text(item, R.id.lblDate));
+        assertEquals("The photo could not be saved.", savePhoto(item));
         awaitImage(item);
+        assertEquals("The photo was saved.", savePhoto(item));
 
         item.findViewById(R.id.btnAction).performClick();
         Intent signIn = shadowOf(item).getNextStartedActivity();

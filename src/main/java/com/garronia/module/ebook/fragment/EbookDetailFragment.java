@@ -1,6 +1,7 @@
 package com.garronia.module.ebook.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -121,19 +124,19 @@ public class EbookDetailFragment extends BaseFragment {
         EbookData.load(getContext(), identifier, TAG, new EbookData.LoadListener(){
             @Override
             public void onLoaded(EbookData ebookData, ApiError apiError) {
-                // A successful response can still carry a null ebook. bindEbookDetails returns
-                // early in that case, so the scroll view stays as it was.
+                // A successful response can still carry a null ebook. The argument ebook is kept in
+                // that case and nothing is bound, so the scroll view stays as it was.
                 if(apiError==null) {
-                    EbookDetailFragment.this.ebook = ebookData;
-                    if(EbookDetailFragment.this.ebook != null) {
+                    if(ebookData != null) {
+                        EbookDetailFragment.this.ebook = ebookData;
                         ContentTag tag = new ContentTag();
                         tag.image = EbookDetailFragment.this.ebook.photo;
                         tag.title = EbookDetailFragment.this.ebook.name;
                         EbookDetailFragment.this.descriptionWebView.setTag(tag);
 
                         EbookDetailFragment.this.trackScreen("EBook Detail - " + EbookDetailFragment.this.ebook.name);
+                        bindEbookDetails();
                     }
-                    bindEbookDetails();
 
                 }else{
                     // Only the configured close code shuts the screen. Any other error code just
@@ -298,9 +301,9 @@ public class EbookDetailFragment extends BaseFragment {
     public View.OnClickListener downloadClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            // Below API 23, storage permission is granted at install, so no runtime check is
-            // needed.
-            if(android.os.Build.VERSION.SDK_INT<23) {
+            // Below API 23, storage permission is granted at install, and from API 29 the app's
+            // own folders need none, so no runtime check is needed.
+            if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 openOrDownloadPdf();
                 return;
             }
@@ -414,34 +417,41 @@ public class EbookDetailFragment extends BaseFragment {
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int fileLength = connection.getContentLength();
 
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(config.ebookDirectory + File.separator + pdfFileName + ".pdf");
+                // download the file, from the connection opened above
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                try {
+                    OutputStream output = new FileOutputStream(config.ebookDirectory + File.separator + pdfFileName + ".pdf");
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // calculate progress; 0 while the length is unknown (-1)
+                            int percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // calculate progress
-                    int percent = (int) (total * 100 / fileLength);
+                            // Progress is sent as a string because the task's progress type is
+                            // String. updateProgress parses it back to an int for the HUD, whose
+                            // maximum is set to 100.
+                            publishProgress(String.valueOf(percent));
 
-                    // Progress is sent as a string because the task's progress type is String.
-                    // updateProgress parses it back to an int for the HUD, whose maximum is set to
-                    // 100.
-                    publishProgress(String.valueOf(percent));
-
-                    // writing data to file
-                    output.write(data, 0, count);
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        // closing streams
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
             } catch (Exception e) {
+                // A download cut short leaves a partial file; it is deleted so that it is neither
+                // stored nor opened as the ebook.
+                new File(config.ebookDirectory + File.separator + pdfFileName + ".pdf").delete();
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -549,14 +559,19 @@ public class EbookDetailFragment extends BaseFragment {
     }
 
     private void saveImage(){
-        // This cast holds only while the cover drawable is a BitmapDrawable, such as a loaded
-        // image or the placeholder.
-        Bitmap bitmap = ((BitmapDrawable)this.coverImage.getDrawable()).getBitmap();
+        // Until the cover image has loaded, the view holds no bitmap to save.
+        Drawable drawable = this.coverImage.getDrawable();
+        if(!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null){
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         new SaveImageThread(bitmap).start();
     }
 
     private void saveImageWithPermission(){
-        if(android.os.Build.VERSION.SDK_INT<23) {
+        // as for the download: no runtime check below API 23 or from API 29
+        if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }
@@ -582,10 +597,12 @@ public class EbookDetailFragment extends BaseFragment {
 
         private KProgressHUD progressHud;
         private Bitmap bitmap;
+        // Taken on the UI thread: the fragment may be detached by the time run() needs it.
+        private final Activity activity = getActivity();
 
         public SaveImageThread(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.progressHud = KProgressHUD.create(getActivity())
+            this.progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel(getString(R.string.saving))
                     .setDetailsLabel(getString(R.string.wait_a_sec))
@@ -599,16 +616,16 @@ public class EbookDetailFragment extends BaseFragment {
 
             // run executes off the UI thread, so every HUD and message call is posted back to the
             // activity.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     SaveImageThread.this.progressHud.show();
                 }
             });
 
-            MyApplication myApplication = (MyApplication)getActivity().getApplication();
+            MyApplication myApplication = (MyApplication)activity.getApplication();
 
-            File path = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
             String fileName = HtmlUtils.randomString(10) + ".png";
 
@@ -617,34 +634,37 @@ public class EbookDetailFragment extends BaseFragment {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(output);
-                // PNG is lossless, so the quality value 70 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value 70 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 result = true;
 
                 // The image is also passed to ImageSaver after the file write. Success is set to
                 // true before this call.
-                ImageSaver.saveImage(getContext().getContentResolver(), bitmap, fileName, "");
+                ImageSaver.saveImage(activity.getContentResolver(), bitmap, fileName, "");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if(result){
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SaveImageThread.this.progressHud.dismiss();
-                        showMessage(getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }else{
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SaveImageThread.this.progressHud.dismiss();
-                        showMessage(getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }

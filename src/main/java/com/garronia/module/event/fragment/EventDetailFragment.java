@@ -2,6 +2,7 @@ package com.garronia.module.event.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -84,10 +87,10 @@ public class EventDetailFragment extends BaseFragment {
             public void onResult(EventItem e, ApiError er) {
 
                 if (er == null) {
-                    // A null result with no error keeps the screen hidden, because populateViews
-                    // is skipped.
-                    event = e;
-                    if (event != null) {
+                    // A null result with no error keeps the argument event and the screen hidden,
+                    // because populateViews is skipped.
+                    if (e != null) {
+                        event = e;
                         trackScreen("Event Detail" + " - " + event.name);
                         populateViews();
                     }
@@ -250,24 +253,29 @@ public class EventDetailFragment extends BaseFragment {
 
     private void saveImage() {
 
-        // The cast assumes the view holds a BitmapDrawable, which is the case once the network
-        // image or the placeholder resource has been set.
-        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        // Until the network image has loaded, the view holds no bitmap to save.
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Thread t = new SaveImageThread(bitmap);
         t.start();
     }
 
     /**
-     * Writes the bitmap off the UI thread. Every dialog call goes back through runOnUiThread, so
-     * the fragment must still be attached while this runs.
+     * Writes the bitmap off the UI thread. Every dialog call goes back through runOnUiThread on
+     * the activity taken when the thread is created, as the fragment may be detached by then.
      */
     private class SaveImageThread extends Thread {
         private Bitmap bitmap;
         private KProgressHUD progressDialog;
+        private final Activity activity = getActivity();
 
         public SaveImageThread(Bitmap bitmap) {
             this.bitmap = bitmap;
-            progressDialog = KProgressHUD.create(getActivity())
+            progressDialog = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel(getString(R.string.saving))
                     .setDetailsLabel(getString(R.string.wait_a_sec))
@@ -280,33 +288,36 @@ public class EventDetailFragment extends BaseFragment {
         @Override
         public void run() {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.show();
                 }
             });
 
-            final MyApplication app = (MyApplication) getActivity().getApplication();
+            final MyApplication app = (MyApplication) activity.getApplication();
 
             // Files go to the app's own external Downloads folder under a random 10-character
             // name, so earlier saves are not overwritten.
-            File sd = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File sd = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String filename = HtmlUtils.randomString(10) + ".png";
             File dest = new File(sd, filename);
 
             boolean isOk = false;
             try {
                 FileOutputStream out = new FileOutputStream(dest);
-                // PNG is lossless, so the quality value 70 does not change the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 70 does not change the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 // Success is set once the PNG file is written; the gallery copy made after this
                 // does not change the result shown.
                 isOk = true;
-                ImageSaver.saveImage(getContext().getContentResolver(), bitmap, filename, "");
+                ImageSaver.saveImage(activity.getContentResolver(), bitmap, filename, "");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -314,19 +325,19 @@ public class EventDetailFragment extends BaseFragment {
             }
 
             if (isOk) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        showMessage(getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        showMessage(getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -336,9 +347,9 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     private void requestSaveImage() {
-        // Before API 23, permissions are granted at install time, so the save starts straight
-        // away.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Before API 23, permissions are granted at install time, and from API 29 the app's own
+        // folder and the media store need none, so the save starts straight away.
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }
@@ -459,7 +470,7 @@ public class EventDetailFragment extends BaseFragment {
         super.onResume();
 
         // This runs on every resume with the current event, which is either the argument copy or
-        // the loaded one.
+        // the loaded one, never null.
         trackScreen("Event Detail" + " - " + event.name);
     }
 

@@ -142,9 +142,9 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
             public void onPageScrolled(int i, float v, int i2) {
 
                 // This runs from the page scroll callback. It starts a load when the
-                // second-to-last page is reached, so the next page is usually ready before the
-                // user gets to the end.
-                if (i == items.size() - 2 && !allLoaded && !loading) {
+                // second-to-last page or a later one is reached, so the next page is usually ready
+                // before the user gets to the end.
+                if (i >= items.size() - 2 && !allLoaded && !loading) {
                     if (isSearch) {
                         loadSearchPage();
                     } else {

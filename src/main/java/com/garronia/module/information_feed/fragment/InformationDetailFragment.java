@@ -62,12 +62,12 @@ public class InformationDetailFragment extends BaseFragment {
             public void onComplete(FeedItem data, ApiError error) {
                 if (error == null) {
                     // The server result replaces the partial item from the arguments. A null
-                    // result leaves the page hidden, because bindInformation returns early.
-                    info = data;
-                    if ( info != null ) {
+                    // result keeps the argument item and leaves the page hidden.
+                    if ( data != null ) {
+                        info = data;
                         trackScreen("Info Detail - " + info.name);
+                        bindInformation();
                     }
-                    bindInformation();
                 } else {
                     if( error.code.equals(config.sessionErrorCode)) {
                         handleSessionError(error.message);
@@ -129,8 +129,11 @@ public class InformationDetailFragment extends BaseFragment {
         else {
             descriptionView.setText(info.detail);
         }
-        // The indicator is attached after the adapter, so it can read the page count.
-        indicator.setViewPager(imagePager);
+        // The indicator is attached after the adapter, so it can read the page count; without
+        // images the pager has no adapter and gets no indicator.
+        if (imagePager.getAdapter() != null) {
+            indicator.setViewPager(imagePager);
+        }
     }
 
     @Override
@@ -229,7 +232,7 @@ public class InformationDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // info comes from the arguments and must not be null here, or this call throws.
+        // info comes from the arguments or the loaded item, never null.
         trackScreen("Info Detail - " + info.name);
     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -78,10 +80,10 @@ public class PointItemDetailFragment extends BaseFragment {
             @Override
             public void onComplete(ApiData data, ApiError error) {
                 if (error == null) {
-                    // A successful call with null data leaves item null, so the views stay
-                    // unfilled and later uses of item must cope with that.
-                    item = data;
-                    if (item != null) {
+                    // A successful call with null data keeps the item from the arguments, and the
+                    // views stay unfilled.
+                    if (data != null) {
+                        item = data;
                         trackScreen("Point Redemption Item Detail - " + item.name);
                         populateViews();
                     }
@@ -300,7 +302,7 @@ public class PointItemDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so item must be non-null here.
+        // Runs on every resume; item is the argument or the loaded item, never null.
         trackScreen("Point Redemption Item Detail - " + item.name);
     }
 
@@ -318,24 +320,26 @@ public class PointItemDetailFragment extends BaseFragment {
     private class SaveImageThread extends Thread {
         private Bitmap bitmap;
         private KProgressHUD progressHud;
+        // Taken on the UI thread: the fragment may be detached by the time run() needs it.
+        private final Activity activity = getActivity();
 
         public SaveImageThread(Bitmap bitmap) {
             this.bitmap = bitmap;
-            progressHud = KProgressHUD.create(getActivity()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.saving))
+            progressHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.saving))
                     .setDetailsLabel(getString(R.string.wait_a_sec)).setCancellable(true).setAnimationSpeed(2).setDimAmount(0.5f);
         }
 
         @Override
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressHud.show();
                 }
             });
 
-            MyApplication mainApp = (MyApplication) getActivity().getApplication();
-            File path = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            MyApplication mainApp = (MyApplication) activity.getApplication();
+            File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Uses a random ten-character name so repeated saves do not overwrite each other.
             String filename = HtmlUtils.randomString(10) + ".png";
 
@@ -343,15 +347,18 @@ public class PointItemDetailFragment extends BaseFragment {
             boolean saved = false;
             try {
                 FileOutputStream os = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 70 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 70, os);
-                os.flush();
-                os.close();
+                try {
+                    // PNG is lossless, so the quality value 70 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 // Set once the app-folder file is written, before the gallery copy, so a later
                 // gallery failure still reports success.
                 saved = true;
 
-                ImageSaver.saveImage(getContext().getContentResolver(), bitmap, filename, "");
+                ImageSaver.saveImage(activity.getContentResolver(), bitmap, filename, "");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -359,19 +366,19 @@ public class PointItemDetailFragment extends BaseFragment {
             }
 
             if (saved) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(getString(R.string.photo_was_saved));
+                        Toast.makeText(activity, R.string.photo_was_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressHud.dismiss();
-                        showMessage(getString(R.string.photo_cannot_saved));
+                        Toast.makeText(activity, R.string.photo_cannot_saved, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -379,16 +386,21 @@ public class PointItemDetailFragment extends BaseFragment {
     }
 
     private void saveImage() {
-        // Assumes the image view holds a BitmapDrawable, which is true only after a bitmap has
-        // loaded.
-        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        // Until a bitmap has loaded, the image view holds no bitmap to save.
+        Drawable drawable = imageView.getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+            showMessage(getString(R.string.photo_cannot_saved));
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         SaveImageThread thread = new SaveImageThread(bitmap);
         thread.start();
     }
 
     private void checkPermissionAndSave() {
-        // Below API 23 permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23)
+        // Below API 23 permissions are granted at install, and from API 29 the app's own folder
+        // and the media store need none, so no runtime check is needed.
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             saveImage();
         else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
