@@ -291,8 +291,8 @@ public class Video01Activity extends AbstractActivity {
 				}else
 				{
 					// drops a recycled row's URL, so its old thumbnail is not loaded again
+					holder.thumbnailView.setDefaultImageResId(R.drawable.noimage_3column);
 					holder.thumbnailView.setImageUrl(null, imageLoader);
-					holder.thumbnailView.setImageResource(R.drawable.noimage_3column);
 				}
 
 			return convertView;
