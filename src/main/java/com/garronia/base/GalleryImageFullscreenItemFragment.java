@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -73,14 +71,12 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
     }
 
     private void saveImage() {
-        // Only an image that has loaded as a BitmapDrawable can be saved; before loading there is
-        // no such bitmap to save.
-        Drawable drawable = imageView.getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
+        // Only an image that has loaded can be saved; before loading there is no bitmap to save.
+        Bitmap bitmap = ImageSaver.loadedBitmap(imageView);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         SaveImageTask task = new SaveImageTask(bitmap);
         task.start();

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -66,15 +64,14 @@ public class GalleryImageItemFragment extends BaseFragment {
     }
 
     /**
-     * Saves only an image that has loaded as a BitmapDrawable; before that there is nothing to save.
+     * Saves only an image that has loaded; before that there is nothing to save.
      */
     private void saveImage() {
-        Drawable drawable = imageView.getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
+        Bitmap bitmap = ImageSaver.loadedBitmap(imageView);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         SaveImageTask task = new SaveImageTask(bitmap);
         task.start();

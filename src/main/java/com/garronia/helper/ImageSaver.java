@@ -3,10 +3,13 @@ package com.garronia.helper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,6 +18,15 @@ import java.io.OutputStream;
  * Adds a bitmap to the device's pictures through the MediaStore, as a JPEG.
  */
 public class ImageSaver {
+
+    /**
+     * The bitmap an image view shows once its image has loaded; null before that, after a failed
+     * load, or when the view was emptied for an item without an image.
+     */
+    public static Bitmap loadedBitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
 
     /** Returns the new picture's content URI, or null when it could not be written. */
     public static String saveImage(ContentResolver cr, Bitmap source, String title, String description) {

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,13 +140,12 @@ public class LocationDetailActivity extends AbstractActivity {
     }
 
     private void saveImage() {
-        Drawable drawable = imageView.getDrawable();
         // Until the image has loaded as a bitmap there is nothing to save.
-        if (!(drawable instanceof BitmapDrawable)) {
+        Bitmap b = ImageSaver.loadedBitmap(imageView);
+        if (b == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap b = ((BitmapDrawable)drawable).getBitmap();
 
         SavePhotoTask task = new SavePhotoTask(b);
         task.start();

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -560,12 +558,11 @@ public class EbookDetailFragment extends BaseFragment {
 
     private void saveImage(){
         // Until the cover image has loaded, the view holds no bitmap to save.
-        Drawable drawable = this.coverImage.getDrawable();
-        if(!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null){
+        Bitmap bitmap = ImageSaver.loadedBitmap(this.coverImage);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         new SaveImageThread(bitmap).start();
     }
 

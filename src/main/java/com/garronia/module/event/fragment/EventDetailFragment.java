@@ -10,8 +10,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,12 +252,11 @@ public class EventDetailFragment extends BaseFragment {
     private void saveImage() {
 
         // Until the network image has loaded, the view holds no bitmap to save.
-        Drawable drawable = imageView.getDrawable();
-        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+        Bitmap bitmap = ImageSaver.loadedBitmap(imageView);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Thread t = new SaveImageThread(bitmap);
         t.start();
     }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,12 +149,11 @@ public class LocationDetailFragment extends BaseFragment {
     private void savePhoto() {
 
         // Until the image has loaded as a bitmap there is nothing to save.
-        Drawable drawable = photoView.getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
+        Bitmap bitmap = ImageSaver.loadedBitmap(photoView);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         ImageSaveThread saveThread = new ImageSaveThread(bitmap);
         saveThread.start();

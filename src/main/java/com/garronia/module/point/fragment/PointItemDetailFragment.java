@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -387,12 +385,11 @@ public class PointItemDetailFragment extends BaseFragment {
 
     private void saveImage() {
         // Until a bitmap has loaded, the image view holds no bitmap to save.
-        Drawable drawable = imageView.getDrawable();
-        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+        Bitmap bitmap = ImageSaver.loadedBitmap(imageView);
+        if (bitmap == null) {
             showMessage(getString(R.string.photo_cannot_saved));
             return;
         }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         SaveImageThread thread = new SaveImageThread(bitmap);
         thread.start();
     }
