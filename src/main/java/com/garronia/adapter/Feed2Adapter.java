@@ -103,7 +103,7 @@ public class Feed2Adapter extends BaseAdapter {
             vh.priceView = (TextView)convertView.findViewById(R.id.lblPrice);
             vh.normalPriceView = (TextView)convertView.findViewById(R.id.lblNormalPrice);
             vh.categoryImageView = (NetworkImageView)convertView.findViewById(R.id.imgCategory);
-            vh.priceLayout = (View)convertView.findViewById(R.id.priceLayout);
+            vh.priceLayout = convertView.findViewById(R.id.priceLayout);
             vh.progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
 
 

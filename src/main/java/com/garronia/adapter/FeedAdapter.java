@@ -107,7 +107,7 @@ public class FeedAdapter extends BaseAdapter {
             vh.detailView = (TextView)convertView.findViewById(R.id.lblDetail);
             vh.priceView = (TextView)convertView.findViewById(R.id.lblPrice);
             vh.normalPriceView = (TextView)convertView.findViewById(R.id.lblNormalPrice);
-            vh.priceLayout = (View)convertView.findViewById(R.id.priceLayout);
+            vh.priceLayout = convertView.findViewById(R.id.priceLayout);
             vh.progressBar = (ProgressBar)convertView.findViewById(R.id.progressBar);
 
             vh.nameView.setTypeface(boldTypeface);

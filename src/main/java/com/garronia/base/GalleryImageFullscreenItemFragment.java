@@ -89,7 +89,7 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
         // This restores the item written under the same key in onSaveInstanceState.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("GalleryImageFullscreenItemFragment:gallery")) {
-                this.item = (Gallery) savedInstanceState.getParcelable("GalleryImageFullscreenItemFragment:gallery");
+                this.item = savedInstanceState.getParcelable("GalleryImageFullscreenItemFragment:gallery");
             }
         }
     }

@@ -397,7 +397,7 @@ public class FormFieldView extends LinearLayout {
     }
 
     public void addDateField(String key, String fieldLabel, boolean required) {
-        addDateField(key, fieldLabel, required, (Date)null);
+        addDateField(key, fieldLabel, required, null);
     }
 
     public String getKey() {

@@ -39,7 +39,7 @@ public class NumberPickerPlus extends NumberPicker {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
         // first styleable attribute holds the font's asset path
-        String fontName = attributes.getString(0);
+        String fontName = attributes.getString(R.styleable.TextViewPlus_customFont);
         loadTypeface(context, fontName);
         // NumberPicker added its children in its own constructor, before the font was read.
         for (int i = 0; i < getChildCount(); i++) {

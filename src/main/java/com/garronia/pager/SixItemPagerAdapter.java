@@ -28,7 +28,7 @@ public class SixItemPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes it possible to reload the PagerAdapter
-        return -2;
+        return POSITION_NONE;
     }
 
 
