@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment {
     /** The member session is over (config.sessionErrorCode): sign in again. */
     protected void handleSessionError(String msg) {
         showMessage(msg);
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
         Intent intent = new Intent();
         intent.setClassName(getActivity(), "com.garronia.module.member.Member01Activity");
         startActivity(intent);

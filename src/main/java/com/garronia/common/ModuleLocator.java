@@ -9,7 +9,7 @@ import com.garronia.model.Member;
  */
 public class ModuleLocator {
 
-    public static Member config;
+    public static Member member;
 
     public static void init(Context context) {
 

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The signed-in member (ModuleLocator.config; null when signed out). JSON: {"token",
+ * The signed-in member (ModuleLocator.member; null when signed out). JSON: {"token",
  * "cart_count"}. The token is the member's session token, sent as the Token header of member
  * calls.
  */
@@ -83,7 +83,7 @@ public class Member {
      * required one reports the session error.
      */
     public static void loadMember(Context context, boolean required, String tag, MemberCallback callback) {
-        if (ModuleLocator.config == null && !required) {
+        if (ModuleLocator.member == null && !required) {
             callback.onMemberResult(null, new ArrayList<CartItem2>(), new ArrayList<Discount>(), new ArrayList<Promotion>(), null, null, null);
             return;
         }

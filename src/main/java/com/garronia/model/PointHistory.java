@@ -94,7 +94,7 @@ public class PointHistory implements Parcelable {
 	 * path calls the callback without a null check, so the callback must not be null.
 	 */
 	public static void requestRedemptionInfo(final Context context, final String uuid, String tag, final ResultCallback callback) {
-		if(ModuleLocator.config == null) {
+		if(ModuleLocator.member == null) {
 			ApiError apiError = new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again");
 			callback.onResult(null, apiError);
 			return;
@@ -165,7 +165,7 @@ public class PointHistory implements Parcelable {
 				headers.put("Authorization", MyApplication.getInstance().authorization);
 				// This reads config when the request is sent. If config is cleared after the
 				// earlier check, this throws.
-				headers.put("Token", ModuleLocator.config.token);
+				headers.put("Token", ModuleLocator.member.token);
 				return headers;
 			}
 

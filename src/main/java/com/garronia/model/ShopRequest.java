@@ -51,11 +51,11 @@ class ShopRequest {
 
     static void post(final Context context, String endpoint, final Map<String, String> params, boolean member,
                      String tag, final Reply reply) {
-        if (member && ModuleLocator.config == null) {
+        if (member && ModuleLocator.member == null) {
             fail(reply, new ApiError(context, MyApplication.getConfig().sessionErrorCode, "Session timeout! Please re-login again"));
             return;
         }
-        final String token = member ? ModuleLocator.config.token : MyApplication.getInstance().token;
+        final String token = member ? ModuleLocator.member.token : MyApplication.getInstance().token;
         showLoading(context, true);
         StringRequest request = new StringRequest(Request.Method.POST, String.format("%s/%s", MyApplication.getInstance().baseUrl, endpoint),
                 new Response.Listener<String>() {

@@ -162,7 +162,7 @@ public class AbstractActivity extends AppCompatActivity {
     /** The member session is over (config.sessionErrorCode): sign in again. */
     protected void handleSessionError(String msg) {
         showMessage(msg);
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
         Intent intent = new Intent();
         intent.setClassName(this, MEMBER_ACTIVITY);
         startActivity(intent);

@@ -43,7 +43,7 @@ public class BannerView extends TextView implements View.OnClickListener {
 
     /** Shows the signed-in member's current cart count (0 when signed out). */
     public void refresh() {
-        setCartCount(ModuleLocator.config != null ? ModuleLocator.config.cartCount : 0);
+        setCartCount(ModuleLocator.member != null ? ModuleLocator.member.cartCount : 0);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ModelCallsTest {
     public void setUp() throws Exception {
         base = StubBackend.start(0);
         MyApplication.getInstance().baseUrl = base;
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 

@@ -18,7 +18,7 @@ public class AbstractActivityTest {
 
     @Test
     public void sessionErrorSendsTheMemberToSignIn() {
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
         PointHistoryActivity activity = Robolectric.buildActivity(PointHistoryActivity.class).setup().get();
         assertEquals(Member01Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Member sign-in: one form field per member field of the stored shop (email required), sent to
- * the backend; the member it answers becomes the signed-in member (ModuleLocator.config).
+ * the backend; the member it answers becomes the signed-in member (ModuleLocator.member).
  */
 public class Member01Activity extends AbstractActivity {
     private List<FormFieldView> fields = new ArrayList<FormFieldView>();
@@ -70,7 +70,7 @@ public class Member01Activity extends AbstractActivity {
                     showMessage(error.message);
                     return;
                 }
-                ModuleLocator.config = member;
+                ModuleLocator.member = member;
                 finish();
             }
         });

@@ -56,7 +56,7 @@ public class ProductCartActivity extends AbstractActivity {
                     }
                     return;
                 }
-                ModuleLocator.config = member;
+                ModuleLocator.member = member;
                 MyApplication.cartItems = cart;
                 MyApplication.discounts = discounts;
                 MyApplication.promotions = promotions;

@@ -65,7 +65,7 @@ public class NotificationTargetsTest {
     public void setUp() throws Exception {
         MyApplication.getInstance().baseUrl = StubBackend.start(0);
         MyApplication.getConfig().apiVersion = 10;
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
     }
 
     @After
@@ -75,7 +75,7 @@ public class NotificationTargetsTest {
         MyApplication.getConfig().apiVersion = new AppConfig().apiVersion;
         MyApplication.getConfig().theme = null;
         MyApplication.getConfig().allowSavePhoto = new AppConfig().allowSavePhoto;
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -266,8 +266,8 @@ public class NotificationTargetsTest {
         ViewGroup email = form.getChildAt(1).findViewById(R.id.contentView);
         ((EditText) email.getChildAt(0)).setText("MEMBER@example.com");
         member.findViewById(R.id.btnSignIn).performClick();
-        await(() -> ModuleLocator.config != null);
-        assertEquals("member-token-1", ModuleLocator.config.token);
+        await(() -> ModuleLocator.member != null);
+        assertEquals("member-token-1", ModuleLocator.member.token);
         assertTrue(member.isFinishing());
 
         item.findViewById(R.id.btnAction).performClick();
@@ -291,8 +291,8 @@ public class NotificationTargetsTest {
 
     @Test
     public void scannedUrlRedeemCodeIsSentAndRefusalShown() throws Exception {
-        ModuleLocator.config = new Member();
-        ModuleLocator.config.token = "member-token-1";
+        ModuleLocator.member = new Member();
+        ModuleLocator.member.token = "member-token-1";
         Activity item = open(com.garronia.module.point.Detail01Activity.class, "point-shirt");
         await(() -> item.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         item.findViewById(R.id.btnAction).performClick();

@@ -58,7 +58,7 @@ public class CheckoutTest {
         MyApplication.getConfig().currency = "$";
         MyApplication.getConfig().listMode = 0;
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
-        ModuleLocator.config = Member.fromJson(seed.getJSONArray("members").getJSONObject(0));
+        ModuleLocator.member = Member.fromJson(seed.getJSONArray("members").getJSONObject(0));
         addToCart("prod-mug", 2);
         addToCart("prod-polo-m", 1);
     }
@@ -70,7 +70,7 @@ public class CheckoutTest {
         MyApplication.getInstance().enablePoint = false;
         MyApplication.getConfig().currency = new AppConfig().currency;
         MyApplication.getConfig().listMode = new AppConfig().listMode;
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
         MyApplication.checkout = null;
         MyApplication.pointSetting = null;
         MyApplication.cartItems = null;

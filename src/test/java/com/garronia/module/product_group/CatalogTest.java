@@ -92,7 +92,7 @@ public class CatalogTest {
         config.contactButtonText = shop.getString("contact_label");
         config.cartEnabled = shop.getInt("enable_cart");
         config.stockControl = shop.getInt("stock_type");
-        ModuleLocator.config = Member.fromJson(seed.getJSONArray("members").getJSONObject(0));
+        ModuleLocator.member = Member.fromJson(seed.getJSONArray("members").getJSONObject(0));
         // Robolectric's MediaPlayer plays what it is told exists (the add-to-cart click sound).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40, 0));
     }
@@ -103,7 +103,7 @@ public class CatalogTest {
         // The settings and the member are static: back to the defaults for the other tests.
         for (Field field : AppConfig.class.getFields()) field.set(MyApplication.getConfig(), field.get(new AppConfig()));
         MyApplication.pageSize = 10;
-        ModuleLocator.config = null;
+        ModuleLocator.member = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

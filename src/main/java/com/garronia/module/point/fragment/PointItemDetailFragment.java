@@ -179,7 +179,7 @@ public class PointItemDetailFragment extends BaseFragment {
      * With no member config the user is sent to the member screen instead of redeeming.
      */
     private void clickAction(View v) {
-        if (ModuleLocator.config == null) {
+        if (ModuleLocator.member == null) {
             startActivity(new Intent(getContext(), Member01Activity.class));
         } else {
             showConfirm(getString(R.string.redeem_point_confirm_desc), new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class PointItemDetailFragment extends BaseFragment {
             }
         });
 
-        Member member = ModuleLocator.config;
+        Member member = ModuleLocator.member;
         actionButton.setText(R.string.redeem_point);
 
         // Skips the layer call on API levels below 11, where setLayerType does not exist.
@@ -418,7 +418,7 @@ public class PointItemDetailFragment extends BaseFragment {
             public void onComplete(Member data, int point, ApiError error) {
                 if (error == null) {
                     // Replaces the member config with the updated data from the server.
-                    ModuleLocator.config = data;
+                    ModuleLocator.member = data;
 
                     AlertDialog.Builder marketingDialog = new AlertDialog.Builder(getContext());
                     LayoutInflater inflater = getActivity().getLayoutInflater();

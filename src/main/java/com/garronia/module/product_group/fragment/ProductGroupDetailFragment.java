@@ -121,17 +121,17 @@ public class ProductGroupDetailFragment extends BaseFragment {
                 @Override
                 public void onMemberResult(Member member, List<CartItem2> memberCart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error) {
                     if(error == null){
-                        ModuleLocator.config = member;
+                        ModuleLocator.member = member;
                         MyApplication.cartItems = memberCart;
                         MyApplication.discounts = discounts;
                         MyApplication.promotions = promotions;
                         MyApplication.configInfo = info;
 
-                        if(ModuleLocator.config != null){
+                        if(ModuleLocator.member != null){
                             // floatingView is only created when cart or list mode is on. This
                             // listener is only attached to the add buttons, which are only shown
                             // in those modes, so floatingView is set here.
-                            floatingView.setCartCount(ModuleLocator.config.cartCount);
+                            floatingView.setCartCount(ModuleLocator.member.cartCount);
                         }
                         // Runs after MyApplication.cartItems is replaced, so the stock-2 check in
                         // updateCartButtons sees the new cart quantities and can disable the
@@ -783,15 +783,15 @@ public class ProductGroupDetailFragment extends BaseFragment {
             @Override
             public void onMemberResult(Member member, List<CartItem2> memberCart, List<Discount> discounts, List<Promotion> promotions, String notice, ConfigInfo info, ApiError error) {
                 if(error == null){
-                    ModuleLocator.config = member;
+                    ModuleLocator.member = member;
                     MyApplication.cartItems = memberCart;
                     MyApplication.discounts = discounts;
                     MyApplication.promotions = promotions;
                     MyApplication.configInfo = info;
 
                     // floatingView is null unless cart or list mode is on, so it is checked here.
-                    if(ModuleLocator.config != null && floatingView != null){
-                        floatingView.setCartCount(ModuleLocator.config.cartCount);
+                    if(ModuleLocator.member != null && floatingView != null){
+                        floatingView.setCartCount(ModuleLocator.member.cartCount);
                     }
 
                 } else {
