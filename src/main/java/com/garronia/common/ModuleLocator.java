@@ -19,7 +19,7 @@ public class ModuleLocator {
      * Returns the first package, in array order, whose class exists, so order decides ties between
      * modules that share a class name; returns an empty string when none match.
      */
-    public static String findModuleClass(String path) {
+    public static String findModuleClass(String className) {
         String[] modules = new String[]{
                 "com.garronia.module.coupon",
                 "com.garronia.module.location_category",
@@ -63,8 +63,8 @@ public class ModuleLocator {
                 "com.garronia.module.letzq"
         };
         for (String module : modules) {
-            if (isClassAvailable(path, module)) {
-                return module + "." + path;
+            if (isClassAvailable(className, module)) {
+                return module + "." + className;
             }
         }
         return "";
@@ -74,9 +74,9 @@ public class ModuleLocator {
      * Class.forName also loads and initializes the class, so a lookup can run its static
      * initializers.
      */
-    private static boolean isClassAvailable(String path, String module) {
+    private static boolean isClassAvailable(String className, String module) {
         try {
-            Class.forName(module + "." + path);
+            Class.forName(module + "." + className);
         } catch (ClassNotFoundException e) {
             return false;
         }
