@@ -32,18 +32,18 @@ public class Feed2Adapter extends BaseAdapter {
     private MyApplication app;
     private List<FeedItem> items;
     private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
-    private Category2 listener;
+    private Category2 category;
     private LayoutInflater inflater;
     private Typeface regularTypeface;
 
     /**
-     * The listener supplies the category icon, so it must not be null when rows are drawn.
+     * The category supplies the icon, so it must not be null when rows are drawn.
      */
-    public Feed2Adapter(Context context, Category2 listener) {
+    public Feed2Adapter(Context context, Category2 category) {
         this.context = context;
         this.app = (MyApplication)this.context.getApplicationContext();
         this.items = new ArrayList<FeedItem>();
-        this.listener = listener;
+        this.category = category;
         this.inflater = LayoutInflater.from(this.context);
         this.regularTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
     }
@@ -130,9 +130,9 @@ public class Feed2Adapter extends BaseAdapter {
         // A scaleMode of 1 shows the whole image; any other value fills and crops.
         holder2.imageView.setScaleType(item.scaleMode == 1 ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
 
-        // The icon is the same for every row because it comes from the listener, not the item.
-        if(listener.icon!=null){
-            holder2.categoryImageView.setImageUrl(listener.icon.thumbnailUrl, imageLoader);
+        // The icon is the same for every row because it comes from the category, not the item.
+        if(category.icon!=null){
+            holder2.categoryImageView.setImageUrl(category.icon.thumbnailUrl, imageLoader);
         }else{
             holder2.categoryImageView.setImageResource(R.drawable.noimage_3column);
             // Once hidden, the icon view is never shown again in this method, even when the cell

@@ -31,7 +31,7 @@ public class FeedAdapter extends BaseAdapter {
     private MyApplication app;
     private List<FeedItem> items;
     private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
-    private Category2 listener;
+    private Category2 category;
     private LayoutInflater inflater;
     private Typeface regularTypeface;
     private Typeface boldTypeface;
@@ -39,11 +39,11 @@ public class FeedAdapter extends BaseAdapter {
     /**
      * The context's application must be MyApplication, or the cast fails at construction.
      */
-    public FeedAdapter(Context context, Category2 listener) {
+    public FeedAdapter(Context context, Category2 category) {
         this.context = context;
         this.app = (MyApplication)this.context.getApplicationContext();
         this.items = new ArrayList<FeedItem>();
-        this.listener = listener;
+        this.category = category;
         this.inflater = LayoutInflater.from(this.context);
         this.boldTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
         this.regularTypeface = Typeface.createFromAsset(this.context.getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
