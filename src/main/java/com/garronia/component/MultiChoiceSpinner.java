@@ -38,18 +38,16 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnCan
 			this.listener = listener;
 			
 			boolean allchecked = false;
-			boolean noChecked = false;
-	        StringBuffer fitem = new StringBuffer();
+			boolean anyChecked = false;
+	        StringBuffer summary = new StringBuffer();
 	        checked = new boolean[value.size()];
 	        for (int i=0; i< value.size(); i++)
 	        {
 	        	String currItem = value.get(i);
 	        	for (int j = 0; j < selectedItems.length; j++) {
 	        		if (selectedItems[j].equals(currItem)) {
-			            // Despite its name, noChecked becomes true when at least one item is
-			            // selected.
-			            noChecked = true;
-	        			fitem.append(value.get(i)).append(", ");
+			            anyChecked = true;
+	        			summary.append(value.get(i)).append(", ");
 			            checked[i] = true;
 	        		}
 	        	}
@@ -65,14 +63,14 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnCan
 	        }
 	        
 	        String prompt = placeholder;
-	        if(!allchecked && noChecked) {
+	        if(!allchecked && anyChecked) {
 	            // Removes the trailing ", " separator; for example, "A, B, " becomes "A, B".
-	            if(fitem.length() > 2)
-	                fitem.setLength(fitem.length() - 2);
-	            prompt = fitem.toString();
+	            if(summary.length() > 2)
+	                summary.setLength(summary.length() - 2);
+	            prompt = summary.toString();
 	        } else if (allchecked) {
 	            prompt = allLabel;
-	        } else if (!noChecked) {
+	        } else if (!anyChecked) {
                 prompt = placeholder;
             }
             
