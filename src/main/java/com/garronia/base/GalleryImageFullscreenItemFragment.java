@@ -46,9 +46,9 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
      * The item is stored in a field rather than in the arguments, so after recreation it comes
      * back only through onSaveInstanceState and onCreate.
      */
-    public static GalleryImageFullscreenItemFragment newInstance(Gallery m) {
+    public static GalleryImageFullscreenItemFragment newInstance(Gallery gallery) {
         GalleryImageFullscreenItemFragment fragment = new GalleryImageFullscreenItemFragment();
-        fragment.item = m;
+        fragment.item = gallery;
         return fragment;
     }
 
@@ -174,8 +174,8 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
 
         private KProgressHUD progressHud;
 
-        public SaveImageTask(Bitmap b) {
-            this.bitmap = b;
+        public SaveImageTask(Bitmap bitmap) {
+            this.bitmap = bitmap;
             this.activity = getActivity();
 
             // The HUD is built on the thread that creates the task and is shown later from run().

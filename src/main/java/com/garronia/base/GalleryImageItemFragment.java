@@ -54,10 +54,10 @@ public class GalleryImageItemFragment extends BaseFragment {
      * The list, item and fit mode live in fields, not arguments; they survive recreation only
      * through onSaveInstanceState.
      */
-    public static GalleryImageItemFragment newInstance(List<Gallery> items, Gallery m, int fit) {
+    public static GalleryImageItemFragment newInstance(List<Gallery> items, Gallery gallery, int fitMode) {
         GalleryImageItemFragment fragment = new GalleryImageItemFragment();
-        fragment.fitMode = fit;
-        fragment.item = m;
+        fragment.fitMode = fitMode;
+        fragment.item = gallery;
         fragment.items = items;
 
         return fragment;
@@ -146,8 +146,8 @@ public class GalleryImageItemFragment extends BaseFragment {
 
         // The font file name is built from the application font name, for example "X" becomes
         // "X-Regular.ttf"; createFromAsset throws if that asset is missing.
-        Typeface tf3 = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-        this.nameLabel.setTypeface(tf3);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        this.nameLabel.setTypeface(typeface);
 
         // An empty or null name hides the label; otherwise the label shows the name.
         if (TextUtils.isEmpty(this.item.name)) {
@@ -220,8 +220,8 @@ public class GalleryImageItemFragment extends BaseFragment {
 
         private KProgressHUD progressHud;
 
-        public SaveImageTask(Bitmap b) {
-            this.bitmap = b;
+        public SaveImageTask(Bitmap bitmap) {
+            this.bitmap = bitmap;
             this.activity = getActivity();
 
             this.progressHud = KProgressHUD.create(activity)
