@@ -35,20 +35,20 @@ public class SixItemAltPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        List ll = new ArrayList<>();
+        List pageItems = new ArrayList<>();
         int size = 6;
-        int s = size*position;
+        int start = size*position;
         int last = 6;
         // When fewer than six items remain, only the remainder is taken, e.g. 14 items on position
         // 2 yields indices 12 and 13.
-        if(s + size > MyApplication.getConfig().menuItems.size()){
-            last = MyApplication.getConfig().menuItems.size() - s;
+        if(start + size > MyApplication.getConfig().menuItems.size()){
+            last = MyApplication.getConfig().menuItems.size() - start;
         }
-        last += s;
-        for(int i=s; i < last; i++){
-            ll.add(MyApplication.getConfig().menuItems.get(i));
+        last += start;
+        for(int i=start; i < last; i++){
+            pageItems.add(MyApplication.getConfig().menuItems.get(i));
         }
-        return SixItemAltPageFragment.newInstance(ll, position);
+        return SixItemAltPageFragment.newInstance(pageItems, position);
     }
 
     @Override

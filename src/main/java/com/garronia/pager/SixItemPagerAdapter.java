@@ -34,20 +34,20 @@ public class SixItemPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        List ll = new ArrayList<>();
+        List pageItems = new ArrayList<>();
         int size = 6;
         // First index of this page's slice, e.g. position 2 starts at 12; the last page is cut
         // short so it never reads past the list end.
-        int s = size*position;
+        int start = size*position;
         int last = 6;
-        if(s + size > MyApplication.getConfig().menuItems.size()){
-            last = MyApplication.getConfig().menuItems.size() - s;
+        if(start + size > MyApplication.getConfig().menuItems.size()){
+            last = MyApplication.getConfig().menuItems.size() - start;
         }
-        last += s;
-        for(int i=s; i < last; i++){
-            ll.add(MyApplication.getConfig().menuItems.get(i));
+        last += start;
+        for(int i=start; i < last; i++){
+            pageItems.add(MyApplication.getConfig().menuItems.get(i));
         }
-        return SixItemPageFragment.newInstance(ll, position);
+        return SixItemPageFragment.newInstance(pageItems, position);
     }
 
     @Override

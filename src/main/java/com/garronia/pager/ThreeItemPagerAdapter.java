@@ -33,20 +33,20 @@ public class ThreeItemPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        List ll = new ArrayList<>();
+        List pageItems = new ArrayList<>();
         int size = 3;
         // Start index of this page, e.g. position 3 starts at 9; a short final page takes only
         // what remains.
-        int s = size*position;
+        int start = size*position;
         int last = 3;
-        if(s + size > MyApplication.getConfig().menuItems.size()){
-            last = MyApplication.getConfig().menuItems.size() - s;
+        if(start + size > MyApplication.getConfig().menuItems.size()){
+            last = MyApplication.getConfig().menuItems.size() - start;
         }
-        last += s;
-        for(int i=s; i < last; i++){
-            ll.add(MyApplication.getConfig().menuItems.get(i));
+        last += start;
+        for(int i=start; i < last; i++){
+            pageItems.add(MyApplication.getConfig().menuItems.get(i));
         }
-        return ThreeItemPageFragment.newInstance(ll, position);
+        return ThreeItemPageFragment.newInstance(pageItems, position);
     }
 
     @Override
