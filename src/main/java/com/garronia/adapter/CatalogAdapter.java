@@ -59,11 +59,11 @@ public class CatalogAdapter extends BaseAdapter {
     /**
      * Appends to the existing list; the null branch adopts the caller's list as the backing list.
      */
-    public void addItems(List<FeedItem> items2) {
+    public void addItems(List<FeedItem> newItems) {
         if(items == null){
-            items = items2;
+            items = newItems;
         }else{
-            items.addAll(items2);
+            items.addAll(newItems);
         }
         notifyDataSetChanged();
     }

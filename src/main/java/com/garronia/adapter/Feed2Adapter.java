@@ -63,11 +63,11 @@ public class Feed2Adapter extends BaseAdapter {
      * Appends to the existing list and refreshes the view; the null branch adopts the caller's
      * list as the backing list.
      */
-    public void addItems(List<FeedItem> items2) {
+    public void addItems(List<FeedItem> newItems) {
         if(items == null){
-            items = items2;
+            items = newItems;
         }else{
-            items.addAll(items2);
+            items.addAll(newItems);
         }
         notifyDataSetChanged();
     }

@@ -68,11 +68,11 @@ public class FeedAdapter extends BaseAdapter {
      * the constructor always creates a list. In that branch the caller's list itself becomes the
      * backing list.
      */
-    public void addItems(List<FeedItem> items2) {
+    public void addItems(List<FeedItem> newItems) {
         if(items == null){
-            items = items2;
+            items = newItems;
         }else{
-            items.addAll(items2);
+            items.addAll(newItems);
         }
         notifyDataSetChanged();
     }

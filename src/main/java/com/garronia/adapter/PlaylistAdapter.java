@@ -48,10 +48,10 @@ public class PlaylistAdapter extends BaseAdapter {
     public PlaylistItem2 getPlaylistItem(int position) {
         return items.get(position);
     }
-    public void addItems(List<PlaylistItem2> items2) {
+    public void addItems(List<PlaylistItem2> newItems) {
     	// Unlike the feed adapters there is no null check, so a null list passed to the
     	// constructor fails here.
-    	items.addAll(items2);
+    	items.addAll(newItems);
     	notifyDataSetChanged();
     }
     
