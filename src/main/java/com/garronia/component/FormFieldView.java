@@ -232,8 +232,7 @@ public class FormFieldView extends LinearLayout {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes itemLabels directly because the adapter holds the same labels
                 // in the same order.
-                final String value = itemLabels[position];
-                FormFieldView.this.value = value;
+                FormFieldView.this.value = itemLabels[position];
             }
 
             @Override
