@@ -106,8 +106,6 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
         layout.setBackgroundColor(Color.BLACK);
         final ProgressBar progressBar = (ProgressBar) this.contentView.findViewById(R.id.progressBar);
 
-        final MyApplication application = (MyApplication) getActivity().getApplication();
-
         // An empty click listener still makes the layout clickable, so taps are taken here.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +195,6 @@ public class GalleryImageFullscreenItemFragment extends BaseFragment {
                 }
             });
 
-            MyApplication application = (MyApplication) activity.getApplication();
             final File cacheDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
             final String fileName = HtmlUtils.randomString(10) + ".png";

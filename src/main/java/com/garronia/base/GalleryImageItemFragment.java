@@ -126,8 +126,6 @@ public class GalleryImageItemFragment extends BaseFragment {
         final RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.layoutGallery);
         final ProgressBar progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
 
-        final MyApplication application = (MyApplication) getActivity().getApplication();
-
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +240,6 @@ public class GalleryImageItemFragment extends BaseFragment {
                 }
             });
 
-            MyApplication application = (MyApplication) activity.getApplication();
             final File cacheDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // The same file name is reused for the gallery entry below.
             final String fileName = HtmlUtils.randomString(10) + ".png";
