@@ -30,24 +30,24 @@ public class MultiChoiceSpinner extends Spinner implements DialogInterface.OnCan
 		 * Marks each item found in selectedItems as checked and builds the summary text.
 		 * selectedItems must not be null.
 		 */
-		public void setChoices(List<String> value, String[] selectedItems, OnChoicesChangedListener listener)
+		public void setChoices(List<String> choices, String[] selectedItems, OnChoicesChangedListener listener)
 		{
 			//so you'd like to show "All" when ever it's appropriate.
-            items = value;
+            items = choices;
             placeholder = "Please choose";
 			this.listener = listener;
 			
 			boolean allchecked = false;
 			boolean anyChecked = false;
 	        StringBuffer summary = new StringBuffer();
-	        checked = new boolean[value.size()];
-	        for (int i=0; i< value.size(); i++)
+	        checked = new boolean[choices.size()];
+	        for (int i=0; i< choices.size(); i++)
 	        {
-	        	String currItem = value.get(i);
+	        	String currItem = choices.get(i);
 	        	for (int j = 0; j < selectedItems.length; j++) {
 	        		if (selectedItems[j].equals(currItem)) {
 			            anyChecked = true;
-	        			summary.append(value.get(i)).append(", ");
+	        			summary.append(choices.get(i)).append(", ");
 			            checked[i] = true;
 	        		}
 	        	}
