@@ -221,7 +221,7 @@ public class LocationDetailActivity extends AbstractActivity {
 
         webView = (ContentWebView) findViewById(R.id.webViewDetail);
         // Transparent background so the page's own white background shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);

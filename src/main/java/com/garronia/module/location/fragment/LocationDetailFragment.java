@@ -253,10 +253,10 @@ public class LocationDetailFragment extends BaseFragment {
     private void checkPermissionAndSave() {
         // Below API 23 the permission is granted at install, and from Android Q the app's own
         // folder and the MediaStore need none, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 savePhoto();
         } else {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 savePhoto();
             } else {
                 // Request code 9000 must match the check in onRequestPermissionsResult.
@@ -305,7 +305,7 @@ public class LocationDetailFragment extends BaseFragment {
 
         descriptionWebView = (ContentWebView) rootView.findViewById(R.id.webViewDetail);
         // Transparent WebView background lets the white ScrollView show through.
-        descriptionWebView.setBackgroundColor(0x00000000);
+        descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             descriptionWebView.setLayerType(View.LAYER_TYPE_NONE, null);

@@ -215,7 +215,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         notificationLabel = (TextView) rootView.findViewById(R.id.lblNotiMessage);
         pageIndicator = (CirclePageIndicator)rootView.findViewById(R.id.indicator);
         detailWebView = rootView.findViewById(R.id.webViewDetail);
-        detailWebView.setBackgroundColor(0x00000000);
+        detailWebView.setBackgroundColor(Color.TRANSPARENT);
         // productGroup here comes from the arguments, set in onCreateView just before initViews
         // runs. The tag is set again after loading, with the fetched data.
         if(productGroup != null){
@@ -224,7 +224,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             tag.title = productGroup.name;
             detailWebView.setTag(tag);
         }
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {detailWebView.setLayerType(View.LAYER_TYPE_NONE,null);}
 
         // Keep the parent from intercepting swipes on the gallery
