@@ -352,7 +352,7 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         initViews();
 
         if (config.apiVersion >= 10) {
-            category = (Category3) extras.getParcelable("category");
+            category = extras.getParcelable("category");
             // Without a parcelled category, one is built from the JSON in "layout_param". Below
             // API version 6 it uses a numeric id, otherwise a string id. A parse error leaves the
             // category without an id.

@@ -213,7 +213,7 @@ public class LocationDetailActivity extends AbstractActivity {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Image area keeps a 3:2 ratio, for example a 1080 px wide screen gives a height of 720
         // px.
-        params.height = (int) ((float)imageWidth / 1.5f);
+        params.height = (int) (imageWidth / 1.5f);
         view.setLayoutParams(params);
 
         Button btn = (Button)findViewById(R.id.btnAction);
@@ -338,7 +338,7 @@ public class LocationDetailActivity extends AbstractActivity {
         if (isRestored) return;
 
         Bundle extras = getIntent().getExtras();
-        location = (LocationItem)extras.getParcelable("location");
+        location = extras.getParcelable("location");
 
         initViews();
 

@@ -66,7 +66,6 @@ public class BankListActivity extends AbstractActivity {
             root.setBackgroundColor(Color.WHITE);
         }
 
-        selectable = selectable;
         setTitleText(getString(R.string.bank_account));
         listView = (ListView) findViewById(R.id.listView);
         networkFailedLayout = (LinearLayout) findViewById(R.id.networkFailedLayout);

@@ -193,8 +193,7 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         String categoryParam = category.uuid;
 
         // below version 6 the category is sent by its numeric id
-        int new_category = config.apiVersion;
-        if(new_category < 6) {
+        if(config.apiVersion < 6) {
             categoryParam = String.valueOf(category.id);
         }
         ProductGroup.fetchProductGroups(this, categoryParam, currentPage, tag, new ProductGroup.ProductGroupListCallback() {

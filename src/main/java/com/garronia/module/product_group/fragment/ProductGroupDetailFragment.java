@@ -208,7 +208,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
         layoutParams.height = (int)(Width / 1.5F);
         galleryContainer.setLayoutParams(layoutParams);
 
-        notificationView = (View) rootView.findViewById(R.id.viewNotification);
+        notificationView = rootView.findViewById(R.id.viewNotification);
         choicesLayout = (FlexboxLayout) rootView.findViewById(R.id.viewChoices);
         choicesLayout.setAlignContent(AlignContent.FLEX_START);
         choicesLayout.setAlignItems(AlignItems.FLEX_START);
@@ -245,7 +245,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             }
         });
 
-        priceLayout = (View) rootView.findViewById(R.id.priceLayout);
+        priceLayout = rootView.findViewById(R.id.priceLayout);
         nameLabel = (TextView) rootView.findViewById(R.id.lblName);
         priceLabel = (TextView) rootView.findViewById(R.id.lblPrice);
         descriptionLabel = (TextView) rootView.findViewById(R.id.lblDescription);
