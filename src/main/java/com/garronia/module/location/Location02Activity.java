@@ -296,19 +296,19 @@ public class Location02Activity extends AbstractFragmentActivity implements Goog
         map.clear();
         markerLocations.clear();
 
-        LatLngBounds.Builder cbcBuilder = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (int i = 0; i < count; i++) {
             LocationItem item = locations.get(i);
             LatLng latLng = new LatLng(Double.parseDouble(item.latitude), Double.parseDouble(item.longitude));
-            Marker favouriteMarker = map.addMarker(new MarkerOptions()
+            Marker marker = map.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(item.name)
                     .snippet(HtmlUtils.stripHtml(item.description)));
-            cbcBuilder.include(latLng);
-            markerLocations.put(favouriteMarker, item);
+            boundsBuilder.include(latLng);
+            markerLocations.put(marker, item);
         }
-        LatLngBounds bounds = cbcBuilder.build();
+        LatLngBounds bounds = boundsBuilder.build();
         // The camera fits the markers only on the first load, so a refresh keeps the user's view.
         // The 40 is padding in pixels around the bounds.
         if (!initialBoundsApplied) {

@@ -139,8 +139,8 @@ public class LocationDetailFragment extends BaseFragment {
             builder.append("</body>");
             builder.append("</html>");
 
-            String display2 = builder.toString();
-            descriptionWebView.loadDataWithBaseURL("file:///android_asset/", display2, "text/html", "utf-8", null);
+            String html = builder.toString();
+            descriptionWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
         } else {
             descriptionView.setText(location.description);
         }
@@ -294,10 +294,10 @@ public class LocationDetailFragment extends BaseFragment {
 
         // Image area height is two thirds of the screen width
         View imageLayout = rootView.findViewById(R.id.viewImageLayout);
-        int widthDp = DisplayUtils.getScreenWidth(getActivity());
+        int screenWidth = DisplayUtils.getScreenWidth(getActivity());
         ViewGroup.LayoutParams lp = imageLayout.getLayoutParams();
         // Height is width divided by 1.5, e.g. a 1080 width gives a 720 high image area.
-        lp.height = (int) (widthDp / 1.5f);
+        lp.height = (int) (screenWidth / 1.5f);
         imageLayout.setLayoutParams(lp);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
