@@ -201,11 +201,11 @@ public class ProductGroupDetailFragment extends BaseFragment {
         galleryPager = (ViewPager) rootView.findViewById(R.id.galleryPager);
         galleryContainer = rootView.findViewById(R.id.galleryContainer);
 
-        float Width = (float) DisplayUtils.getScreenWidth(getContext());
+        float screenWidth = DisplayUtils.getScreenWidth(getContext());
         ViewGroup.LayoutParams layoutParams = galleryContainer.getLayoutParams();
         // Gallery height is two thirds of the screen width (a 3:2 box). Example: a 1080 px wide
         // screen gives 1080 / 1.5 = 720 px.
-        layoutParams.height = (int)(Width / 1.5F);
+        layoutParams.height = (int)(screenWidth / 1.5F);
         galleryContainer.setLayoutParams(layoutParams);
 
         notificationView = rootView.findViewById(R.id.viewNotification);
@@ -470,20 +470,20 @@ public class ProductGroupDetailFragment extends BaseFragment {
         scrollView.setVisibility(View.VISIBLE);
 
 
-        List<Gallery> mImgCrousel = new ArrayList<Gallery>();
+        List<Gallery> carouselImages = new ArrayList<Gallery>();
         // All choices' galleries are joined in choice order into one carousel. buildChoices
         // depends on this order when it computes the page index.
         if(productGroup.items != null && productGroup.items.size() > 0) {
             for (Product2 item : productGroup.items) {
                 if(item.gallery != null && item.gallery.size() > 0) {
-                    mImgCrousel.addAll(item.gallery);
+                    carouselImages.addAll(item.gallery);
                 }
             }
         }
 
         // With no images the pager keeps no adapter, and the indicator is not attached to it below.
-        if (mImgCrousel.size() > 0) {
-            pagerAdapter = new ProductListPagerAdapter(getChildFragmentManager(), getActivity(), mImgCrousel);
+        if (carouselImages.size() > 0) {
+            pagerAdapter = new ProductListPagerAdapter(getChildFragmentManager(), getActivity(), carouselImages);
             galleryPager.setAdapter(pagerAdapter);
         }
 

@@ -40,11 +40,11 @@ public class ProductGroupItemView extends LinearLayout implements View.OnClickLi
         titleView = new TextView(getContext());
         titleView.setText(item.name);
 
-        int out_of_stock = MyApplication.getConfig().stockControl;
+        int stockControl = MyApplication.getConfig().stockControl;
         // Strike-through marks an item as unavailable when out-of-stock mode is 1 and either stock
         // is 0 or stock is 2 with quantity 0; handleClick uses the same test to refuse selection,
         // so change both together.
-        if(out_of_stock == 1 && (item.stock == 0 || (item.stock == 2 && item.quantity == 0))) {
+        if(stockControl == 1 && (item.stock == 0 || (item.stock == 2 && item.quantity == 0))) {
             titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             titleView.setPaintFlags(titleView.getPaintFlags());
@@ -53,8 +53,8 @@ public class ProductGroupItemView extends LinearLayout implements View.OnClickLi
 
         setBackgroundResource(R.drawable.bg_choice_item);
 
-        Typeface Regular = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-        titleView.setTypeface(Regular);
+        Typeface regular = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        titleView.setTypeface(regular);
         showNormal();
 
 
@@ -101,8 +101,8 @@ public class ProductGroupItemView extends LinearLayout implements View.OnClickLi
      * colour.
      */
     public void handleClick() {
-        int out_of_stock = MyApplication.getConfig().stockControl;
-        if(out_of_stock == 1 && (item.stock == 0 || (item.stock == 2 && item.quantity == 0))) {
+        int stockControl = MyApplication.getConfig().stockControl;
+        if(stockControl == 1 && (item.stock == 0 || (item.stock == 2 && item.quantity == 0))) {
             return;
         }
         listener.onItemSelected(item);
