@@ -101,23 +101,23 @@ public class DetailPagingActivity extends AbstractFragmentActivity {
         setContentView(R.layout.activity_paging);
         tag = DetailPagingActivity.class.getSimpleName();
 
-        Bundle savedBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (savedBundle != null) {
+        if (extras != null) {
             // Replaces the initial empty list with the one in the extras; every page shown and
             // appended reads from this list.
-            productGroups = savedBundle.getParcelableArrayList("product_groups");
-            startIndex = savedBundle.getInt("current_index");
+            productGroups = extras.getParcelableArrayList("product_groups");
+            startIndex = extras.getInt("current_index");
 
-            category = savedBundle.getParcelable("category");
+            category = extras.getParcelable("category");
 
-            currentPage = savedBundle.getInt("current_page", 0);
+            currentPage = extras.getInt("current_page", 0);
             // Defaults to true so that a caller not passing paging state never triggers further
             // loads.
-            loadedAllData = savedBundle.getBoolean("loaded_all_data", true);
+            loadedAllData = extras.getBoolean("loaded_all_data", true);
 
-            isSearch = savedBundle.getBoolean("is_search", false);
-            searchMessage = savedBundle.getString("search_message", "");
+            isSearch = extras.getBoolean("is_search", false);
+            searchMessage = extras.getString("search_message", "");
         }
 
         initViews();

@@ -51,13 +51,13 @@ public class QuotationDetailPagingActivity extends AbstractFragmentActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_paging);
 
-        Bundle savedBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         tag = QuotationDetailPagingActivity.class.getSimpleName();
 
-        if (savedBundle != null) {
+        if (extras != null) {
             // Without extras the list stays empty and the pager shows no pages.
-            quotations = savedBundle.getParcelableArrayList("quotations");
-            startIndex = savedBundle.getInt("current_index");
+            quotations = extras.getParcelableArrayList("quotations");
+            startIndex = extras.getInt("current_index");
         }
 
         initViews();
