@@ -70,7 +70,7 @@ public class AddNewAddressActivity extends AbstractActivity {
         ((Button) findViewById(R.id.btnBack)).setTypeface(regularFont);
         ((Button) findViewById(R.id.btnSave)).setTypeface(regularFont);
 
-        Spanned htmlFlag = null;
+        Spanned addressLabelText = null;
         // From API 24 Html.fromHtml takes a mode flag and the one-argument form is deprecated.
         // Both branches build the same labels, so edit them together.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -79,15 +79,15 @@ public class AddNewAddressActivity extends AbstractActivity {
             lblNameField.setText(Html.fromHtml(getString(R.string.firstname_and_lastname_field) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT));
             lblEmailField.setText(Html.fromHtml(getString(R.string.email_address_field), Html.FROM_HTML_MODE_COMPACT));
             lblTelephoneField.setText(Html.fromHtml(getString(R.string.telephone_number_field) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT));
-            htmlFlag = Html.fromHtml(getString(R.string.shipping_address_field) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT);
+            addressLabelText = Html.fromHtml(getString(R.string.shipping_address_field) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT);
         } else {
             lblNameField.setText(Html.fromHtml(getString(R.string.firstname_and_lastname_field) + " <font color='red'>*</font>"));
             lblEmailField.setText(Html.fromHtml(getString(R.string.email_address_field)));
             lblTelephoneField.setText(Html.fromHtml(getString(R.string.telephone_number_field) + " <font color='red'>*</font>"));
-            htmlFlag = Html.fromHtml(getString(R.string.shipping_address_field) + " <font color='red'>*</font>");
+            addressLabelText = Html.fromHtml(getString(R.string.shipping_address_field) + " <font color='red'>*</font>");
         }
 
-        lblAddressField.setText(htmlFlag);
+        lblAddressField.setText(addressLabelText);
 
         navView = findViewById(R.id.viewNav);
         separatorView = findViewById(R.id.viewSeparate);

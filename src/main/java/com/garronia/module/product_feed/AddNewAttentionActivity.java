@@ -74,15 +74,15 @@ public class AddNewAttentionActivity extends AbstractActivity {
         lblAttentionToField.setTypeface(boldFont);
 
 
-        Spanned htmlFlag = null;
+        Spanned attentionLabelText = null;
         // From API 24 Html.fromHtml takes a mode flag. Both branches build the same starred label.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            htmlFlag = Html.fromHtml(getString(R.string.attention_to) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT);
+            attentionLabelText = Html.fromHtml(getString(R.string.attention_to) + " <font color='red'>*</font>", Html.FROM_HTML_MODE_COMPACT);
         } else {
-            htmlFlag = Html.fromHtml(getString(R.string.attention_to) + " <font color='red'>*</font>");
+            attentionLabelText = Html.fromHtml(getString(R.string.attention_to) + " <font color='red'>*</font>");
         }
 
-        lblAttentionToField.setText(htmlFlag);
+        lblAttentionToField.setText(attentionLabelText);
     }
 
     /**

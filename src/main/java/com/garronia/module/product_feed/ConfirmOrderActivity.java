@@ -174,15 +174,15 @@ public class ConfirmOrderActivity extends AbstractActivity {
 
         // Integer division drops the fraction: 250 points at a rate of 100 gives a deduction of 2,
         // not 2.5. A rate of zero or less, or no points used, leaves the deduction at 0.
-        int averagePointCost = 0;
+        int pointDiscount = 0;
         if (MyApplication.checkout.usedPoints > 0 && MyApplication.pointSetting.getPointRate() > 0) {
-            averagePointCost = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
+            pointDiscount = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
         }
 
         // The pattern always prints two decimals and a leading zero below 1, for example 1234.5
         // gives "1,234.50" and 0.5 gives "0.50".
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
-        String strTotalPrice = decimalFormat.format(total - averagePointCost);
+        String strTotalPrice = decimalFormat.format(total - pointDiscount);
 
         lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
     }

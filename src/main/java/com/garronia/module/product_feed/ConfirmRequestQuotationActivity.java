@@ -175,14 +175,14 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
 
         // Integer division: 150 points at a rate of 100 takes off 1 unit. If no points are used or
         // the rate is zero or less, nothing is taken off.
-        int averagePointCost = 0;
+        int pointDiscount = 0;
 
         if (MyApplication.checkout.usedPoints > 0 && MyApplication.pointSetting.getPointRate() > 0)
-            averagePointCost = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
+            pointDiscount = MyApplication.checkout.usedPoints / MyApplication.pointSetting.getPointRate();
 
         // Always two decimals with grouping, for example 98765.4 gives "98,765.40".
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
-        String strTotalPrice = decimalFormat.format(total - averagePointCost);
+        String strTotalPrice = decimalFormat.format(total - pointDiscount);
 
         lblTotalPrice.setText(String.format("%s%s", config.currency, strTotalPrice));
 
