@@ -38,8 +38,8 @@ public class ConfirmOrderActivity extends AbstractActivity {
      * fresh confirmation.
      */
     private void openShippingAddressList() {
-        Intent activity = new Intent(this, ShippingAddressListActivity.class);
-        startActivity(activity);
+        Intent intent = new Intent(this, ShippingAddressListActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -62,9 +62,9 @@ public class ConfirmOrderActivity extends AbstractActivity {
                     MyApplication.checkout = null;
                     MyApplication.cartItems = new ArrayList<>();
                     MyApplication.discounts = new ArrayList<>();
-                    Intent activity = new Intent(ConfirmOrderActivity.this, OrderSuccessActivity.class);
-                    activity.putExtra("order", order);
-                    startActivity(activity);
+                    Intent intent = new Intent(ConfirmOrderActivity.this, OrderSuccessActivity.class);
+                    intent.putExtra("order", order);
+                    startActivity(intent);
                     finish();
                 } else {
                     // The session-expired and account-blocked codes come from config and are

@@ -40,8 +40,8 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
      * new confirmation.
      */
     private void openAttentionList() {
-        Intent activity = new Intent(this, QuotationAttentionListActivity.class);
-        startActivity(activity);
+        Intent intent = new Intent(this, QuotationAttentionListActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -60,9 +60,9 @@ public class ConfirmRequestQuotationActivity extends AbstractActivity {
                     MyApplication.checkout = null;
                     MyApplication.cartItems = new ArrayList<>();
                     MyApplication.discounts = new ArrayList<>();
-                    Intent activity = new Intent(ConfirmRequestQuotationActivity.this, QuotationSuccessActivity.class);
-                    activity.putExtra("quotation", quotation);
-                    startActivity(activity);
+                    Intent intent = new Intent(ConfirmRequestQuotationActivity.this, QuotationSuccessActivity.class);
+                    intent.putExtra("quotation", quotation);
+                    startActivity(intent);
                     finish();
                 } else {
                     if (errorData.code.equals(config.sessionErrorCode)) {
