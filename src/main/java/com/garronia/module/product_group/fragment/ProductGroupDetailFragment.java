@@ -201,21 +201,21 @@ public class ProductGroupDetailFragment extends BaseFragment {
         galleryPager = (ViewPager) rootView.findViewById(R.id.galleryPager);
         galleryContainer = rootView.findViewById(R.id.galleryContainer);
 
-        float Width = (float) DisplayUtils.getScreenWidth(getContext());
+        float screenWidth = DisplayUtils.getScreenWidth(getContext());
         ViewGroup.LayoutParams layoutParams = galleryContainer.getLayoutParams();
         // Gallery height is two thirds of the screen width (a 3:2 box). Example: a 1080 px wide
         // screen gives 1080 / 1.5 = 720 px.
-        layoutParams.height = (int)(Width / 1.5F);
+        layoutParams.height = (int)(screenWidth / 1.5F);
         galleryContainer.setLayoutParams(layoutParams);
 
-        notificationView = (View) rootView.findViewById(R.id.viewNotification);
+        notificationView = rootView.findViewById(R.id.viewNotification);
         choicesLayout = (FlexboxLayout) rootView.findViewById(R.id.viewChoices);
         choicesLayout.setAlignContent(AlignContent.FLEX_START);
         choicesLayout.setAlignItems(AlignItems.FLEX_START);
         notificationLabel = (TextView) rootView.findViewById(R.id.lblNotiMessage);
         pageIndicator = (CirclePageIndicator)rootView.findViewById(R.id.indicator);
         detailWebView = rootView.findViewById(R.id.webViewDetail);
-        detailWebView.setBackgroundColor(0x00000000);
+        detailWebView.setBackgroundColor(Color.TRANSPARENT);
         // productGroup here comes from the arguments, set in onCreateView just before initViews
         // runs. The tag is set again after loading, with the fetched data.
         if(productGroup != null){
@@ -224,7 +224,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             tag.title = productGroup.name;
             detailWebView.setTag(tag);
         }
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {detailWebView.setLayerType(View.LAYER_TYPE_NONE,null);}
 
         // Keep the parent from intercepting swipes on the gallery
@@ -245,7 +245,7 @@ public class ProductGroupDetailFragment extends BaseFragment {
             }
         });
 
-        priceLayout = (View) rootView.findViewById(R.id.priceLayout);
+        priceLayout = rootView.findViewById(R.id.priceLayout);
         nameLabel = (TextView) rootView.findViewById(R.id.lblName);
         priceLabel = (TextView) rootView.findViewById(R.id.lblPrice);
         descriptionLabel = (TextView) rootView.findViewById(R.id.lblDescription);
@@ -470,20 +470,20 @@ public class ProductGroupDetailFragment extends BaseFragment {
         scrollView.setVisibility(View.VISIBLE);
 
 
-        List<Gallery> mImgCrousel = new ArrayList<Gallery>();
+        List<Gallery> carouselImages = new ArrayList<Gallery>();
         // All choices' galleries are joined in choice order into one carousel. buildChoices
         // depends on this order when it computes the page index.
         if(productGroup.items != null && productGroup.items.size() > 0) {
             for (Product2 item : productGroup.items) {
                 if(item.gallery != null && item.gallery.size() > 0) {
-                    mImgCrousel.addAll(item.gallery);
+                    carouselImages.addAll(item.gallery);
                 }
             }
         }
 
         // With no images the pager keeps no adapter, and the indicator is not attached to it below.
-        if (mImgCrousel.size() > 0) {
-            pagerAdapter = new ProductListPagerAdapter(getChildFragmentManager(), getActivity(), mImgCrousel);
+        if (carouselImages.size() > 0) {
+            pagerAdapter = new ProductListPagerAdapter(getChildFragmentManager(), getActivity(), carouselImages);
             galleryPager.setAdapter(pagerAdapter);
         }
 
