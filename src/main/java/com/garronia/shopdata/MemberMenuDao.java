@@ -29,7 +29,7 @@ public class MemberMenuDao {
         }
 
         SQLiteDatabase db  = helper.getReadableDatabase();
-        List<TabItem> theme_spec_member_menus_array = null;
+        List<TabItem> memberMenus = null;
         try {
             // Columns are listed explicitly, so the indexes below are tied to this SELECT list
             // rather than to the table layout. The storyboard column at index 8 is selected but
@@ -39,24 +39,24 @@ public class MemberMenuDao {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.getCount() > 0) {
 
-                theme_spec_member_menus_array = new ArrayList<TabItem>();
+                memberMenus = new ArrayList<TabItem>();
 
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast())
                 {
-                    TabItem tis = new TabItem();
+                    TabItem item = new TabItem();
                     // Taken from the argument; column 0 is ignored.
-                    tis.shop = shopId;
+                    item.shop = shopId;
 
-                    tis.position = cursor.getInt(1);
-                    tis.tabFeature = cursor.getInt(2);
-                    tis.tabName = cursor.getString(3);
-                    tis.inactiveIcon = cursor.getString(4);
-                    tis.activeIcon = cursor.getString(5);
-                    tis.layoutCode = cursor.getString(6);
-                    tis.tabParameter = cursor.getString(7);
-                    tis.tabModify = cursor.getString(9);
-                    theme_spec_member_menus_array.add(tis);
+                    item.position = cursor.getInt(1);
+                    item.tabFeature = cursor.getInt(2);
+                    item.tabName = cursor.getString(3);
+                    item.inactiveIcon = cursor.getString(4);
+                    item.activeIcon = cursor.getString(5);
+                    item.layoutCode = cursor.getString(6);
+                    item.tabParameter = cursor.getString(7);
+                    item.tabModify = cursor.getString(9);
+                    memberMenus.add(item);
                     cursor.moveToNext();
                 }
 
@@ -68,14 +68,14 @@ public class MemberMenuDao {
             db.close();
             helper.close();
         }
-        return theme_spec_member_menus_array;
+        return memberMenus;
     }
 
     /**
      * Deletes only the rows matching both shop and seq. No exception handling here, so a
      * SQLException propagates and skips the closes below.
      */
-    public static void deleteMemberMenuItem(Context context, int shopId, int tab_order){
+    public static void deleteMemberMenuItem(Context context, int shopId, int seq){
         AssetDatabaseHelper helper = new AssetDatabaseHelper(context);
         try {
             helper.prepareDatabase();
@@ -88,7 +88,7 @@ public class MemberMenuDao {
 
         String table_name = "theme_spec_member_menu";
         String where = "shop=? AND seq=?";
-        String whereArgs[] = {String.valueOf(shopId), String.valueOf(tab_order)};
+        String whereArgs[] = {String.valueOf(shopId), String.valueOf(seq)};
         db.delete(table_name, where, whereArgs);
 
         db.close();
@@ -99,7 +99,7 @@ public class MemberMenuDao {
      * Replaces the whole set: existing rows are deleted first, then each non-null item is
      * inserted. If any step fails after the delete, the shop is left with fewer or no items.
      */
-    public static void saveMemberMenus(Context context, int shopId, List<TabItem> theme_spec_member_menus) {
+    public static void saveMemberMenus(Context context, int shopId, List<TabItem> memberMenus) {
         // Reading the full list just to test existence; null also covers read failures, in which
         // case no delete happens before inserting.
         boolean isExist = (loadMemberMenus(context, shopId) != null);
@@ -118,8 +118,8 @@ public class MemberMenuDao {
         try {
             String table_name = "theme_spec_member_menu";
 
-            for (int i = 0; i <theme_spec_member_menus.size(); i++) {
-                TabItem themeSpecMemberMenu = theme_spec_member_menus.get(i);
+            for (int i = 0; i <memberMenus.size(); i++) {
+                TabItem themeSpecMemberMenu = memberMenus.get(i);
                 // Null entries are skipped, so the stored seq values come from item.position, not
                 // the list index.
                 if(themeSpecMemberMenu !=null){
