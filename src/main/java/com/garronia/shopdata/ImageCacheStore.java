@@ -72,9 +72,9 @@ public class ImageCacheStore {
             if (res.getCount() > 0) {
                 res.moveToFirst();
                 // Only the first matching row is read, even if more than one row shares the URL.
-                String local_path = res.getString(0);
+                String localPath = res.getString(0);
 
-                File file = new File(local_path);
+                File file = new File(localPath);
                 if (file.exists() && file.isFile()) {
                     isCached = true;
                 } else {
@@ -113,7 +113,7 @@ public class ImageCacheStore {
         }
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         boolean dirtyCache = false;
-        String local_path = null;
+        String localPath = null;
         try {
 
 
@@ -121,12 +121,12 @@ public class ImageCacheStore {
                     new String[] {String.valueOf(sourceUrl)});
             if (res.getCount() > 0) {
                 res.moveToFirst();
-                local_path = res.getString(0);
+                localPath = res.getString(0);
 
-                File file = new File(local_path);
+                File file = new File(localPath);
                 if (!file.exists() || !file.isFile()) {
                     // THE FILE IS GONE, REMOVE THE STALE ENTRY ...
-                    local_path = null;
+                    localPath = null;
                     dirtyCache = true;
                 }
             }
@@ -143,7 +143,7 @@ public class ImageCacheStore {
             removeCachedImage(context, sourceUrl);
         }
 
-        return local_path;
+        return localPath;
     }
 
     /**

@@ -19,11 +19,11 @@ import java.io.IOException;
 public class ShopRepository {
 
     /**
-     * Returns null when the database cannot be prepared, when no row matches shop_id, or when a
+     * Returns null when the database cannot be prepared, when no row matches shopId, or when a
      * SQLException is raised before the object is built. Has a side effect: copies three flags
      * onto the application object.
      */
-    public static Shop loadShop(Context context, int shop_id){
+    public static Shop loadShop(Context context, int shopId){
         AssetDatabaseHelper helper = new AssetDatabaseHelper(context);
         Shop shop = null;
         try {
@@ -38,7 +38,7 @@ public class ShopRepository {
         try {
             // The id is an int, so the concatenated literal holds only digits and a minus sign.
             // SQLite compares it to the integer column through type affinity.
-            String query = "SELECT * FROM shop WHERE id = '" + String.valueOf(shop_id) + "'";
+            String query = "SELECT * FROM shop WHERE id = '" + String.valueOf(shopId) + "'";
             Cursor cursor = db.rawQuery(query, null);
             // Only the first matching row is read; any further rows with the same id are ignored.
             if (cursor.getCount() > 0) {
@@ -46,7 +46,7 @@ public class ShopRepository {
                 cursor.moveToFirst();
                 // The id is taken from the argument, not from column 0, so the result echoes
                 // whatever id was asked for.
-                shop.id = shop_id;
+                shop.id = shopId;
                 // Columns are read by position, so this mapping depends on the table's physical
                 // column order. Adding or reordering a column in the bundled schema shifts every
                 // index after it.
