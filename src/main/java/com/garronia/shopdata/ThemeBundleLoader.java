@@ -16,13 +16,13 @@ public class ThemeBundleLoader {
         if(theme==null){
             return null;
         } else {
-            SessionValidator screenMenu = new SessionValidator();
-            screenMenu.theme = theme;
+            SessionValidator bundle = new SessionValidator();
+            bundle.theme = theme;
             // Each loader opens and closes its own database connection in turn.
-            screenMenu.layout = ShopLayoutLoader.loadLayout(context, shopId);
-            screenMenu.feature = ShopFeatureLoader.loadFeature(context, shopId);
-            screenMenu.memberMenus = MemberMenuDao.loadMemberMenus(context, shopId);
-            return screenMenu;
+            bundle.layout = ShopLayoutLoader.loadLayout(context, shopId);
+            bundle.feature = ShopFeatureLoader.loadFeature(context, shopId);
+            bundle.memberMenus = MemberMenuDao.loadMemberMenus(context, shopId);
+            return bundle;
         }
     }
 }
