@@ -3,7 +3,7 @@ package com.kaopiz.kprogresshud;
 /*
  * Stand-in for KProgressHUD (com.kaopiz:kprogresshud, a loading HUD dialog), which is not served
  * from Maven Central. It keeps the library's builder API for the members this app calls: a small
- * dialog with the first commit's SpinnerImageView (or a determinate bar), a label and a details
+ * dialog with the app's SpinnerImageView (or a determinate bar), a label and a details
  * label, cancellable or not, over a dimmed window.
  */
 
