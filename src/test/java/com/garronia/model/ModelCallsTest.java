@@ -22,7 +22,7 @@ import java.util.List;
 
 import backend.StubBackend;
 
-/** The first commit's model calls against the stub backend, through the app's Volley queue. */
+/** The models' calls against the stub backend, through the app's Volley queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelCallsTest {
     public static class HostActivity extends AbstractActivity {

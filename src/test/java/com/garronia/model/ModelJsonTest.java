@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** JSON and Parcel round trips of the first commit's models, where they hold a rule. */
+/** JSON and Parcel round trips of the models, where they hold a rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelJsonTest {
 
