@@ -158,9 +158,9 @@ public class EbookDetailFragment extends BaseFragment {
         notificationMessage = (TextView) rootView.findViewById(R.id.lblNotiMessage);
 
         downloadButton = (Button)rootView.findViewById(R.id.btnDownload);
-        Typeface robotoNomal = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-        Typeface robotoBold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
-        downloadButton.setTypeface(robotoNomal);
+        Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+        downloadButton.setTypeface(regularFont);
         downloadButton.setOnClickListener(downloadClickListener);
 
         descriptionWebView = (ContentWebView)rootView.findViewById(R.id.webViewDetail);
@@ -212,11 +212,10 @@ public class EbookDetailFragment extends BaseFragment {
         nameView = (TextView) rootView.findViewById(R.id.lblName);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
-        nameView.setTypeface(robotoBold);
+        nameView.setTypeface(boldFont);
         nameView.setTextColor(config.titleColor);
 
-        TextView lblNoti = (TextView)rootView.findViewById(R.id.lblNotiMessage);
-        lblNoti.setTypeface(robotoBold);
+        notificationMessage.setTypeface(boldFont);
 
 
         //check theme
@@ -268,7 +267,7 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
         String fontSize = "0.9em";
-        String foramtedText=
+        String formattedText=
                 "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } " +
                         "@font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } " +
                         "body {background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: "+ fontSize +";} "+
@@ -280,7 +279,7 @@ public class EbookDetailFragment extends BaseFragment {
 
         // The asset base URL lets the relative font URLs in the style block load from the app's
         // assets folder.
-        descriptionWebView.loadDataWithBaseURL("file:///android_asset/", foramtedText, "text/html", "utf-8", null);
+        descriptionWebView.loadDataWithBaseURL("file:///android_asset/", formattedText, "text/html", "utf-8", null);
 
         if(ebook.photoScaleMode==1){
             coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -392,8 +391,8 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected void onProgressUpdate(String... inpstCounddowntDown) {
-           updateProgress(inpstCounddowntDown);
+        protected void onProgressUpdate(String... progress) {
+           updateProgress(progress);
         }
 
         @Override
@@ -458,8 +457,8 @@ public class EbookDetailFragment extends BaseFragment {
             return null;
         }
 
-        protected void updateProgress(String... inpstCounddowntDown) {
-            progressDialog.setProgress(Integer.parseInt(inpstCounddowntDown[0]));
+        protected void updateProgress(String... progress) {
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         protected void openDownloadedPdf(String arg){
