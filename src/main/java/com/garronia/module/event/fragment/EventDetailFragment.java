@@ -385,10 +385,10 @@ public class EventDetailFragment extends BaseFragment {
         webView.setBackgroundColor(0x00000000);
 
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
-        Typeface tf2 = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface regular = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         Typeface bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
 
-        actionButton.setTypeface(tf2);
+        actionButton.setTypeface(regular);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,9 +422,9 @@ public class EventDetailFragment extends BaseFragment {
 
         nameLabel.setTypeface(bold);
         dateLabel.setTypeface(bold);
-        durationLabel.setTypeface(tf2);
-        priceLabel.setTypeface(tf2);
-        locationLabel.setTypeface(tf2);
+        durationLabel.setTypeface(regular);
+        priceLabel.setTypeface(regular);
+        locationLabel.setTypeface(regular);
         ((TextView) rootView.findViewById(R.id.lblNotiMessage)).setTypeface(bold);
     }
 
