@@ -108,12 +108,12 @@ public class PointItemDetailFragment extends BaseFragment {
         buttonLayout.setVisibility(View.VISIBLE);
 
         nameLabel.setText(item.name);
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat df2 = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
         try {
             // Converts "yyyy-MM-dd" to "MMM dd, yyyy", e.g. 2024-03-05 becomes Mar 05, 2024 in an
             // English locale; unparseable text is shown raw instead.
-            dateLabel.setText(getString(R.string.expired_date_field) + ": " + df2.format(df1.parse(item.expiredDate)));
+            dateLabel.setText(getString(R.string.expired_date_field) + ": " + displayFormat.format(serverFormat.parse(item.expiredDate)));
         } catch (ParseException e) {
             dateLabel.setText(getString(R.string.expired_date_field) + ": " + item.expiredDate);
             e.printStackTrace();
@@ -165,14 +165,14 @@ public class PointItemDetailFragment extends BaseFragment {
 
         // Wraps the item's HTML detail in a page that declares the app font in regular and bold
         // from asset files named after getFontName.
-        String dataUrl = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('"
+        String html = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('"
                 + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('"
                 + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } body {" + "background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: 0.9em;} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;}"
                 + " </style></head><body>" + item.detail + "</body></html>";
 
         // The asset base URL lets the relative font file names in the style block resolve to the
         // app's assets.
-        webView.loadDataWithBaseURL("file:///android_asset/", dataUrl, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
     /**
@@ -420,19 +420,19 @@ public class PointItemDetailFragment extends BaseFragment {
                     // Replaces the member config with the updated data from the server.
                     ModuleLocator.config = data;
 
-                    AlertDialog.Builder marketingDialog = new AlertDialog.Builder(getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
-                    View alertCheckInSuccess = inflater.inflate(R.layout.alert_redeem_point_success, null);
+                    View successView = inflater.inflate(R.layout.alert_redeem_point_success, null);
 
                     Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                     Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-                    TextView lblMarketingSuccess = (TextView) alertCheckInSuccess.findViewById(R.id.lblRedeemSuccessLabel);
-                    TextView lblMarketingSuccessDesc = (TextView) alertCheckInSuccess.findViewById(R.id.lblRedeemSuccessDesc);
-                    lblMarketingSuccess.setTypeface(boldTypeface);
-                    lblMarketingSuccessDesc.setTypeface(regularTypeface);
+                    TextView successLabel = (TextView) successView.findViewById(R.id.lblRedeemSuccessLabel);
+                    TextView successDescLabel = (TextView) successView.findViewById(R.id.lblRedeemSuccessDesc);
+                    successLabel.setTypeface(boldTypeface);
+                    successDescLabel.setTypeface(regularTypeface);
 
-                    marketingDialog.setView(alertCheckInSuccess);
-                    marketingDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setView(successView);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getContext(), PointHistoryActivity.class);
@@ -442,8 +442,8 @@ public class PointItemDetailFragment extends BaseFragment {
 
                     // The dialog cannot be dismissed by back or outside touch, so OK is the only
                     // way out and always leads to the point history.
-                    marketingDialog.setCancelable(false);
-                    AlertDialog dialog = marketingDialog.create();
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
@@ -451,9 +451,9 @@ public class PointItemDetailFragment extends BaseFragment {
                     // that call.
                     Button button = (Button) dialog.findViewById(android.R.id.button1);
                     if (button != null) {
-                        Typeface td = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+                        Typeface buttonTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
-                        button.setTypeface(td);
+                        button.setTypeface(buttonTypeface);
                     }
                 } else {
                     // Unauthorized and redeem-specific codes each get their own handler; any other
