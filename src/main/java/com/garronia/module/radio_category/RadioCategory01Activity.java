@@ -164,7 +164,7 @@ public class RadioCategory01Activity extends AbstractActivity {
         }
 
         public Category getCategoryItem(int index) {
-            return (Category) categories.get(index);
+            return categories.get(index);
         }
 
         public void release() {

@@ -159,7 +159,7 @@ public class RadioCategory02Activity extends AbstractActivity {
         }
 
         public Category getCategoryItem(int index) {
-            return (Category) categories.get(index);
+            return categories.get(index);
         }
 
         public void release() {
@@ -209,7 +209,7 @@ public class RadioCategory02Activity extends AbstractActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Category item = (Category) categories.get(position);
+            Category item = categories.get(position);
             if(item.fitImage == 1) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {

@@ -210,7 +210,7 @@ public class InformationDetailFragment extends BaseFragment {
             // The key written in onSaveInstanceState. onCreateView later sets info from the
             // arguments regardless.
             if( savedInstanceState.containsKey("Detail01Fragment:DATA") ) {
-                info = (FeedItem)savedInstanceState.getParcelable("Detail01Fragment:DATA" );
+                info = savedInstanceState.getParcelable("Detail01Fragment:DATA" );
             }
         }
     }
@@ -218,7 +218,7 @@ public class InformationDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_information_detail, container, false);
-        info = (FeedItem)getArguments().getParcelable("information");
+        info = getArguments().getParcelable("information");
         initViews();
         loadInformation();
         return rootView;
