@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.garronia.app.R;
-import com.garronia.application.MyApplication;
 import com.garronia.helper.ImageSaver;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -203,7 +202,6 @@ public class ImageZoomActivity extends AbstractActivity {
 				}
 			});
 
-			MyApplication application = (MyApplication) getApplication();
 			File file = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
 			// A random ten-character name; a clash with an existing file would overwrite it.

@@ -619,8 +619,6 @@ public class EbookDetailFragment extends BaseFragment {
                 }
             });
 
-            MyApplication myApplication = (MyApplication)activity.getApplication();
-
             File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
             String fileName = HtmlUtils.randomString(10) + ".png";

@@ -292,8 +292,6 @@ public class EventDetailFragment extends BaseFragment {
                 }
             });
 
-            final MyApplication app = (MyApplication) activity.getApplication();
-
             // Files go to the app's own external Downloads folder under a random 10-character
             // name, so earlier saves are not overwritten.
             File sd = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

@@ -217,7 +217,6 @@ public class PointItemDetailFragment extends BaseFragment {
             }
         });
 
-        Member member = ModuleLocator.config;
         actionButton.setText(R.string.redeem_point);
 
         // Skips the layer call on API levels below 11, where setLayerType does not exist.
@@ -336,7 +335,6 @@ public class PointItemDetailFragment extends BaseFragment {
                 }
             });
 
-            MyApplication mainApp = (MyApplication) activity.getApplication();
             File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Uses a random ten-character name so repeated saves do not overwrite each other.
             String filename = HtmlUtils.randomString(10) + ".png";
