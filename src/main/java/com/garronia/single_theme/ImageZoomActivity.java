@@ -152,9 +152,8 @@ public class ImageZoomActivity extends AbstractActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		if (requestCode == 9000) {
-			// 0 equals PackageManager.PERMISSION_GRANTED; a denial or an empty result just skips
-			// saving.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			// A denial or an empty result just skips saving.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				saveImage();
 

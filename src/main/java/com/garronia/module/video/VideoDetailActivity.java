@@ -47,7 +47,7 @@ public class VideoDetailActivity extends AbstractActivity {
 			int displayWidth;
 			Display display = getWindowManager().getDefaultDisplay();
 			// API 13 added Display.getSize; older devices fall back to the deprecated getWidth.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				displayWidth = size.x;
@@ -83,7 +83,7 @@ public class VideoDetailActivity extends AbstractActivity {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// On API 11 and up, hardware layering is turned off for the web view.
-		if (Build.VERSION.SDK_INT >= 11) 	webView.setLayerType(View.LAYER_TYPE_NONE, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 	webView.setLayerType(View.LAYER_TYPE_NONE, null);
 		
 		findViewById(R.id.viewContainer).setBackgroundColor(Color.BLACK);
 		titleView = (TextView) findViewById(R.id.lblName);

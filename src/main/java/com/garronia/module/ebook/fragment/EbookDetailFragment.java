@@ -172,7 +172,7 @@ public class EbookDetailFragment extends BaseFragment {
         int width ;
         // Display.getSize is used from API 13; older versions fall back to the deprecated
         // getWidth.
-        if(android.os.Build.VERSION.SDK_INT>=13){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -204,7 +204,7 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
 
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             descriptionWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -258,7 +258,7 @@ public class EbookDetailFragment extends BaseFragment {
         DisplayMetrics displaymetrics =  getResources().getDisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int screenWidth ;
-        if(android.os.Build.VERSION.SDK_INT>=13){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -300,7 +300,7 @@ public class EbookDetailFragment extends BaseFragment {
         public void onClick(View view) {
             // Below API 23, storage permission is granted at install, and from API 29 the app's
             // own folders need none, so no runtime check is needed.
-            if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 openOrDownloadPdf();
                 return;
             }
@@ -567,7 +567,7 @@ public class EbookDetailFragment extends BaseFragment {
 
     private void saveImageWithPermission(){
         // as for the download: no runtime check below API 23 or from API 29
-        if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -344,7 +345,7 @@ public class EventDetailFragment extends BaseFragment {
     private void requestSaveImage() {
         // Before API 23, permissions are granted at install time, and from API 29 the app's own
         // folder and the media store need none, so the save starts straight away.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }
@@ -380,7 +381,7 @@ public class EventDetailFragment extends BaseFragment {
         webView = rootView.findViewById(R.id.webViewDetail);
         // A transparent background lets the layout behind show through until the HTML body paints
         // white.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
         Typeface regular = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");

@@ -1,5 +1,6 @@
 package com.garronia.module.information_feed.fragment;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -97,7 +98,7 @@ public class InformationDetailFragment extends BaseFragment {
             Display display1 = getActivity().getWindowManager().getDefaultDisplay();
 
             int deviceW;
-            if(Build.VERSION.SDK_INT >= 13) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size  = new Point();
                 display1.getSize(size);
                 deviceW = size.x;
@@ -140,8 +141,8 @@ public class InformationDetailFragment extends BaseFragment {
     protected void initViews() {
         super.initViews();
         webView = (ContentWebView) rootView.findViewById(R.id.webViewDetail);
-        webView.setBackgroundColor(0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         imagePager = (ViewPager) rootView.findViewById(R.id.galleryPager);

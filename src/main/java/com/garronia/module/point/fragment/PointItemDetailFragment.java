@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -157,7 +158,7 @@ public class PointItemDetailFragment extends BaseFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -204,7 +205,7 @@ public class PointItemDetailFragment extends BaseFragment {
         super.initViews();
 
         webView = (ContentWebView) rootView.findViewById(R.id.webViewDetail);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
 
         Typeface regTypeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
@@ -220,7 +221,7 @@ public class PointItemDetailFragment extends BaseFragment {
         actionButton.setText(R.string.redeem_point);
 
         // Skips the layer call on API levels below 11, where setLayerType does not exist.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -395,7 +396,7 @@ public class PointItemDetailFragment extends BaseFragment {
     private void checkPermissionAndSave() {
         // Below API 23 permissions are granted at install, and from API 29 the app's own folder
         // and the media store need none, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             saveImage();
         else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
