@@ -95,18 +95,18 @@ public class InformationDetailFragment extends BaseFragment {
         if( MyApplication.getInstance().enableHtmlDetail ) {
             WebSettings settings = webView.getSettings();
             float density = getResources().getDisplayMetrics().density;
-            Display display1 = getActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
 
             int deviceW;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size  = new Point();
-                display1.getSize(size);
+                display.getSize(size);
                 deviceW = size.x;
             } else {
-                deviceW = display1.getWidth();
+                deviceW = display.getWidth();
             }
 
-            String str = "<html>"
+            String html = "<html>"
                     + " <head>"
                     + " <style ='text/css'> " + "@font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } " +
                     (
@@ -125,7 +125,7 @@ public class InformationDetailFragment extends BaseFragment {
                     "</body></html>";
             // The asset base URL lets the @font-face urls find the font files bundled in the app's
             // assets.
-            webView.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
         }
         else {
             descriptionView.setText(info.detail);
