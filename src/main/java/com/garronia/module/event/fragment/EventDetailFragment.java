@@ -166,12 +166,12 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         imageView = (NetworkImageView) rootView.findViewById(R.id.imgView);
-        int w = DisplayUtils.getScreenWidth(getActivity());
+        int screenWidth = DisplayUtils.getScreenWidth(getActivity());
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
         // Image height is two thirds of the screen width, a 3:2 box; a 1080 px wide screen gives
         // 720 px.
-        params.height = (int) (w / 1.5f);
+        params.height = (int) (screenWidth / 1.5f);
 
         imageView.setLayoutParams(params);
 
@@ -295,9 +295,9 @@ public class EventDetailFragment extends BaseFragment {
 
             // Files go to the app's own external Downloads folder under a random 10-character
             // name, so earlier saves are not overwritten.
-            File sd = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File downloads = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String filename = HtmlUtils.randomString(10) + ".png";
-            File dest = new File(sd, filename);
+            File dest = new File(downloads, filename);
 
             boolean isOk = false;
             try {
