@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.garronia.app.R;
-import com.garronia.application.MyApplication;
 import com.garronia.helper.ImageSaver;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -153,9 +152,8 @@ public class ImageZoomActivity extends AbstractActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		if (requestCode == 9000) {
-			// 0 equals PackageManager.PERMISSION_GRANTED; a denial or an empty result just skips
-			// saving.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			// A denial or an empty result just skips saving.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				saveImage();
 
@@ -203,7 +201,6 @@ public class ImageZoomActivity extends AbstractActivity {
 				}
 			});
 
-			MyApplication application = (MyApplication) getApplication();
 			File file = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
 			// A random ten-character name; a clash with an existing file would overwrite it.

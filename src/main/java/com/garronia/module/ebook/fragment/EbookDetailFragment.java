@@ -158,9 +158,9 @@ public class EbookDetailFragment extends BaseFragment {
         notificationMessage = (TextView) rootView.findViewById(R.id.lblNotiMessage);
 
         downloadButton = (Button)rootView.findViewById(R.id.btnDownload);
-        Typeface robotoNomal = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-        Typeface robotoBold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
-        downloadButton.setTypeface(robotoNomal);
+        Typeface regularFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+        downloadButton.setTypeface(regularFont);
         downloadButton.setOnClickListener(downloadClickListener);
 
         descriptionWebView = (ContentWebView)rootView.findViewById(R.id.webViewDetail);
@@ -172,7 +172,7 @@ public class EbookDetailFragment extends BaseFragment {
         int width ;
         // Display.getSize is used from API 13; older versions fall back to the deprecated
         // getWidth.
-        if(android.os.Build.VERSION.SDK_INT>=13){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -204,7 +204,7 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
 
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             descriptionWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -212,11 +212,10 @@ public class EbookDetailFragment extends BaseFragment {
         nameView = (TextView) rootView.findViewById(R.id.lblName);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
-        nameView.setTypeface(robotoBold);
+        nameView.setTypeface(boldFont);
         nameView.setTextColor(config.titleColor);
 
-        TextView lblNoti = (TextView)rootView.findViewById(R.id.lblNotiMessage);
-        lblNoti.setTypeface(robotoBold);
+        notificationMessage.setTypeface(boldFont);
 
 
         //check theme
@@ -259,7 +258,7 @@ public class EbookDetailFragment extends BaseFragment {
         DisplayMetrics displaymetrics =  getResources().getDisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int screenWidth ;
-        if(android.os.Build.VERSION.SDK_INT>=13){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -268,7 +267,7 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
         String fontSize = "0.9em";
-        String foramtedText=
+        String formattedText=
                 "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } " +
                         "@font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } " +
                         "body {background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: "+ fontSize +";} "+
@@ -280,7 +279,7 @@ public class EbookDetailFragment extends BaseFragment {
 
         // The asset base URL lets the relative font URLs in the style block load from the app's
         // assets folder.
-        descriptionWebView.loadDataWithBaseURL("file:///android_asset/", foramtedText, "text/html", "utf-8", null);
+        descriptionWebView.loadDataWithBaseURL("file:///android_asset/", formattedText, "text/html", "utf-8", null);
 
         if(ebook.photoScaleMode==1){
             coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -301,7 +300,7 @@ public class EbookDetailFragment extends BaseFragment {
         public void onClick(View view) {
             // Below API 23, storage permission is granted at install, and from API 29 the app's
             // own folders need none, so no runtime check is needed.
-            if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 openOrDownloadPdf();
                 return;
             }
@@ -392,8 +391,8 @@ public class EbookDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected void onProgressUpdate(String... inpstCounddowntDown) {
-           updateProgress(inpstCounddowntDown);
+        protected void onProgressUpdate(String... progress) {
+           updateProgress(progress);
         }
 
         @Override
@@ -458,8 +457,8 @@ public class EbookDetailFragment extends BaseFragment {
             return null;
         }
 
-        protected void updateProgress(String... inpstCounddowntDown) {
-            progressDialog.setProgress(Integer.parseInt(inpstCounddowntDown[0]));
+        protected void updateProgress(String... progress) {
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         protected void openDownloadedPdf(String arg){
@@ -568,7 +567,7 @@ public class EbookDetailFragment extends BaseFragment {
 
     private void saveImageWithPermission(){
         // as for the download: no runtime check below API 23 or from API 29
-        if(android.os.Build.VERSION.SDK_INT<23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }
@@ -619,8 +618,6 @@ public class EbookDetailFragment extends BaseFragment {
                     SaveImageThread.this.progressHud.show();
                 }
             });
-
-            MyApplication myApplication = (MyApplication)activity.getApplication();
 
             File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -165,12 +166,12 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         imageView = (NetworkImageView) rootView.findViewById(R.id.imgView);
-        int w = DisplayUtils.getScreenWidth(getActivity());
+        int screenWidth = DisplayUtils.getScreenWidth(getActivity());
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
         // Image height is two thirds of the screen width, a 3:2 box; a 1080 px wide screen gives
         // 720 px.
-        params.height = (int) (w / 1.5f);
+        params.height = (int) (screenWidth / 1.5f);
 
         imageView.setLayoutParams(params);
 
@@ -292,13 +293,11 @@ public class EventDetailFragment extends BaseFragment {
                 }
             });
 
-            final MyApplication app = (MyApplication) activity.getApplication();
-
             // Files go to the app's own external Downloads folder under a random 10-character
             // name, so earlier saves are not overwritten.
-            File sd = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File downloads = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String filename = HtmlUtils.randomString(10) + ".png";
-            File dest = new File(sd, filename);
+            File dest = new File(downloads, filename);
 
             boolean isOk = false;
             try {
@@ -346,7 +345,7 @@ public class EventDetailFragment extends BaseFragment {
     private void requestSaveImage() {
         // Before API 23, permissions are granted at install time, and from API 29 the app's own
         // folder and the media store need none, so the save starts straight away.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveImage();
             return;
         }
@@ -382,13 +381,13 @@ public class EventDetailFragment extends BaseFragment {
         webView = rootView.findViewById(R.id.webViewDetail);
         // A transparent background lets the layout behind show through until the HTML body paints
         // white.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
-        Typeface tf2 = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
+        Typeface regular = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
         Typeface bold = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
 
-        actionButton.setTypeface(tf2);
+        actionButton.setTypeface(regular);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,9 +421,9 @@ public class EventDetailFragment extends BaseFragment {
 
         nameLabel.setTypeface(bold);
         dateLabel.setTypeface(bold);
-        durationLabel.setTypeface(tf2);
-        priceLabel.setTypeface(tf2);
-        locationLabel.setTypeface(tf2);
+        durationLabel.setTypeface(regular);
+        priceLabel.setTypeface(regular);
+        locationLabel.setTypeface(regular);
         ((TextView) rootView.findViewById(R.id.lblNotiMessage)).setTypeface(bold);
     }
 

@@ -1,5 +1,6 @@
 package com.garronia.module.information_feed.fragment;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -94,18 +95,18 @@ public class InformationDetailFragment extends BaseFragment {
         if( MyApplication.getInstance().enableHtmlDetail ) {
             WebSettings settings = webView.getSettings();
             float density = getResources().getDisplayMetrics().density;
-            Display display1 = getActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
 
             int deviceW;
-            if(Build.VERSION.SDK_INT >= 13) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size  = new Point();
-                display1.getSize(size);
+                display.getSize(size);
                 deviceW = size.x;
             } else {
-                deviceW = display1.getWidth();
+                deviceW = display.getWidth();
             }
 
-            String str = "<html>"
+            String html = "<html>"
                     + " <head>"
                     + " <style ='text/css'> " + "@font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('" + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } " +
                     (
@@ -124,7 +125,7 @@ public class InformationDetailFragment extends BaseFragment {
                     "</body></html>";
             // The asset base URL lets the @font-face urls find the font files bundled in the app's
             // assets.
-            webView.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
         }
         else {
             descriptionView.setText(info.detail);
@@ -140,8 +141,8 @@ public class InformationDetailFragment extends BaseFragment {
     protected void initViews() {
         super.initViews();
         webView = (ContentWebView) rootView.findViewById(R.id.webViewDetail);
-        webView.setBackgroundColor(0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         imagePager = (ViewPager) rootView.findViewById(R.id.galleryPager);
@@ -210,7 +211,7 @@ public class InformationDetailFragment extends BaseFragment {
             // The key written in onSaveInstanceState. onCreateView later sets info from the
             // arguments regardless.
             if( savedInstanceState.containsKey("Detail01Fragment:DATA") ) {
-                info = (FeedItem)savedInstanceState.getParcelable("Detail01Fragment:DATA" );
+                info = savedInstanceState.getParcelable("Detail01Fragment:DATA" );
             }
         }
     }
@@ -218,7 +219,7 @@ public class InformationDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_information_detail, container, false);
-        info = (FeedItem)getArguments().getParcelable("information");
+        info = getArguments().getParcelable("information");
         initViews();
         loadInformation();
         return rootView;

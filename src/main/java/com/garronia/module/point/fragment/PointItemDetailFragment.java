@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -108,12 +109,12 @@ public class PointItemDetailFragment extends BaseFragment {
         buttonLayout.setVisibility(View.VISIBLE);
 
         nameLabel.setText(item.name);
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat df2 = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
         try {
             // Converts "yyyy-MM-dd" to "MMM dd, yyyy", e.g. 2024-03-05 becomes Mar 05, 2024 in an
             // English locale; unparseable text is shown raw instead.
-            dateLabel.setText(getString(R.string.expired_date_field) + ": " + df2.format(df1.parse(item.expiredDate)));
+            dateLabel.setText(getString(R.string.expired_date_field) + ": " + displayFormat.format(serverFormat.parse(item.expiredDate)));
         } catch (ParseException e) {
             dateLabel.setText(getString(R.string.expired_date_field) + ": " + item.expiredDate);
             e.printStackTrace();
@@ -157,7 +158,7 @@ public class PointItemDetailFragment extends BaseFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -165,14 +166,14 @@ public class PointItemDetailFragment extends BaseFragment {
 
         // Wraps the item's HTML detail in a page that declares the app font in regular and bold
         // from asset files named after getFontName.
-        String dataUrl = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('"
+        String html = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('"
                 + MyApplication.getInstance().getFontName() + "-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('"
                 + MyApplication.getInstance().getFontName() + "-Bold.ttf' ); } body {" + "background: white; margin: 0px; font-family: 'CustomFont'; padding-top: 10px; line-height: 1.5em; font-size: 0.9em;} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;}"
                 + " </style></head><body>" + item.detail + "</body></html>";
 
         // The asset base URL lets the relative font file names in the style block resolve to the
         // app's assets.
-        webView.loadDataWithBaseURL("file:///android_asset/", dataUrl, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
     /**
@@ -204,7 +205,7 @@ public class PointItemDetailFragment extends BaseFragment {
         super.initViews();
 
         webView = (ContentWebView) rootView.findViewById(R.id.webViewDetail);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         actionButton = (Button) rootView.findViewById(R.id.btnAction);
 
         Typeface regTypeface = Typeface.createFromAsset(getContext().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
@@ -217,11 +218,10 @@ public class PointItemDetailFragment extends BaseFragment {
             }
         });
 
-        Member member = ModuleLocator.member;
         actionButton.setText(R.string.redeem_point);
 
         // Skips the layer call on API levels below 11, where setLayerType does not exist.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -336,7 +336,6 @@ public class PointItemDetailFragment extends BaseFragment {
                 }
             });
 
-            MyApplication mainApp = (MyApplication) activity.getApplication();
             File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // Uses a random ten-character name so repeated saves do not overwrite each other.
             String filename = HtmlUtils.randomString(10) + ".png";
@@ -397,7 +396,7 @@ public class PointItemDetailFragment extends BaseFragment {
     private void checkPermissionAndSave() {
         // Below API 23 permissions are granted at install, and from API 29 the app's own folder
         // and the media store need none, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             saveImage();
         else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -420,19 +419,19 @@ public class PointItemDetailFragment extends BaseFragment {
                     // Replaces the member config with the updated data from the server.
                     ModuleLocator.member = data;
 
-                    AlertDialog.Builder marketingDialog = new AlertDialog.Builder(getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
-                    View alertCheckInSuccess = inflater.inflate(R.layout.alert_redeem_point_success, null);
+                    View successView = inflater.inflate(R.layout.alert_redeem_point_success, null);
 
                     Typeface boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                     Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Regular.ttf");
-                    TextView lblMarketingSuccess = (TextView) alertCheckInSuccess.findViewById(R.id.lblRedeemSuccessLabel);
-                    TextView lblMarketingSuccessDesc = (TextView) alertCheckInSuccess.findViewById(R.id.lblRedeemSuccessDesc);
-                    lblMarketingSuccess.setTypeface(boldTypeface);
-                    lblMarketingSuccessDesc.setTypeface(regularTypeface);
+                    TextView successLabel = (TextView) successView.findViewById(R.id.lblRedeemSuccessLabel);
+                    TextView successDescLabel = (TextView) successView.findViewById(R.id.lblRedeemSuccessDesc);
+                    successLabel.setTypeface(boldTypeface);
+                    successDescLabel.setTypeface(regularTypeface);
 
-                    marketingDialog.setView(alertCheckInSuccess);
-                    marketingDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setView(successView);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getContext(), PointHistoryActivity.class);
@@ -442,8 +441,8 @@ public class PointItemDetailFragment extends BaseFragment {
 
                     // The dialog cannot be dismissed by back or outside touch, so OK is the only
                     // way out and always leads to the point history.
-                    marketingDialog.setCancelable(false);
-                    AlertDialog dialog = marketingDialog.create();
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
@@ -451,9 +450,9 @@ public class PointItemDetailFragment extends BaseFragment {
                     // that call.
                     Button button = (Button) dialog.findViewById(android.R.id.button1);
                     if (button != null) {
-                        Typeface td = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
+                        Typeface buttonTypeface = Typeface.createFromAsset(getActivity().getAssets(), MyApplication.getInstance().getFontName() + "-Bold.ttf");
                         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
-                        button.setTypeface(td);
+                        button.setTypeface(buttonTypeface);
                     }
                 } else {
                     // Unauthorized and redeem-specific codes each get their own handler; any other
