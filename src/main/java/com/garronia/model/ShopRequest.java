@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One POST to the shop backend in the first commit's pattern (ProductGroup's calls): form
+ * One POST to the shop backend, made as ProductGroup's calls make it: form
  * parameters, the Authorization and Token headers, the loading HUD of the calling screen, and the
  * {"status","data"} reply. Member calls send the signed-in member's token; signed out they fail at
  * once with the session error.
