@@ -14,8 +14,8 @@ public class MapMarker {
      * Set only through MapMarkerBuilder.build(); afterwards only state, enabled and selected
      * change.
      */
-    private int sourceId;
-    private int targetId;
+    private int messageType;
+    private int source;
     private Bitmap bitmap;
     private String title;
     private String key;
@@ -44,8 +44,8 @@ public class MapMarker {
 
     public static class MapMarkerBuilder {
 
-        private int sourceId;
-        private int targetId;
+        private int messageType;
+        private int source;
         private Bitmap bitmap;
         private String title;
         private String key;
@@ -69,12 +69,12 @@ public class MapMarker {
         }
 
         /**
-         * Shortcut for the two ids; the other fields keep Java defaults (null, 0, false) until
+         * Shortcut for type and source; the other fields keep Java defaults (null, 0, false) until
          * set.
          */
-        public MapMarkerBuilder(int sourceId, int targetId) {
-            this.sourceId = sourceId;
-            this.targetId = targetId;
+        public MapMarkerBuilder(int messageType, int source) {
+            this.messageType = messageType;
+            this.source = source;
         }
 
         public MapMarkerBuilder setTitle(String title) {
@@ -127,8 +127,8 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setSourceId(int sourceId) {
-            this.sourceId = sourceId;
+        public MapMarkerBuilder setMessageType(int messageType) {
+            this.messageType = messageType;
             return this;
         }
 
@@ -162,8 +162,8 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setTargetId(int targetId) {
-            this.targetId = targetId;
+        public MapMarkerBuilder setSource(int source) {
+            this.source = source;
             return this;
         }
 
@@ -173,8 +173,8 @@ public class MapMarker {
          */
         public MapMarker build() {
             MapMarker mapMarker = new MapMarker();
-            mapMarker.sourceId = this.sourceId;
-            mapMarker.targetId = this.targetId;
+            mapMarker.messageType = this.messageType;
+            mapMarker.source = this.source;
             mapMarker.bitmap = this.bitmap;
             mapMarker.title = this.title;
             mapMarker.key = this.key;
@@ -211,16 +211,16 @@ public class MapMarker {
         this.enabled = enabled;
     }
 
-    public int getSourceId() {
-        return this.sourceId;
+    public int getMessageType() {
+        return this.messageType;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getTargetId() {
-        return this.targetId;
+    public int getSource() {
+        return this.source;
     }
 
     public String getTitle() {

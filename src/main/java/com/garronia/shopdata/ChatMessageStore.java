@@ -54,9 +54,9 @@ public class ChatMessageStore {
                     // follow columns 1 to 14.
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
-                    builder.setSourceId(res.getInt(2));
+                    builder.setMessageType(res.getInt(2));
                     builder.setTitle(res.getString(3));
-                    builder.setTargetId(res.getInt(4));
+                    builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
                     builder.setLevel(res.getInt(6));
                     // Enabled is not stored in the table, so every loaded message comes back
@@ -118,9 +118,9 @@ public class ChatMessageStore {
                     MapMarker.MapMarkerBuilder builder = new MapMarker.MapMarkerBuilder();
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
-                    builder.setSourceId(res.getInt(2));
+                    builder.setMessageType(res.getInt(2));
                     builder.setTitle(res.getString(3));
-                    builder.setTargetId(res.getInt(4));
+                    builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
                     builder.setLevel(res.getInt(6));
                     builder.setEnabled(true);
@@ -200,10 +200,10 @@ public class ChatMessageStore {
             ContentValues values = new ContentValues();
             values.put("msg_id", message.getKey());
             values.put("created", message.getTimestamp());
-            values.put("message_type", message.getSourceId());
+            values.put("message_type", message.getMessageType());
             values.put("message", message.getTitle());
 
-            values.put("source", message.getTargetId());
+            values.put("source", message.getSource());
             values.put("is_read", message.getState());
 
             values.put("is_sent", message.getLevel());
@@ -283,10 +283,10 @@ public class ChatMessageStore {
             // so a different key in updateMessage re-keys the row.
             values.put("msg_id", updateMessage.getKey());
             values.put("created", updateMessage.getTimestamp());
-            values.put("message_type", updateMessage.getSourceId());
+            values.put("message_type", updateMessage.getMessageType());
             values.put("message", updateMessage.getTitle());
 
-            values.put("source", updateMessage.getTargetId());
+            values.put("source", updateMessage.getSource());
             values.put("is_read", updateMessage.getState());
 
             values.put("is_sent", updateMessage.getLevel());
@@ -342,10 +342,10 @@ public class ChatMessageStore {
                     ContentValues values = new ContentValues();
                     values.put("msg_id", message.getKey());
                     values.put("created", message.getTimestamp());
-                    values.put("message_type", message.getSourceId());
+                    values.put("message_type", message.getMessageType());
                     values.put("message", message.getTitle());
 
-                    values.put("source", message.getTargetId());
+                    values.put("source", message.getSource());
                     values.put("is_read", message.getState());
 
                     values.put("is_sent", message.getLevel());

@@ -43,8 +43,8 @@ public class ChatMessageStoreTest {
         assertEquals("m7", recent.get(0).getKey());
         assertEquals("nine", recent.get(1).getTitle());
         MapMarker seven = recent.get(0);
-        assertEquals(1, seven.getSourceId());
-        assertEquals(2, seven.getTargetId());
+        assertEquals(1, seven.getMessageType());
+        assertEquals(2, seven.getSource());
         assertEquals("large/m7", seven.getLabel());
         assertEquals(640, seven.getCount());
         assertEquals(480, seven.getIndex());
