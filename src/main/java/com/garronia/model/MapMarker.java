@@ -33,8 +33,8 @@ public class MapMarker {
     private String label;
     private String subtitle;
     private String note;
-    private int count;
-    private int index;
+    private int imageWidth;
+    private int imageHeight;
 
     private double latitude;
     private double longitude;
@@ -59,8 +59,8 @@ public class MapMarker {
         private String label;
         private String subtitle;
         private String note;
-        private int count;
-        private int index;
+        private int imageWidth;
+        private int imageHeight;
 
         private double latitude;
         private double longitude;
@@ -142,13 +142,13 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setCount(int count) {
-            this.count = count;
+        public MapMarkerBuilder setImageWidth(int imageWidth) {
+            this.imageWidth = imageWidth;
             return this;
         }
 
-        public MapMarkerBuilder setIndex(int index) {
-            this.index = index;
+        public MapMarkerBuilder setImageHeight(int imageHeight) {
+            this.imageHeight = imageHeight;
             return this;
         }
 
@@ -186,8 +186,8 @@ public class MapMarker {
             mapMarker.label = this.label;
             mapMarker.subtitle = this.subtitle;
             mapMarker.note = this.note;
-            mapMarker.count = this.count;
-            mapMarker.index = this.index;
+            mapMarker.imageWidth = this.imageWidth;
+            mapMarker.imageHeight = this.imageHeight;
             mapMarker.latitude = this.latitude;
             mapMarker.longitude = this.longitude;
             return mapMarker;
@@ -263,12 +263,12 @@ public class MapMarker {
         return this.note;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getImageWidth() {
+        return this.imageWidth;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getImageHeight() {
+        return this.imageHeight;
     }
 
     public double getLatitude() {

@@ -66,8 +66,8 @@ public class ChatMessageStore {
                     builder.setLabel(res.getString(8));
                     builder.setSubtitle(res.getString(9));
                     builder.setNote(res.getString(10));
-                    builder.setCount(res.getInt(11));
-                    builder.setIndex(res.getInt(12));
+                    builder.setImageWidth(res.getInt(11));
+                    builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
                     builder.setLongitude(res.getDouble(14));
 
@@ -128,8 +128,8 @@ public class ChatMessageStore {
                     builder.setLabel(res.getString(8));
                     builder.setSubtitle(res.getString(9));
                     builder.setNote(res.getString(10));
-                    builder.setCount(res.getInt(11));
-                    builder.setIndex(res.getInt(12));
+                    builder.setImageWidth(res.getInt(11));
+                    builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
                     builder.setLongitude(res.getDouble(14));
 
@@ -212,8 +212,8 @@ public class ChatMessageStore {
             values.put("medium_image_path", message.getSubtitle());
             values.put("small_image_path", message.getNote());
 
-            values.put("image_width", message.getCount());
-            values.put("image_height", message.getIndex());
+            values.put("image_width", message.getImageWidth());
+            values.put("image_height", message.getImageHeight());
 
             values.put("latitude", message.getLatitude());
             values.put("longitude", message.getLongitude());
@@ -295,8 +295,8 @@ public class ChatMessageStore {
             values.put("medium_image_path", updateMessage.getSubtitle());
             values.put("small_image_path", updateMessage.getNote());
 
-            values.put("image_width", updateMessage.getCount());
-            values.put("image_height", updateMessage.getIndex());
+            values.put("image_width", updateMessage.getImageWidth());
+            values.put("image_height", updateMessage.getImageHeight());
 
             values.put("latitude", updateMessage.getLatitude());
             values.put("longitude", updateMessage.getLongitude());
@@ -354,8 +354,8 @@ public class ChatMessageStore {
                     values.put("medium_image_path", message.getSubtitle());
                     values.put("small_image_path", message.getNote());
 
-                    values.put("image_width", message.getCount());
-                    values.put("image_height", message.getIndex());
+                    values.put("image_width", message.getImageWidth());
+                    values.put("image_height", message.getImageHeight());
 
                     values.put("latitude", message.getLatitude());
                     values.put("longitude", message.getLongitude());

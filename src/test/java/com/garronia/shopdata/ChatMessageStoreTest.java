@@ -21,7 +21,7 @@ public class ChatMessageStoreTest {
 
     private static MapMarker message(String key, long created, String text) {
         return new MapMarker.MapMarkerBuilder(1, 2).setKey(key).setUuid(key).setTimestamp(created)
-                .setTitle(text).setLabel("large/" + key).setCount(640).setIndex(480)
+                .setTitle(text).setLabel("large/" + key).setImageWidth(640).setImageHeight(480)
                 .setLatitude(13.75).setLongitude(100.5).build();
     }
 
@@ -46,8 +46,8 @@ public class ChatMessageStoreTest {
         assertEquals(1, seven.getMessageType());
         assertEquals(2, seven.getSource());
         assertEquals("large/m7", seven.getLabel());
-        assertEquals(640, seven.getCount());
-        assertEquals(480, seven.getIndex());
+        assertEquals(640, seven.getImageWidth());
+        assertEquals(480, seven.getImageHeight());
         assertEquals(100.5, seven.getLongitude(), 0);
         assertEquals(0, seven.getState());
 
