@@ -17,7 +17,7 @@ public class MapMarker {
     private int messageType;
     private int source;
     private Bitmap bitmap;
-    private String title;
+    private String text;
     private String key;
     private long timestamp;
     private int state;
@@ -47,7 +47,7 @@ public class MapMarker {
         private int messageType;
         private int source;
         private Bitmap bitmap;
-        private String title;
+        private String text;
         private String key;
         private long timestamp;
         private int state;
@@ -77,8 +77,8 @@ public class MapMarker {
             this.source = source;
         }
 
-        public MapMarkerBuilder setTitle(String title) {
-            this.title = title;
+        public MapMarkerBuilder setText(String text) {
+            this.text = text;
             return this;
         }
 
@@ -176,7 +176,7 @@ public class MapMarker {
             mapMarker.messageType = this.messageType;
             mapMarker.source = this.source;
             mapMarker.bitmap = this.bitmap;
-            mapMarker.title = this.title;
+            mapMarker.text = this.text;
             mapMarker.key = this.key;
             mapMarker.timestamp = this.timestamp;
             mapMarker.state = this.state;
@@ -223,8 +223,8 @@ public class MapMarker {
         return this.source;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getText() {
+        return this.text;
     }
 
     public long getTimestamp() {

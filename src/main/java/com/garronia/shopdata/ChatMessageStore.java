@@ -55,7 +55,7 @@ public class ChatMessageStore {
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
                     builder.setMessageType(res.getInt(2));
-                    builder.setTitle(res.getString(3));
+                    builder.setText(res.getString(3));
                     builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
                     builder.setLevel(res.getInt(6));
@@ -119,7 +119,7 @@ public class ChatMessageStore {
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
                     builder.setMessageType(res.getInt(2));
-                    builder.setTitle(res.getString(3));
+                    builder.setText(res.getString(3));
                     builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
                     builder.setLevel(res.getInt(6));
@@ -201,7 +201,7 @@ public class ChatMessageStore {
             values.put("msg_id", message.getKey());
             values.put("created", message.getTimestamp());
             values.put("message_type", message.getMessageType());
-            values.put("message", message.getTitle());
+            values.put("message", message.getText());
 
             values.put("source", message.getSource());
             values.put("is_read", message.getState());
@@ -284,7 +284,7 @@ public class ChatMessageStore {
             values.put("msg_id", updateMessage.getKey());
             values.put("created", updateMessage.getTimestamp());
             values.put("message_type", updateMessage.getMessageType());
-            values.put("message", updateMessage.getTitle());
+            values.put("message", updateMessage.getText());
 
             values.put("source", updateMessage.getSource());
             values.put("is_read", updateMessage.getState());
@@ -343,7 +343,7 @@ public class ChatMessageStore {
                     values.put("msg_id", message.getKey());
                     values.put("created", message.getTimestamp());
                     values.put("message_type", message.getMessageType());
-                    values.put("message", message.getTitle());
+                    values.put("message", message.getText());
 
                     values.put("source", message.getSource());
                     values.put("is_read", message.getState());

@@ -21,7 +21,7 @@ public class ChatMessageStoreTest {
 
     private static MapMarker message(String key, long created, String text) {
         return new MapMarker.MapMarkerBuilder(1, 2).setKey(key).setUuid(key).setTimestamp(created)
-                .setTitle(text).setLabel("large/" + key).setImageWidth(640).setImageHeight(480)
+                .setText(text).setLabel("large/" + key).setImageWidth(640).setImageHeight(480)
                 .setLatitude(13.75).setLongitude(100.5).build();
     }
 
@@ -41,7 +41,7 @@ public class ChatMessageStoreTest {
         List<MapMarker> recent = ChatMessageStore.getRecentMessages(context, 2);
         assertEquals(2, recent.size());
         assertEquals("m7", recent.get(0).getKey());
-        assertEquals("nine", recent.get(1).getTitle());
+        assertEquals("nine", recent.get(1).getText());
         MapMarker seven = recent.get(0);
         assertEquals(1, seven.getMessageType());
         assertEquals(2, seven.getSource());
@@ -53,12 +53,12 @@ public class ChatMessageStoreTest {
 
         List<MapMarker> before = ChatMessageStore.getMessagesBefore(context, 9, 10);
         assertEquals(2, before.size());
-        assertEquals("five", before.get(0).getTitle());
+        assertEquals("five", before.get(0).getText());
         assertEquals("m7", before.get(1).getKey());
 
         ChatMessageStore.updateMessage(context, "m7", message("m7", 7, "seven edited"));
         ChatMessageStore.updateMessage(context, "m3", message("m3", 3, "three"));
-        assertEquals("seven edited", ChatMessageStore.getMessagesBefore(context, 9, 1).get(0).getTitle());
+        assertEquals("seven edited", ChatMessageStore.getMessagesBefore(context, 9, 1).get(0).getText());
         assertEquals(4, ChatMessageStore.getRecentMessages(context, 10).size());
 
         ChatMessageStore.markAllAsRead(context);
