@@ -22,7 +22,7 @@ public class MapMarker {
     private long timestamp;
     private int state;
     private String uuid;
-    private int level;
+    private int sent;
 
     private boolean enabled;
     /**
@@ -52,7 +52,7 @@ public class MapMarker {
         private long timestamp;
         private int state;
         private String uuid;
-        private int level;
+        private int sent;
 
         private boolean enabled;
 
@@ -122,8 +122,8 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setLevel(int level) {
-            this.level = level;
+        public MapMarkerBuilder setSent(int sent) {
+            this.sent = sent;
             return this;
         }
 
@@ -181,7 +181,7 @@ public class MapMarker {
             mapMarker.timestamp = this.timestamp;
             mapMarker.state = this.state;
             mapMarker.uuid = this.uuid;
-            mapMarker.level = this.level;
+            mapMarker.sent = this.sent;
             mapMarker.enabled = this.enabled;
             mapMarker.label = this.label;
             mapMarker.subtitle = this.subtitle;
@@ -235,8 +235,8 @@ public class MapMarker {
         return this.state;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getSent() {
+        return this.sent;
     }
 
     public String getUuid() {

@@ -58,7 +58,7 @@ public class ChatMessageStore {
                     builder.setText(res.getString(3));
                     builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
-                    builder.setLevel(res.getInt(6));
+                    builder.setSent(res.getInt(6));
                     // Enabled is not stored in the table, so every loaded message comes back
                     // enabled.
                     builder.setEnabled(true);
@@ -122,7 +122,7 @@ public class ChatMessageStore {
                     builder.setText(res.getString(3));
                     builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
-                    builder.setLevel(res.getInt(6));
+                    builder.setSent(res.getInt(6));
                     builder.setEnabled(true);
 
                     builder.setLabel(res.getString(8));
@@ -206,7 +206,7 @@ public class ChatMessageStore {
             values.put("source", message.getSource());
             values.put("is_read", message.getState());
 
-            values.put("is_sent", message.getLevel());
+            values.put("is_sent", message.getSent());
 
             values.put("large_image_path", message.getLabel());
             values.put("medium_image_path", message.getSubtitle());
@@ -289,7 +289,7 @@ public class ChatMessageStore {
             values.put("source", updateMessage.getSource());
             values.put("is_read", updateMessage.getState());
 
-            values.put("is_sent", updateMessage.getLevel());
+            values.put("is_sent", updateMessage.getSent());
 
             values.put("large_image_path", updateMessage.getLabel());
             values.put("medium_image_path", updateMessage.getSubtitle());
@@ -348,7 +348,7 @@ public class ChatMessageStore {
                     values.put("source", message.getSource());
                     values.put("is_read", message.getState());
 
-                    values.put("is_sent", message.getLevel());
+                    values.put("is_sent", message.getSent());
 
                     values.put("large_image_path", message.getLabel());
                     values.put("medium_image_path", message.getSubtitle());
