@@ -147,16 +147,16 @@ public class PlaylistItem2 implements Parcelable {
                                 nextPageToken = jData.optString("nextPageToken");
                             }
 
-                            boolean _nextPage = false;
+                            boolean hasNextPage = false;
                             // hasNextPage is true only for a non-empty token, keeping it
                             // consistent with nextPageToken.
                             if (nextPageToken != null && !nextPageToken.equals("")) {
-                                _nextPage = true;
+                                hasNextPage = true;
                             }
 
                             List<PlaylistItem2> items = PlaylistItem2.listFromJson(jArray);
                             if (callback != null) {
-                                callback.onResult(items, _nextPage, nextPageToken, null);
+                                callback.onResult(items, hasNextPage, nextPageToken, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
