@@ -196,7 +196,7 @@ public class Category implements Parcelable {
     /**
      * Same flow as fetchCategory, but posts a list of ids to categoryByIDs and returns a list.
      */
-    public static void fetchCategoriesByIds(final Context context, final String[] category, String tag, final CategoryListCallback callback) {
+    public static void fetchCategoriesByIds(final Context context, final String[] ids, String tag, final CategoryListCallback callback) {
         final String uri = String.format("%s/categoryByIDs", MyApplication.getInstance().baseUrl);
         if (context instanceof AbstractFragmentActivity) {
             ((AbstractFragmentActivity) context).showLoading(true);
@@ -222,9 +222,9 @@ public class Category implements Parcelable {
                     } else {
                         JSONArray jData = json.optJSONArray("data");
                         // data that is missing or not an array gives an empty list, not null.
-                        List<Category> category = Category.listFromJson(jData);
+                        List<Category> categories = Category.listFromJson(jData);
                         if (callback != null) {
-                            callback.onResult(category, null);
+                            callback.onResult(categories, null);
                         }
                     }
                 } catch (JSONException e) {
@@ -254,9 +254,9 @@ public class Category implements Parcelable {
                 // Encodes the array as indexed form fields, e.g. {"4","9"} becomes ids[0]=4 and
                 // ids[1]=9. An empty array sends no id fields at all.
                 Map params = new HashMap();
-                int length = category.length;
+                int length = ids.length;
                 for (int i = 0; i < length; i++) {
-                    params.put("ids[" + i + "]", category[i]);
+                    params.put("ids[" + i + "]", ids[i]);
                 }
                 return params;
             }
