@@ -62,12 +62,10 @@ public class CartItem2 implements Parcelable {
         // isNull is true for missing and JSON-null keys, so image and gallery stay unset in either
         // case.
         if (!jResult.isNull("image")) {
-            JSONObject jItemImage = jResult.optJSONObject("image");
-            item.product.image = ImageInfo.fromJson(jItemImage);
+            item.product.image = ImageInfo.fromJson(jResult.optJSONObject("image"));
         }
         if (!jResult.isNull("gallery")) {
-            JSONArray jGallery = jResult.optJSONArray("gallery");
-            item.product.gallery = Gallery.listFromJson(jGallery);
+            item.product.gallery = Gallery.listFromJson(jResult.optJSONArray("gallery"));
         }
         item.product.fitImage = jResult.optInt("fit_image");
         item.product.weight = jResult.optInt("weight");
