@@ -14,15 +14,15 @@ public class MapMarker {
      * Set only through MapMarkerBuilder.build(); afterwards only state, enabled and selected
      * change.
      */
-    private int sourceId;
-    private int targetId;
+    private int messageType;
+    private int source;
     private Bitmap bitmap;
-    private String title;
+    private String text;
     private String key;
     private long timestamp;
     private int state;
     private String uuid;
-    private int level;
+    private int sent;
 
     private boolean enabled;
     /**
@@ -33,8 +33,8 @@ public class MapMarker {
     private String label;
     private String subtitle;
     private String note;
-    private int count;
-    private int index;
+    private int imageWidth;
+    private int imageHeight;
 
     private double latitude;
     private double longitude;
@@ -44,23 +44,23 @@ public class MapMarker {
 
     public static class MapMarkerBuilder {
 
-        private int sourceId;
-        private int targetId;
+        private int messageType;
+        private int source;
         private Bitmap bitmap;
-        private String title;
+        private String text;
         private String key;
         private long timestamp;
         private int state;
         private String uuid;
-        private int level;
+        private int sent;
 
         private boolean enabled;
 
         private String label;
         private String subtitle;
         private String note;
-        private int count;
-        private int index;
+        private int imageWidth;
+        private int imageHeight;
 
         private double latitude;
         private double longitude;
@@ -69,16 +69,16 @@ public class MapMarker {
         }
 
         /**
-         * Shortcut for the two ids; the other fields keep Java defaults (null, 0, false) until
+         * Shortcut for type and source; the other fields keep Java defaults (null, 0, false) until
          * set.
          */
-        public MapMarkerBuilder(int sourceId, int targetId) {
-            this.sourceId = sourceId;
-            this.targetId = targetId;
+        public MapMarkerBuilder(int messageType, int source) {
+            this.messageType = messageType;
+            this.source = source;
         }
 
-        public MapMarkerBuilder setTitle(String title) {
-            this.title = title;
+        public MapMarkerBuilder setText(String text) {
+            this.text = text;
             return this;
         }
 
@@ -122,13 +122,13 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setLevel(int level) {
-            this.level = level;
+        public MapMarkerBuilder setSent(int sent) {
+            this.sent = sent;
             return this;
         }
 
-        public MapMarkerBuilder setSourceId(int sourceId) {
-            this.sourceId = sourceId;
+        public MapMarkerBuilder setMessageType(int messageType) {
+            this.messageType = messageType;
             return this;
         }
 
@@ -142,13 +142,13 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setCount(int count) {
-            this.count = count;
+        public MapMarkerBuilder setImageWidth(int imageWidth) {
+            this.imageWidth = imageWidth;
             return this;
         }
 
-        public MapMarkerBuilder setIndex(int index) {
-            this.index = index;
+        public MapMarkerBuilder setImageHeight(int imageHeight) {
+            this.imageHeight = imageHeight;
             return this;
         }
 
@@ -162,8 +162,8 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setTargetId(int targetId) {
-            this.targetId = targetId;
+        public MapMarkerBuilder setSource(int source) {
+            this.source = source;
             return this;
         }
 
@@ -173,21 +173,21 @@ public class MapMarker {
          */
         public MapMarker build() {
             MapMarker mapMarker = new MapMarker();
-            mapMarker.sourceId = this.sourceId;
-            mapMarker.targetId = this.targetId;
+            mapMarker.messageType = this.messageType;
+            mapMarker.source = this.source;
             mapMarker.bitmap = this.bitmap;
-            mapMarker.title = this.title;
+            mapMarker.text = this.text;
             mapMarker.key = this.key;
             mapMarker.timestamp = this.timestamp;
             mapMarker.state = this.state;
             mapMarker.uuid = this.uuid;
-            mapMarker.level = this.level;
+            mapMarker.sent = this.sent;
             mapMarker.enabled = this.enabled;
             mapMarker.label = this.label;
             mapMarker.subtitle = this.subtitle;
             mapMarker.note = this.note;
-            mapMarker.count = this.count;
-            mapMarker.index = this.index;
+            mapMarker.imageWidth = this.imageWidth;
+            mapMarker.imageHeight = this.imageHeight;
             mapMarker.latitude = this.latitude;
             mapMarker.longitude = this.longitude;
             return mapMarker;
@@ -211,20 +211,20 @@ public class MapMarker {
         this.enabled = enabled;
     }
 
-    public int getSourceId() {
-        return this.sourceId;
+    public int getMessageType() {
+        return this.messageType;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public int getTargetId() {
-        return this.targetId;
+    public int getSource() {
+        return this.source;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getText() {
+        return this.text;
     }
 
     public long getTimestamp() {
@@ -235,8 +235,8 @@ public class MapMarker {
         return this.state;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getSent() {
+        return this.sent;
     }
 
     public String getUuid() {
@@ -263,12 +263,12 @@ public class MapMarker {
         return this.note;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getImageWidth() {
+        return this.imageWidth;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getImageHeight() {
+        return this.imageHeight;
     }
 
     public double getLatitude() {

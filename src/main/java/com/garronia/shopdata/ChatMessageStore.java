@@ -54,11 +54,11 @@ public class ChatMessageStore {
                     // follow columns 1 to 14.
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
-                    builder.setSourceId(res.getInt(2));
-                    builder.setTitle(res.getString(3));
-                    builder.setTargetId(res.getInt(4));
+                    builder.setMessageType(res.getInt(2));
+                    builder.setText(res.getString(3));
+                    builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
-                    builder.setLevel(res.getInt(6));
+                    builder.setSent(res.getInt(6));
                     // Enabled is not stored in the table, so every loaded message comes back
                     // enabled.
                     builder.setEnabled(true);
@@ -66,8 +66,8 @@ public class ChatMessageStore {
                     builder.setLabel(res.getString(8));
                     builder.setSubtitle(res.getString(9));
                     builder.setNote(res.getString(10));
-                    builder.setCount(res.getInt(11));
-                    builder.setIndex(res.getInt(12));
+                    builder.setImageWidth(res.getInt(11));
+                    builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
                     builder.setLongitude(res.getDouble(14));
 
@@ -118,18 +118,18 @@ public class ChatMessageStore {
                     MapMarker.MapMarkerBuilder builder = new MapMarker.MapMarkerBuilder();
                     builder.setKey(res.getString(7));
                     builder.setTimestamp(res.getLong(1));
-                    builder.setSourceId(res.getInt(2));
-                    builder.setTitle(res.getString(3));
-                    builder.setTargetId(res.getInt(4));
+                    builder.setMessageType(res.getInt(2));
+                    builder.setText(res.getString(3));
+                    builder.setSource(res.getInt(4));
                     builder.setState(res.getInt(5));
-                    builder.setLevel(res.getInt(6));
+                    builder.setSent(res.getInt(6));
                     builder.setEnabled(true);
 
                     builder.setLabel(res.getString(8));
                     builder.setSubtitle(res.getString(9));
                     builder.setNote(res.getString(10));
-                    builder.setCount(res.getInt(11));
-                    builder.setIndex(res.getInt(12));
+                    builder.setImageWidth(res.getInt(11));
+                    builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
                     builder.setLongitude(res.getDouble(14));
 
@@ -200,20 +200,20 @@ public class ChatMessageStore {
             ContentValues values = new ContentValues();
             values.put("msg_id", message.getKey());
             values.put("created", message.getTimestamp());
-            values.put("message_type", message.getSourceId());
-            values.put("message", message.getTitle());
+            values.put("message_type", message.getMessageType());
+            values.put("message", message.getText());
 
-            values.put("source", message.getTargetId());
+            values.put("source", message.getSource());
             values.put("is_read", message.getState());
 
-            values.put("is_sent", message.getLevel());
+            values.put("is_sent", message.getSent());
 
             values.put("large_image_path", message.getLabel());
             values.put("medium_image_path", message.getSubtitle());
             values.put("small_image_path", message.getNote());
 
-            values.put("image_width", message.getCount());
-            values.put("image_height", message.getIndex());
+            values.put("image_width", message.getImageWidth());
+            values.put("image_height", message.getImageHeight());
 
             values.put("latitude", message.getLatitude());
             values.put("longitude", message.getLongitude());
@@ -283,20 +283,20 @@ public class ChatMessageStore {
             // so a different key in updateMessage re-keys the row.
             values.put("msg_id", updateMessage.getKey());
             values.put("created", updateMessage.getTimestamp());
-            values.put("message_type", updateMessage.getSourceId());
-            values.put("message", updateMessage.getTitle());
+            values.put("message_type", updateMessage.getMessageType());
+            values.put("message", updateMessage.getText());
 
-            values.put("source", updateMessage.getTargetId());
+            values.put("source", updateMessage.getSource());
             values.put("is_read", updateMessage.getState());
 
-            values.put("is_sent", updateMessage.getLevel());
+            values.put("is_sent", updateMessage.getSent());
 
             values.put("large_image_path", updateMessage.getLabel());
             values.put("medium_image_path", updateMessage.getSubtitle());
             values.put("small_image_path", updateMessage.getNote());
 
-            values.put("image_width", updateMessage.getCount());
-            values.put("image_height", updateMessage.getIndex());
+            values.put("image_width", updateMessage.getImageWidth());
+            values.put("image_height", updateMessage.getImageHeight());
 
             values.put("latitude", updateMessage.getLatitude());
             values.put("longitude", updateMessage.getLongitude());
@@ -342,20 +342,20 @@ public class ChatMessageStore {
                     ContentValues values = new ContentValues();
                     values.put("msg_id", message.getKey());
                     values.put("created", message.getTimestamp());
-                    values.put("message_type", message.getSourceId());
-                    values.put("message", message.getTitle());
+                    values.put("message_type", message.getMessageType());
+                    values.put("message", message.getText());
 
-                    values.put("source", message.getTargetId());
+                    values.put("source", message.getSource());
                     values.put("is_read", message.getState());
 
-                    values.put("is_sent", message.getLevel());
+                    values.put("is_sent", message.getSent());
 
                     values.put("large_image_path", message.getLabel());
                     values.put("medium_image_path", message.getSubtitle());
                     values.put("small_image_path", message.getNote());
 
-                    values.put("image_width", message.getCount());
-                    values.put("image_height", message.getIndex());
+                    values.put("image_width", message.getImageWidth());
+                    values.put("image_height", message.getImageHeight());
 
                     values.put("latitude", message.getLatitude());
                     values.put("longitude", message.getLongitude());
