@@ -30,9 +30,9 @@ public class MapMarker {
      */
     private boolean selected;
 
-    private String label;
-    private String subtitle;
-    private String note;
+    private String largeImagePath;
+    private String mediumImagePath;
+    private String smallImagePath;
     private int imageWidth;
     private int imageHeight;
 
@@ -56,9 +56,9 @@ public class MapMarker {
 
         private boolean enabled;
 
-        private String label;
-        private String subtitle;
-        private String note;
+        private String largeImagePath;
+        private String mediumImagePath;
+        private String smallImagePath;
         private int imageWidth;
         private int imageHeight;
 
@@ -82,8 +82,8 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setSubtitle(String subtitle) {
-            this.subtitle = subtitle;
+        public MapMarkerBuilder setMediumImagePath(String mediumImagePath) {
+            this.mediumImagePath = mediumImagePath;
             return this;
         }
 
@@ -132,13 +132,13 @@ public class MapMarker {
             return this;
         }
 
-        public MapMarkerBuilder setLabel(String label) {
-            this.label = label;
+        public MapMarkerBuilder setLargeImagePath(String largeImagePath) {
+            this.largeImagePath = largeImagePath;
             return this;
         }
 
-        public MapMarkerBuilder setNote(String note) {
-            this.note = note;
+        public MapMarkerBuilder setSmallImagePath(String smallImagePath) {
+            this.smallImagePath = smallImagePath;
             return this;
         }
 
@@ -183,9 +183,9 @@ public class MapMarker {
             mapMarker.uuid = this.uuid;
             mapMarker.sent = this.sent;
             mapMarker.enabled = this.enabled;
-            mapMarker.label = this.label;
-            mapMarker.subtitle = this.subtitle;
-            mapMarker.note = this.note;
+            mapMarker.largeImagePath = this.largeImagePath;
+            mapMarker.mediumImagePath = this.mediumImagePath;
+            mapMarker.smallImagePath = this.smallImagePath;
             mapMarker.imageWidth = this.imageWidth;
             mapMarker.imageHeight = this.imageHeight;
             mapMarker.latitude = this.latitude;
@@ -251,16 +251,16 @@ public class MapMarker {
         return this.selected;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getLargeImagePath() {
+        return this.largeImagePath;
     }
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public String getMediumImagePath() {
+        return this.mediumImagePath;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getSmallImagePath() {
+        return this.smallImagePath;
     }
 
     public int getImageWidth() {

@@ -63,9 +63,9 @@ public class ChatMessageStore {
                     // enabled.
                     builder.setEnabled(true);
 
-                    builder.setLabel(res.getString(8));
-                    builder.setSubtitle(res.getString(9));
-                    builder.setNote(res.getString(10));
+                    builder.setLargeImagePath(res.getString(8));
+                    builder.setMediumImagePath(res.getString(9));
+                    builder.setSmallImagePath(res.getString(10));
                     builder.setImageWidth(res.getInt(11));
                     builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
@@ -125,9 +125,9 @@ public class ChatMessageStore {
                     builder.setSent(res.getInt(6));
                     builder.setEnabled(true);
 
-                    builder.setLabel(res.getString(8));
-                    builder.setSubtitle(res.getString(9));
-                    builder.setNote(res.getString(10));
+                    builder.setLargeImagePath(res.getString(8));
+                    builder.setMediumImagePath(res.getString(9));
+                    builder.setSmallImagePath(res.getString(10));
                     builder.setImageWidth(res.getInt(11));
                     builder.setImageHeight(res.getInt(12));
                     builder.setLatitude(res.getDouble(13));
@@ -208,9 +208,9 @@ public class ChatMessageStore {
 
             values.put("is_sent", message.getSent());
 
-            values.put("large_image_path", message.getLabel());
-            values.put("medium_image_path", message.getSubtitle());
-            values.put("small_image_path", message.getNote());
+            values.put("large_image_path", message.getLargeImagePath());
+            values.put("medium_image_path", message.getMediumImagePath());
+            values.put("small_image_path", message.getSmallImagePath());
 
             values.put("image_width", message.getImageWidth());
             values.put("image_height", message.getImageHeight());
@@ -291,9 +291,9 @@ public class ChatMessageStore {
 
             values.put("is_sent", updateMessage.getSent());
 
-            values.put("large_image_path", updateMessage.getLabel());
-            values.put("medium_image_path", updateMessage.getSubtitle());
-            values.put("small_image_path", updateMessage.getNote());
+            values.put("large_image_path", updateMessage.getLargeImagePath());
+            values.put("medium_image_path", updateMessage.getMediumImagePath());
+            values.put("small_image_path", updateMessage.getSmallImagePath());
 
             values.put("image_width", updateMessage.getImageWidth());
             values.put("image_height", updateMessage.getImageHeight());
@@ -350,9 +350,9 @@ public class ChatMessageStore {
 
                     values.put("is_sent", message.getSent());
 
-                    values.put("large_image_path", message.getLabel());
-                    values.put("medium_image_path", message.getSubtitle());
-                    values.put("small_image_path", message.getNote());
+                    values.put("large_image_path", message.getLargeImagePath());
+                    values.put("medium_image_path", message.getMediumImagePath());
+                    values.put("small_image_path", message.getSmallImagePath());
 
                     values.put("image_width", message.getImageWidth());
                     values.put("image_height", message.getImageHeight());

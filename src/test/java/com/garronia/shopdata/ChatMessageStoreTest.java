@@ -21,7 +21,7 @@ public class ChatMessageStoreTest {
 
     private static MapMarker message(String key, long created, String text) {
         return new MapMarker.MapMarkerBuilder(1, 2).setKey(key).setUuid(key).setTimestamp(created)
-                .setText(text).setLabel("large/" + key).setImageWidth(640).setImageHeight(480)
+                .setText(text).setLargeImagePath("large/" + key).setImageWidth(640).setImageHeight(480)
                 .setLatitude(13.75).setLongitude(100.5).build();
     }
 
@@ -45,7 +45,7 @@ public class ChatMessageStoreTest {
         MapMarker seven = recent.get(0);
         assertEquals(1, seven.getMessageType());
         assertEquals(2, seven.getSource());
-        assertEquals("large/m7", seven.getLabel());
+        assertEquals("large/m7", seven.getLargeImagePath());
         assertEquals(640, seven.getImageWidth());
         assertEquals(480, seven.getImageHeight());
         assertEquals(100.5, seven.getLongitude(), 0);
